@@ -288,7 +288,7 @@ public final class Actor {
     public static boolean bossIntro;
     public static int tickCount;
     public static int lastTick;
-    public static final int[] colorTable;
+    public static int[] colorTable;
     private static int animStep;
   public int index;
   public int counter;
@@ -394,7 +394,7 @@ public final class Actor {
     public boolean flagged;
     public static boolean globalHidden;
     public static boolean globalFrozen;
-    static final int[] offsets;
+    static int[] offsets;
     public static int[] sharedData;
     public static int limitX;
     public static int limitY;
@@ -498,16 +498,16 @@ public final class Actor {
     public boolean ghost;
     public int animFrame2;
     public static Actor[] spawnPool;
-    static final int[] frameTable;
-    static final int[] delayTable;
-    static final int[] rangeTable;
+    static int[] frameTable;
+    static int[] delayTable;
+    static int[] rangeTable;
     public static int[] bossData;
     public static boolean introShown;
     public static int introStep;
     public static int[] stageData;
     public static int stageIndex;
     public static boolean stageCleared;
-    public static final int[] stageTable;
+    public static int[] stageTable;
     public static boolean tutorialShown;
     public static int hintIndex;
     public static boolean triggerActive;
@@ -527,14 +527,14 @@ public final class Actor {
     public static Actor[] mounts;
     public static int[] valueTable;
     public static boolean initialized;
-    public static final int[] directionOffsets;
+    public static int[] directionOffsets;
     public static Graphics graphics;
     public static boolean keySoft1;
     public static boolean keySoft2;
     public static short[] tileData;
     public static boolean redraw;
     public static int difficulty;
-    public static final int[] levelTable;
+    public static int[] levelTable;
     public static int[] columnTable;
     public static int[] rowTable;
     private static int lastShift;
@@ -576,10 +576,10 @@ public final class Actor {
     public static int solidCount;
     public static Actor[] linkedActors;
     public static Actor[] attackActors;
-    static final int[] frameOffsets;
+    static int[] frameOffsets;
     public static boolean introSeen;
     public static boolean tutorialSeen;
-    public static final int[] pathOffsets;
+    public static int[] pathOffsets;
     public static boolean healthHintShown;
     public static boolean magicHintShown;
     public static boolean hintThreeShown;
@@ -631,7 +631,7 @@ public final class Actor {
     public static boolean sequenceStarted;
     public static boolean globalPause;
     public boolean turning;
-    public static final int[] directionTable;
+    public static int[] directionTable;
     public static int stickTime;
     private int idleCounter;
     private boolean storedFacing;
@@ -892,6 +892,19 @@ public final class Actor {
     final void setParent(Actor p) {
         if (this.parent != null) this.parent = null;
         if (p != null) this.parent = p;
+    }
+
+    // Only this side of the link is dropped; the parent stays in play.
+    final void releaseParent() {
+        this.parent = null;
+    }
+
+    // A dying child hands its parent the given state and timer, so a waiting parent starts again.
+    final void wakeParent(int newState, int delay) {
+        if (this.parent != null) {
+            this.parent.setState(newState);
+            this.parent.timer = delay;
+        }
     }
 
     final void setRider(Actor t)
@@ -1183,6 +1196,11 @@ public final class Actor {
         }
 
         return true;
+    }
+
+    // The same test as containsRect with the arguments the other way round: box lies inside area.
+    static final boolean isInside(int[] box, int[] area) {
+        return containsRect(area, box);
     }
 
     /**
@@ -1727,6 +1745,13 @@ public final class Actor {
         return tryAttack(true);
     }
 
+    // The strike lands once, when it starts, on a player still inside the box that began it.
+    private final void startAttack() {
+        if (intersects(Game.player.bounds, screenBox)) {
+            Game.player.onCollide(4, lookupFrame(1), 0, this);
+        }
+    }
+
     private void applyHit(int damage, boolean canStagger) {
         this.spawnChild(39, 17, 29, 0, -25, 302, false);
         effectSpawner.timer = 1000;
@@ -1781,6 +1806,11 @@ public final class Actor {
 
     private void takeHit(int damage) {
         applyHit(damage, true);
+    }
+
+    // A hit that does no damage still shows the flinch animation 8.
+    private final void deflect() {
+        changeAnim(8);
     }
 
 
@@ -2821,7 +2851,7 @@ public final class Actor {
                 if (kind == 0) {
                     // The player does not move by time-scaled velocity in these states, or while
                     // riding or being carried. It takes raw velocity instead.
-                    if (kind2 == 2 || kind2 == 3 || kind2 == 4 || kind2 == 5 || checkAtTop() || state == 2
+                    if (kind2 == 2 || kind2 == 3 || kind2 == 4 || kind2 == 5 || isClimbable() || state == 2
                             || Game.player.parent != null || riding != null) {
                         move = 0;
                     }
@@ -2984,7 +3014,7 @@ public final class Actor {
                     }
                     if (kind2 >= 15 && kind2 <= 17) {
                         tickWait();
-                        setPathOffset(0);
+                        applyVerticalSpeed(0);
                         if (timer < 0) {
                             changeAnim(0);
                         }
@@ -3619,6 +3649,12 @@ public final class Actor {
       anchorX2 = bounds[0] + bounds[2] >> 1;
       anchorY = bounds[1] + bounds[3] >> 1;
   }
+
+    // A teleported actor is pushed out of any wall or floor it was put into.
+    private final void applyPosition() {
+        settle(true, true);
+    }
+
   private boolean facingFlag() { if (facingLeft) return flagK; return flagJ; }
   private static boolean isSolid(int i)  { return false; }
   private static boolean isClimbable() {
@@ -3627,6 +3663,12 @@ public final class Actor {
   private static boolean isSwimmable() {
       switch (Game.player.kind2) { case 16: case 18: case 22: case 23: return true; default: return false; }
   }
+
+    // Animation 10 is the crouch and 12 the move down into it.
+    private static final boolean isCrouchState(int anim) {
+        return anim == 10 || anim == 12;
+    }
+
   private void updatePair() {
       switch (state) {
           case 0:
@@ -3959,7 +4001,7 @@ public final class Actor {
                 applyPowerBoost();
                 break;
             case 24:
-                if (!continueSpecialMove()) tryAction();
+                if (!updateChase()) tryAction();
                 break;
             // Final kind2. The game resets the player's velocity and returns, so no further
             // input is read.
@@ -4093,7 +4135,7 @@ public final class Actor {
             startJump(1536);
         }
         // steering while airborne
-        if ((Game.isKeyPressed(12378) || Game.isKeyHeld(12378)) && 15 != kind2 && 21 != kind2 && !isMovementLocked()
+        if ((Game.isKeyPressed(12378) || Game.isKeyHeld(12378)) && 15 != kind2 && 21 != kind2 && !isSwimmable()
                 && !onGround && riding == null && 2 != state && !inWater) {
             if (Game.isKeyPressed(4114) || Game.isKeyHeld(4114)) {
                 velX = -1024;
@@ -5158,7 +5200,7 @@ public final class Actor {
 
         }
 
-        if (!isBusy() && !isLocked() &&
+        if (!isClimbable() && !isSwimmable() &&
                 kind2 != 25 && scrollSpeed >= 12) {
 
             changeAnim(0);
@@ -5364,6 +5406,15 @@ public final class Actor {
 
     }
 
+    // Held direction keys, not velocity: a forced scroll moves the player without any input.
+    private static final boolean isMovingLeft() {
+        return Game.isKeyHeld(4112);
+    }
+
+    private static final boolean isMovingRight() {
+        return Game.isKeyHeld(8256);
+    }
+
     private void checkCollision() {
 
         // Scroll mode2 3 keeps the player at least 33 units below the camera top within the active
@@ -5447,7 +5498,7 @@ public final class Actor {
 
                     linked.setState(103);
 
-                    linked.drop(true, true);
+                    linked.settle(true, true);
 
                     setRider((Actor) null);
 
@@ -6090,6 +6141,12 @@ public final class Actor {
 
     }
 
+    // The holder marks what it carries with 0x100. Letting go drops only that mark; the holder
+    // keeps its link, so it does not spawn a new item.
+    public final void release() {
+        flags &= ~0x100;
+    }
+
     private void updateMoveAi() {
 
         if (cooldown != -1 && linked == null) {
@@ -6124,7 +6181,7 @@ public final class Actor {
 
                         linked.setState(103);
 
-                        linked.drop(true, true);
+                        linked.settle(true, true);
 
                         setRider((Actor) null);
 
@@ -6416,7 +6473,7 @@ public final class Actor {
 
         // Gravity-style settling applies while airborne or when moving with mode2 1; grounded
         // actors settle without it.
-        if (state != 0 && moveMode() == 1) {
+        if (state != 0 && flagBit() == 1) {
 
             applyGroundPhysics(true);
 
@@ -6550,7 +6607,7 @@ public final class Actor {
                 velX <<= 1;
             }
             // Horizontal chase is clamped to one of two shared range tables picked by subtype.
-            limitRange(subType() == 1 ? speedTableAlt : speedTable);
+            layoutScreenBox(subType() == 1 ? speedTableAlt : speedTable);
             if (intersects(Game.player.bounds, screenBox))
             {
                 setState(102);
@@ -6685,7 +6742,7 @@ public final class Actor {
             {
                 fallUntilLanded();
             }
-            if (!intersects(Game.player.bounds, boxBounds) && !contains(boxBounds, Game.player.bounds))
+            if (!intersects(Game.player.bounds, boxBounds) && !containsRect(boxBounds, Game.player.bounds))
             {
                 break;
             }
@@ -6733,7 +6790,7 @@ public final class Actor {
                 }
                 if (onGround)
                 {
-                    settle();
+                    snapToFloor();
                     if (animTick == 1)
                     {
                         setState(102);
@@ -6800,7 +6857,7 @@ public final class Actor {
             settle(true, true);
             if (dying)
             {
-                tickActionTimer();
+                tickIdle();
                 if (cooldown3 <= 0)
                 {
                     velX = 0;
@@ -7562,14 +7619,14 @@ public final class Actor {
         // Here angle and baseY act as per-axis deceleration. When settleMotion2 reports an axis
         // settled, that axis stops; otherwise it keeps decelerating. Contact damage is taken from
         // cooldown3, set by the spawner.
-        if (settleMotion2(velX, angle))
+        if (approachZero(velX, angle))
         {
             velX = 0;
         } else
         {
             accelX = angle;
         }
-        if (settleMotion2(velY, baseY))
+        if (approachZero(velY, baseY))
         {
             velY = 0;
         } else
@@ -7635,7 +7692,7 @@ public final class Actor {
         if (firstLink == null) {
             firstLink = Game.room;
         }
-        updateSensors();
+        tickIdle();
         switch (state) {
             case 0:
                 if (intersects(Game.player.bounds, boxBounds)) {
@@ -7681,7 +7738,7 @@ public final class Actor {
                 if (riding == this) {
                     riding = null;
                 }
-                destroy(true);
+                reset(true);
                 return;
             case 101:
                 facePlayerIfFar(256);
@@ -7755,14 +7812,14 @@ public final class Actor {
                 if (riding == this) {
                     riding = null;
                 }
-                destroy(true);
+                reset(true);
                 return;
             default:
                 break;
         }
         // checkRemoved may have deleted this actor during the switch, so nothing below may touch
         // it in that case.
-        if (checkRemoved()) {
+        if (updateState3()) {
             return;
         }
         // A touch outside the carrierActor states forces a drop into 104 or 105 and starts a 500
@@ -7795,7 +7852,7 @@ public final class Actor {
         resolveCollisions();
         updateRiders();
         if (firstLink != Game.room) {
-            destroy(false);
+            reset(false);
         }
     }
 
@@ -8147,6 +8204,11 @@ public final class Actor {
         return false;
     }
 
+    // Allows the next attack or hit that attackTriggered keeps to one per state.
+    private final void resetContact() {
+        attackTriggered = false;
+    }
+
     private boolean isPushableKind() {
         if (kind != 2 && kind != 3 && kind != 1 && kind != 14 && kind != 70) {
             return false;
@@ -8162,6 +8224,13 @@ public final class Actor {
         accelY = 320;
         if (Game.player != this && state != 2) {
             setState(1);
+        }
+    }
+
+    // Gravity for an actor that is neither on the ground nor riding another actor.
+    private final void tickMotion(int gravity) {
+        if (!onGround && platform == null) {
+            accelY = gravity;
         }
     }
 
@@ -8183,7 +8252,7 @@ public final class Actor {
                         silentRemoval = false;
                         return;
                     }
-                    destroy(false);
+                    reset(false);
                 }
                 return;
             }
@@ -8225,6 +8294,20 @@ public final class Actor {
             markerActor = null;
         }
         markerActor = effectSpawner;
+    }
+
+    // Scene 1 is the hold: holdFlag stays set until state 126 lets go of the player.
+    private final void triggerScene(int scene) {
+        holdFlag = scene == 1;
+    }
+
+    // A looping effect goes on the music channel, a one-shot one is played as a sound.
+    private final void queueEffect(int id, boolean loop) {
+        if (loop) {
+            Game.setMusic(id);
+        } else {
+            Game.playSound(id);
+        }
     }
 
     /**
@@ -8480,7 +8563,7 @@ public final class Actor {
                 // The grab needs both overlap and a key press. It hands the player over to
                 // jumpFrames and starts scene 0.
                 if (intersects(screenBox, Game.player.bounds) && Game.isKeyPressed(65568)) {
-                    Game.player.capture(jumpFrames);
+                    Game.player.setPath(jumpFrames);
                     removeChild();
                     Game.removeActor(badge);
                     badge = null;
@@ -8512,7 +8595,7 @@ public final class Actor {
                 // releasing the player.
                 if (!captureActive) {
                     setState(125);
-                    Game.player.release(frameCounts);
+                    Game.player.startWaypoints(frameCounts);
                 }
                 break;
             case 125:
@@ -8539,7 +8622,7 @@ public final class Actor {
                     holdFlag = false;
                     setState(127);
                     removeChild();
-                    Game.player.release(climbFrames);
+                    Game.player.startWaypoints(climbFrames);
                 }
                 break;
             case 127:
@@ -8942,6 +9025,11 @@ public final class Actor {
                 Game.removeActor(actor);
             }
         }
+    }
+
+    // The boss's minions and effects go at once, not on its next tick in state 3.
+    private final void clearScene() {
+        clearAll(false);
     }
 
     private Actor spawnMarker() {
@@ -9725,6 +9813,12 @@ public final class Actor {
         Game.removeActor(actor);
     }
 
+    // Undoes a trigger's hold the same way as the player leaving its window.
+    public final void releaseTarget() {
+        stickTime = 0;
+        flags &= ~0x10;
+    }
+
     // カメラ範囲ゾーンの更新
     private void updateCameraZone() {
         // Nothing in this method runs while Game.cameraLocked is set, so zone flags and camera
@@ -10315,6 +10409,13 @@ public final class Actor {
         posY = hangTarget.bounds[1] - 2 + offset;
         settle(true, false);
         checkLanding(0, bounds);
+    }
+
+    // The sprite faces the way the actor moves; when it stands still the facing is kept.
+    private final void animate() {
+        if (velX != 0) {
+            facingLeft = velX < 0;
+        }
     }
 
     private void collideWithOthers() {
@@ -11852,6 +11953,13 @@ public final class Actor {
         timer -= Game.frameTime;
     }
 
+    // A spent countdown starts again from zero; a delay that is still running is kept.
+    private final void resetTimer() {
+        if (timer < 0) {
+            timer = 0;
+        }
+    }
+
     private void tickIdle() {
         cooldown3 -= Game.frameTime;
     }
@@ -11993,6 +12101,19 @@ public final class Actor {
         out[1] += cy;
     }
 
+    // Writes into out the point dist pixels from (x0, y0) towards (x1, y1).
+    public static final void pointAlongLine(int x0, int y0, int x1, int y1, int dist, int[] out) {
+        int len = Game.distance(x1 - x0, y1 - y0);
+        // A line of length 0 has no direction, so the point stays at its start.
+        if (len == 0) {
+            out[0] = x0;
+            out[1] = y0;
+            return;
+        }
+        out[0] = x0 + (x1 - x0) * dist / len;
+        out[1] = y0 + (y1 - y0) * dist / len;
+    }
+
     public static final boolean sameSign(int first, int second) {
         // Zero counts as matching either sign, so a zero numerator always passes the tests in the
         // segment routines.
@@ -12000,6 +12121,14 @@ public final class Actor {
             return true;
         }
         return false;
+    }
+
+    // True when vel is 0 or one more step of decel would reach or pass 0.
+    private static final boolean approachZero(int vel, int decel) {
+        if (vel == 0) {
+            return true;
+        }
+        return vel > 0 ? vel + decel <= 0 : vel + decel >= 0;
     }
 
     private int towardPlayerX(int step) {
@@ -12010,6 +12139,16 @@ public final class Actor {
             return step;
         }
         return -step;
+    }
+
+    private final int dirFacing(int step) {
+        return facingLeft ? -step : step;
+    }
+
+    // Pushes the actor away from the player, and vertically by vy.
+    private final void applyKnockback(int vx, int vy) {
+        velX = -towardPlayerX(vx);
+        velY = vy;
     }
 
     private void faceAwayFromPlayer() {
@@ -12053,6 +12192,22 @@ public final class Actor {
         velX = 0;
     }
 
+    // Moves by one tick of velocity at once, so the actor is on its target this frame.
+    private final void applyVelocity() {
+        posX += velX >> 8;
+        posY += velY >> 8;
+    }
+
+    // Caps horizontal speed at the size of max.
+    private final void clampSpeed(int max) {
+        max = abs(max);
+        if (velX > max) {
+            velX = max;
+        } else if (velX < -max) {
+            velX = -max;
+        }
+    }
+
     public static final void startOverride(int target, int value) {
         overrideActive = true;
         overrideValue = value;
@@ -12065,6 +12220,21 @@ public final class Actor {
         overrideActive = false;
         // stopOverride leaves overrideTarget and overrideStep as they were.
         overrideValue = -1;
+    }
+
+    // Slow motion for update3: every kind (kind 0) or one kind runs at 1/factor speed. tickCount
+    // -1 means no slowed tick has been counted yet.
+    public static final void setSelection(int factor, int onlyKind) {
+        charging = true;
+        mode = factor;
+        lastSelected = onlyKind;
+        tickCount = -1;
+    }
+
+    // Ends slow motion; mode keeps its last factor.
+    public static final void clearSelection() {
+        charging = false;
+        lastSelected = -1;
     }
 
     public final void applyVerticalSpeed(int speed) {
@@ -12156,6 +12326,15 @@ public final class Actor {
         facingLeft = Game.player.posX < posX;
     }
 
+    // 1 when the player is to the left, else 0.
+    private final int facingValue() {
+        return Game.player.posX < posX ? 1 : 0;
+    }
+
+    private final void setFacing(boolean left) {
+        facingLeft = left;
+    }
+
     public final void attachSpawnedChild(int type, int childX, int childY) {
         if (child == null) {
             // spawnChild is assumed to leave the new actor in effectSpawner. It is cleared
@@ -12187,6 +12366,11 @@ public final class Actor {
             Game.removeActor(child);
             child = null;
         }
+    }
+
+    // Makes the given actor the one a cut-scene looks at.
+    public final void focusOn(Actor actor) {
+        focusActor = actor;
     }
 
     // Writes the tile value into every grid cell covered by the box.
@@ -13309,7 +13493,7 @@ public final class Actor {
             default:
                 break;
         }
-        if(checkRemoved())
+        if(updateState3())
         {
             return;
         }
@@ -13756,7 +13940,7 @@ public final class Actor {
                         // A projectile is fired only when no target2 is linked. It is reached
                         // through effectSpawner, which is the actor spawnProjectile just created.
                         if (this.target2 == null) {
-                            this.spawnProjectile(this.towardPlayerX(2), 4);
+                            this.spawnHeld(this.towardPlayerX(2), 4);
                             effectSpawner.attacking = true;
                         }
                         break;

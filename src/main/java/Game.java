@@ -1,0 +1,822 @@
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The game screen and its loop: key bits, the level and its actors, the camera, the HUD, the
+ * message box, checkpoints and the save image. The view is 132 x 176 px; tiles are 12 px.
+ */
+public class Game extends Canvas implements Runnable {
+    static final int VIEW_W = 132, VIEW_H = 176, TILE = 12, TICK_MS = 66, MAX_ACTORS = 256;
+
+    // ---- loop and timing
+    public static int frameTime, animDelta = 1, frameCount, timeScale = 256, transitionTick, shakeTime;
+    public static boolean paused, frozen, worldFrozen, blinkOn, finished, effectsPaused, transitionActive;
+    static boolean running;
+    static long lastTime;
+
+    // ---- keys: bit n = digit n, 10 '*', 11 '#', 12..16 LEFT RIGHT UP DOWN FIRE
+    static int held, pressed;
+
+    // ---- actors
+    public static Actor[] actors = new Actor[MAX_ACTORS];
+    public static int actorCount;
+    public static Actor player, effect, sidekick, follower, escort, guide, focusActor, focusedActor, pickupMarker,
+            trackedActor, leadActor, referenceActor, pendingActor, pairFirst, pairSecond, arena, room, activeArea,
+            activeZone, viewActor, spawnPoint, checkpoint, respawnPoint;
+    public static int[] playerBox = new int[4];
+    public static int[] slotStates = new int[MAX_ACTORS];
+    public static int[] dropSlots = new int[3];
+    public static int dropCount, grabSlot, chainCount, chainTimer, enemyCount, shotCount;
+    public static boolean grabActive, pickupActive = true, bossActive;
+
+    // ---- level and tiles
+    public static int level, highestLevel, mapWidth, mapHeight, layerWidth, layerHeight, waterLevel;
+    public static int[] levelTypes = new int[9];
+    public static int[][] reachTable;
+    public static byte[] levelData;
+    public static short[] shortBuffer = new short[64];
+    public static int[] levelBounds = new int[4];
+    static int[] recordOffsets = new int[MAX_ACTORS], recordLengths = new int[MAX_ACTORS];
+    static int recordCount;
+    static byte[] tiles;
+    static int tilesW, tilesH;
+    static boolean[] layerVisible = { true, true, true };
+
+    // ---- camera
+    public static int cameraX, cameraY, cameraTargetX, cameraTargetY, activeZoneId, zoneType, lockedViewX = -1,
+            cameraOffsetY, screenHeight = VIEW_H, focusX, focusY, scrollMin, scrollMax;
+    public static int limitLeft, limitTop, limitRight, limitBottom, zoneLeft, zoneTop, zoneRight, zoneBottom;
+    public static boolean zoneActive, horizontalScroll, cameraLocked, keepCamera, zoneLocked;
+    public static int[] viewBounds = new int[4];
+
+    // ---- drawing
+    public static Graphics graphics;
+    public static Animation font, textBox;
+    public static Animation[] animations = new Animation[64];
+    public static boolean hudDirty = true;
+    static Image backBuffer;
+
+    // ---- maths
+    public static Random random = new Random();
+    static final int[] SIN90 = { 0, 4, 9, 13, 18, 22, 27, 31, 36, 40, 44, 49, 53, 58, 62, 66, 71, 75, 79, 83, 88, 92,
+            96, 100, 104, 108, 112, 116, 120, 124, 128, 132, 136, 139, 143, 147, 150, 154, 158, 161, 165, 168, 171,
+            175, 178, 181, 184, 187, 190, 193, 196, 199, 202, 204, 207, 210, 212, 215, 217, 219, 222, 224, 226, 228,
+            230, 232, 234, 236, 237, 239, 241, 242, 243, 245, 246, 247, 248, 249, 250, 251, 252, 253, 254, 254, 255,
+            255, 255, 256, 256, 256, 256 };
+
+    // ---- save image and stats
+    public static byte[] saveData = new byte[1040];
+    public static boolean shouldSaveOnExit, pendingSave, defaultEntry, extraMode, checkpointReached, autoSelect;
+    public static int lives = 3, keys, coins, score, currentProgress, worldFlagCount = 32;
+    public static short[] levelProgress = new short[9];
+    public static short[][] levelItems = new short[9][30];
+    public static byte[] worldFlags = new byte[32];
+    public static int health, maxHealth = 100, energy, maxEnergy = 100, power, maxPower = 100, stamina,
+            maxStamina = 100, magic, maxMagic = 100, reserve, maxReserve = 100, stageScore, stageBonus;
+    public static long lowEnergyTimer;
+
+    // ---- screen states, texts, scripts and events
+    public static int screenState, pendingScreen, gameMode, specialState = -1, scheduledState = -1, scheduledTicks;
+    public static String messageText = "";
+    public static int messageScroll, dialogTimer, dialogLine, dialogPage, dialogAnchorX, dialogAnchorY;
+    public static boolean eventActive;
+    public static int eventStage, eventCode, effectX, effectY;
+    public static int[] scriptStack = new int[16], scriptArgs = new int[16], scriptStatus = new int[16];
+    public static int scriptDepth;
+    static Vector texts;
+
+    public Game() {
+        // Full screen where the device allows it; the game draws its 132 x 176 view centred.
+        setFullScreenMode(true);
+        backBuffer = Image.createImage(VIEW_W, VIEW_H);
+        font = new Animation(-1);
+        textBox = new Animation(-1);
+        reachTable = readTable("/stats.txt");
+        texts = readLines("/texts.txt");
+        if (!loadSave()) {
+            startLevel(0);
+        }
+    }
+
+    // ================================================================ loop
+
+    public void run() {
+        running = true;
+        lastTime = System.currentTimeMillis();
+        while (running) {
+            long start = System.currentTimeMillis();
+            if (!paused) {
+                tick();
+            }
+            repaint();
+            serviceRepaints();
+            long wait = TICK_MS - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(wait > 5 ? wait : 5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** One step of the game: update every actor, move the camera, draw the frame. */
+    public final synchronized void tick() {
+        long now = System.currentTimeMillis();
+        frameTime = (int) (now - lastTime);
+        if (frameTime < 0) frameTime = 0;
+        if (frameTime > 200) frameTime = 200;
+        lastTime = now;
+        frameCount++;
+        Actor.tickCount++;
+        blinkOn = ((frameCount >> 2) & 1) == 0;
+        if (screenState == 5 || screenState == 14) {
+            // A message or dialog box holds play until a key dismisses it.
+            if (pressed != 0) setMode(0);
+        } else if (screenState == 12 || screenState == 15) {
+            endOfLife();
+        }
+        if (screenState != 5 && screenState != 12 && screenState != 15) {
+            for (int i = 0; i < actorCount; i++) {
+                Actor a = actors[i];
+                if (a != null) a.update3();
+            }
+        }
+        compact();
+        if (scheduledState >= 0 && --scheduledTicks <= 0) {
+            setMode(scheduledState);
+            scheduledState = -1;
+        }
+        if (shakeTime > 0) shakeTime--;
+        updateCamera();
+        draw();
+        pressed = 0;
+    }
+
+    /** Screen state 12 is "player dead or level over", 15 a deadly hazard. */
+    final void endOfLife() {
+        if (screenState == 15 || player == null || health <= 0 || player.kind2 == 9) {
+            restartAtCheckpoint();
+        } else {
+            startLevel(level + 1);
+        }
+    }
+
+    public final void pauseGame() {
+        paused = true;
+        held = pressed = 0;
+    }
+
+    public final void resumeGame() {
+        held = pressed = 0;
+        // The time spent paused is not handed to the actors as one long frame.
+        lastTime = System.currentTimeMillis();
+        paused = false;
+    }
+
+    protected void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.drawImage(backBuffer, (getWidth() - VIEW_W) / 2, (getHeight() - VIEW_H) / 2, Graphics.TOP | Graphics.LEFT);
+    }
+
+    // ================================================================ keys
+
+    final int keyBit(int keyCode) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) return 1 << (keyCode - KEY_NUM0);
+        if (keyCode == KEY_STAR) return 1 << 10;
+        if (keyCode == KEY_POUND) return 1 << 11;
+        int action = 0;
+        try {
+            action = getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+        switch (action) {
+            case LEFT: return 1 << 12;
+            case RIGHT: return 1 << 13;
+            case UP: return 1 << 14;
+            case DOWN: return 1 << 15;
+            case FIRE: return 1 << 16;
+        }
+        return 0;
+    }
+
+    protected void keyPressed(int keyCode) {
+        int b = keyBit(keyCode);
+        held |= b;
+        pressed |= b;
+    }
+
+    protected void keyReleased(int keyCode) {
+        held &= ~keyBit(keyCode);
+    }
+
+    public static final boolean isKeyHeld(int mask) {
+        return (held & mask) != 0;
+    }
+
+    public static final boolean isKeyPressed(int mask) {
+        return (pressed & mask) != 0;
+    }
+
+    public static final void resetKeys() {
+        held = pressed = 0;
+    }
+
+    // ================================================================ level
+
+    /** Starts level n from its data; without a file for it the game is finished. */
+    public static final void startLevel(int n) {
+        if (Game.class.getResourceAsStream("/level" + n + ".txt") == null) {
+            finished = true;
+            setMode(11);
+            return;
+        }
+        if (n != level || checkpoint == null) {
+            putShort(saveData, 16, (short) 0);
+        }
+        level = n;
+        if (level > highestLevel) highestLevel = level;
+        health = maxHealth;
+        energy = maxEnergy;
+        stamina = maxStamina;
+        magic = maxMagic;
+        reserve = maxReserve;
+        loadLevel();
+        shouldSaveOnExit = true;
+    }
+
+    /** Death: the level is loaded again and the player put back at the last checkpoint. */
+    static final void restartAtCheckpoint() {
+        health = maxHealth;
+        energy = maxEnergy;
+        loadLevel();
+    }
+
+    static final void loadLevel() {
+        Actor.resetState();
+        Actor.animCache.clear();
+        for (int i = 0; i < actorCount; i++) actors[i] = null;
+        actorCount = 0;
+        player = effect = checkpoint = respawnPoint = activeZone = arena = room = null;
+        screenState = 0;
+        scheduledState = -1;
+        zoneActive = false;
+        lockedViewX = -1;
+        bossActive = false;
+        resetKeys();
+        Vector lines = readLines("/level" + level + ".txt");
+        Vector recs = new Vector();
+        int bytes = 0, row = 0;
+        for (int i = 0; i < lines.size(); i++) {
+            String s = (String) lines.elementAt(i);
+            int[] v = numbers(s.substring(s.indexOf(' ') + 1));
+            if (s.startsWith("size ")) {
+                tilesW = v[0];
+                tilesH = v[1];
+                tiles = new byte[tilesW * tilesH];
+            } else if (s.startsWith("type ")) {
+                levelTypes[level] = v[0];
+            } else if (s.startsWith("row ")) {
+                for (int c = 0; c < tilesW && 4 + c < s.length(); c++) tiles[row * tilesW + c] = (byte) tileValue(s.charAt(4 + c));
+                row++;
+            } else if (s.startsWith("actor ")) {
+                recs.addElement(v);
+                bytes += v.length * 2;
+            }
+        }
+        mapWidth = layerWidth = tilesW * TILE;
+        mapHeight = layerHeight = tilesH * TILE;
+        levelBounds[0] = levelBounds[1] = 0;
+        levelBounds[2] = mapWidth;
+        levelBounds[3] = mapHeight;
+        // The records are kept as little-endian shorts: a respawning actor re-reads its own.
+        levelData = new byte[bytes];
+        int off = 0;
+        recordCount = recs.size();
+        for (int i = 0; i < recs.size(); i++) {
+            int[] v = (int[]) recs.elementAt(i);
+            short[] rec = new short[Math.max(v.length, 16)];
+            int start = off;
+            recordOffsets[i] = off;
+            recordLengths[i] = v.length;
+            for (int j = 0; j < v.length; j++) {
+                rec[j] = (short) v[j];
+                putShort(levelData, off, rec[j]);
+                off += 2;
+            }
+            Actor a = new Actor(rec, start, v.length);
+            addActor(a);
+            if (a.kind == 0 && player == null) player = a;
+            if (a.kind == 28 && effect == null) effect = a;
+        }
+        int cp = getShort(saveData, 16) - 1;
+        if (cp >= 0 && getByte(saveData, 14) == level && player != null) {
+            checkpoint = findActor(cp);
+            player.posX = getShort(saveData, 18);
+            player.posY = getShort(saveData, 20);
+            player.posX2 = player.posX << 8;
+            player.posY2 = player.posY << 8;
+            player.facingLeft = getShort(saveData, 22) != 0;
+        }
+        if (player != null) {
+            player.getHitBox();
+            playerBox = player.bounds;
+        }
+        updateCamera();
+    }
+
+    static final int tileValue(char c) {
+        if (c == '#') return 24;
+        if (c >= '0' && c <= '9') return c - '0';
+        if (c >= 'a' && c <= 'z') return c - 'a' + 10;
+        return 0;
+    }
+
+    public static final int tileAt(int col, int row) {
+        if (tiles == null || col < 0 || row < 0 || col >= tilesW || row >= tilesH) return 0;
+        return tiles[row * tilesW + col];
+    }
+
+    public static final int getTile(int col, int row) {
+        return tileAt(col, row);
+    }
+
+    public static final void setTile(int col, int row, int v) {
+        if (tiles != null && col >= 0 && row >= 0 && col < tilesW && row < tilesH) tiles[row * tilesW + col] = (byte) v;
+    }
+
+    public static final void setLayerVisible(boolean visible, int layer) {
+        layerVisible[layer] = visible;
+    }
+
+    // ================================================================ actors
+
+    public static final void addActor(Actor a) {
+        if (a == null || actorCount >= MAX_ACTORS) return;
+        actors[actorCount++] = a;
+    }
+
+    /** The slot is emptied now and closed up after the update pass, which may be walking the list. */
+    public static final void removeActor(Actor a) {
+        if (a == null) return;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] == a) actors[i] = null;
+        }
+    }
+
+    static final void compact() {
+        int n = 0;
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null) actors[n++] = actors[i];
+        }
+        for (int i = n; i < actorCount; i++) actors[i] = null;
+        actorCount = n;
+    }
+
+    public static final Actor findActor(int uid) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].uid == uid) return actors[i];
+        }
+        return null;
+    }
+
+    public static final Actor findHolder(Actor a) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].linked == a) return actors[i];
+        }
+        return null;
+    }
+
+    public static final Actor createFrom(Actor a) {
+        return null;
+    }
+
+    /** Re-reads a's record from the level data. */
+    public static final void loadActor(Actor a) {
+        for (int i = 0; i < recordCount; i++) {
+            int off = recordOffsets[i], n = recordLengths[i];
+            if (getShort(levelData, off + 2) == a.uid) {
+                for (int j = 0; j < n; j++) shortBuffer[j] = (short) getShort(levelData, off + 2 * j);
+                a.initFromData(shortBuffer, false, off, n);
+                return;
+            }
+        }
+    }
+
+    public static final void activate(Actor a) {
+        a.flags &= ~0x400;
+    }
+
+    public static final void adjustEnemyCount(int d) {
+        enemyCount += d;
+    }
+
+    public static final void adjustShotCount(int d) {
+        shotCount += d;
+    }
+
+    // ================================================================ camera
+
+    static final void updateCamera() {
+        if (player == null) return;
+        int x = player.posX - VIEW_W / 2, y = player.posY - 24 - VIEW_H / 2;
+        if (zoneActive) {
+            x = cameraTargetX;
+            y = cameraTargetY;
+        }
+        if (lockedViewX >= 0) x = lockedViewX;
+        if (x > levelBounds[2] - VIEW_W) x = levelBounds[2] - VIEW_W;
+        if (x < levelBounds[0]) x = levelBounds[0];
+        if (y > levelBounds[3] - VIEW_H) y = levelBounds[3] - VIEW_H;
+        if (y < levelBounds[1]) y = levelBounds[1];
+        cameraX = x;
+        cameraY = y;
+        viewBounds[0] = x;
+        viewBounds[1] = y;
+        viewBounds[2] = x + VIEW_W;
+        viewBounds[3] = y + VIEW_H;
+    }
+
+    public static final void resetCamera() {
+        zoneActive = false;
+        lockedViewX = -1;
+    }
+
+    public static final void enterZone(Actor a) {
+        activeZone = a;
+    }
+
+    public static final void startShake(int n) {
+        shakeTime = n;
+    }
+
+    public static final void setShake(int n) {
+        shakeTime = n < 0 ? 0 : n;
+    }
+
+    public static final void shakeVertical(int n) {
+        shakeTime = n;
+    }
+
+    public static final void shakeHorizontal(int n, int dir) {
+        shakeTime = n;
+    }
+
+    // ================================================================ drawing
+
+    final void draw() {
+        Graphics g = backBuffer.getGraphics();
+        graphics = Actor.graphics = Actor.canvasGfx = g;
+        g.setClip(0, 0, VIEW_W, VIEW_H);
+        g.setColor(0x102040);
+        g.fillRect(0, 0, VIEW_W, VIEW_H);
+        int shake = shakeTime > 0 && !frozen ? (frameCount & 1) * 2 - 1 : 0;
+        drawTiles(g, shake);
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null) actors[i].updateAndDraw();
+        }
+        drawHud(g);
+        if (screenState == 5 || screenState == 14) drawMessage(g);
+        hudDirty = false;
+    }
+
+    final void drawTiles(Graphics g, int shake) {
+        int c0 = cameraX / TILE, r0 = cameraY / TILE;
+        for (int r = r0; r <= r0 + VIEW_H / TILE + 1; r++) {
+            for (int c = c0; c <= c0 + VIEW_W / TILE + 1; c++) {
+                int t = tileAt(c, r);
+                if (t <= 1) continue;
+                g.setColor(t >= 24 ? 0x806040 : t >= 15 ? 0x60a040 : t == 2 ? 0xe02020 : 0xe0a020);
+                int x = c * TILE - cameraX + shake, y = r * TILE - cameraY;
+                if (t == 15) g.fillRect(x, y, TILE, 3);
+                else g.fillRect(x, y, TILE, TILE);
+            }
+        }
+    }
+
+    final void drawHud(Graphics g) {
+        drawMeter(g, 2, health, maxHealth, 0xe02020);
+        drawMeter(g, 7, energy, maxEnergy, 0x2060e0);
+        drawMeter(g, 12, power, maxPower, 0xe0e020);
+    }
+
+    static final void drawMeter(Graphics g, int y, int v, int max, int colour) {
+        g.setColor(0xffffff);
+        g.drawRect(2, y, 41, 3);
+        g.setColor(colour);
+        g.fillRect(3, y + 1, max > 0 ? Math.max(0, Math.min(v, max)) * 40 / max : 0, 2);
+    }
+
+    final void drawMessage(Graphics g) {
+        g.setColor(0);
+        g.fillRect(4, VIEW_H - 44, VIEW_W - 8, 40);
+        g.setColor(0xffffff);
+        g.drawRect(4, VIEW_H - 44, VIEW_W - 9, 39);
+        font.drawString(g, messageText, 8, VIEW_H - 40, 0);
+    }
+
+    public static final void drawLine(int x1, int y1, int x2, int y2) {
+        graphics.drawLine(x1, y1, x2, y2);
+    }
+
+    public static final void drawLine(int x1, int y1, int x2, int y2, int phase, int mode, int shade) {
+        graphics.drawLine(x1, y1, x2, y2);
+    }
+
+    public static final void drawRect(int x, int y, int w, int h) {
+        graphics.drawRect(x, y, w, h);
+    }
+
+    public static final void fillRect(int x, int y, int w, int h) {
+        graphics.fillRect(x, y, w, h);
+    }
+
+    public static final void fillArc(int x, int y, int w, int h, int a0, int a1) {
+        graphics.fillArc(x, y, w, h, a0, a1);
+    }
+
+    public static final void drawArc(int x, int y, int w, int h, int a0, int a1) {
+        graphics.drawArc(x, y, w, h, a0, a1);
+    }
+
+    public static final void setClip(int x, int y, int w, int h) {
+        graphics.setClip(x, y, w, h);
+    }
+
+    public static final void drawBeam(int screenY, int len, int screenX) {
+        graphics.fillRect(screenX - 1, screenY, 3, len);
+    }
+
+    public static final Animation getAnimation(int id) {
+        if (animations[id] == null) animations[id] = new Animation(id);
+        return animations[id];
+    }
+
+    // ================================================================ maths
+
+    /** Degrees in, sine times 256 out. */
+    public static final int sin(int deg) {
+        deg %= 360;
+        if (deg < 0) deg += 360;
+        if (deg <= 90) return SIN90[deg];
+        if (deg <= 180) return SIN90[180 - deg];
+        if (deg <= 270) return -SIN90[deg - 180];
+        return -SIN90[360 - deg];
+    }
+
+    public static final int cos(int deg) {
+        return sin(deg + 90);
+    }
+
+    public static final int distance(int dx, int dy) {
+        long n = (long) dx * dx + (long) dy * dy;
+        int r = (int) Math.sqrt((double) n);
+        return r;
+    }
+
+    public static final int randomRange(int lo, int hi) {
+        if (hi <= lo) return lo;
+        return lo + (random.nextInt() & 0x7fffffff) % (hi - lo);
+    }
+
+    public static final int scale(int v, int s) {
+        return (v * s) >> 8;
+    }
+
+    // ================================================================ screen states and events
+
+    public static final void setMode(int s) {
+        screenState = s;
+    }
+
+    public static final void scheduleState(int s, int delayTicks) {
+        scheduledState = s;
+        scheduledTicks = delayTicks;
+    }
+
+    public static final void onBossCleared() {
+        bossActive = false;
+        scheduleState(12, 8);
+    }
+
+    public static final void beginTransition() {
+        transitionActive = false;
+    }
+
+    public static final void finishTransition() {
+        transitionActive = false;
+    }
+
+    public static final void startFade(int n) {
+    }
+
+    public static final void triggerEvent(int n) {
+        eventCode = n;
+    }
+
+    public static final boolean isTriggered(int n) {
+        return false;
+    }
+
+    public static final void playSound(int id) {
+    }
+
+    public static final void setMusic(int id) {
+    }
+
+    public static final void startEffect(int n) {
+    }
+
+    public static final void spawnEffect() {
+    }
+
+    public static final int findScript(int id) {
+        return 0;
+    }
+
+    public static final void runScript(int idx) {
+        scriptStatus[idx] = -2;
+    }
+
+    public static final void endScript(int idx) {
+        scriptStatus[idx] = 0;
+    }
+
+    public static final String getText(int group, int index) {
+        String key = group + " " + index + " ";
+        for (int i = 0; i < texts.size(); i++) {
+            String s = (String) texts.elementAt(i);
+            if (s.startsWith(key)) return s.substring(key.length());
+        }
+        return "";
+    }
+
+    // ================================================================ checkpoints and save
+
+    public static final void storeCheckpoint(Actor a) {
+        checkpoint = a;
+    }
+
+    public static final void saveFollower(Actor a, int i) {
+    }
+
+    public static final int findCheckpoint(int id) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] != null && actors[i].uid == id) return i;
+        }
+        return -1;
+    }
+
+    public static final void loadCheckpoint(int idx) {
+        if (idx < 0 || actors[idx] == null) return;
+        player.posX = actors[idx].posX;
+        player.posY = actors[idx].posY;
+        player.posX2 = player.posX << 8;
+        player.posY2 = player.posY << 8;
+    }
+
+    /** Exit: the stats in play go into the save image with the last checkpoint, then to the store. */
+    public static final void saveState(boolean toStore) {
+        Actor.saveProgress();
+        writeSave(toStore);
+    }
+
+    public static final void writeSave(boolean toStore) {
+        if (!toStore) return;
+        try {
+            RecordStore rs = RecordStore.openRecordStore("save", true);
+            if (rs.getNumRecords() == 0) rs.addRecord(saveData, 0, saveData.length);
+            else rs.setRecord(1, saveData, 0, saveData.length);
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            // A phone that refuses the store keeps playing without a save.
+        }
+    }
+
+    /** Reads the save record back, as saveProgress and saveCheckpoint laid it out. */
+    static final boolean loadSave() {
+        byte[] b = null;
+        try {
+            RecordStore rs = RecordStore.openRecordStore("save", true);
+            if (rs.getNumRecords() > 0) b = rs.getRecord(1);
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            b = null;
+        }
+        if (b == null || b.length < saveData.length) return false;
+        saveData = b;
+        level = getByte(b, 14);
+        highestLevel = getByte(b, 15);
+        for (int i = 0; i < 9; i++) {
+            levelProgress[i] = (short) getShort(b, 86 + 2 * i);
+            for (int j = 0; j < 30; j++) levelItems[i][j] = (short) getShort(b, 104 + i * 60 + j * 2);
+        }
+        for (int i = 0; i < worldFlagCount; i++) worldFlags[i] = b[999 + i];
+        currentProgress = levelProgress[level];
+        loadLevel();
+        health = getShort(b, 60);
+        lives = getShort(b, 62);
+        energy = getShort(b, 64);
+        keys = getShort(b, 66);
+        coins = getShort(b, 68);
+        power = getShort(b, 70);
+        score = getInt(b, 72);
+        shouldSaveOnExit = true;
+        return true;
+    }
+
+    public static final void putByte(byte[] b, int off, int v) {
+        b[off] = (byte) v;
+    }
+
+    public static final void putShort(byte[] b, int off, short v) {
+        b[off] = (byte) v;
+        b[off + 1] = (byte) (v >> 8);
+    }
+
+    public static final void putInt(byte[] b, int off, int v) {
+        putShort(b, off, (short) v);
+        putShort(b, off + 2, (short) (v >> 16));
+    }
+
+    public static final int getByte(byte[] b, int off) {
+        return b[off];
+    }
+
+    static final int getShort(byte[] b, int off) {
+        return (short) ((b[off] & 0xff) | (b[off + 1] << 8));
+    }
+
+    static final int getInt(byte[] b, int off) {
+        return (getShort(b, off) & 0xffff) | (getShort(b, off + 2) << 16);
+    }
+
+    // ================================================================ resources
+
+    /** The non-blank lines of a text resource that don't start with '#'. */
+    static final Vector readLines(String name) {
+        Vector lines = new Vector();
+        try {
+            InputStream in = Game.class.getResourceAsStream(name);
+            if (in == null) return lines;
+            StringBuffer sb = new StringBuffer();
+            int c;
+            while ((c = in.read()) != -1 || sb.length() > 0) {
+                if (c == '\n' || c == -1) {
+                    String s = sb.toString().trim();
+                    if (s.length() > 0 && s.charAt(0) != '#') lines.addElement(s);
+                    sb.setLength(0);
+                    if (c == -1) break;
+                } else if (c != '\r') {
+                    sb.append((char) c);
+                }
+            }
+            in.close();
+        } catch (java.io.IOException e) {
+        }
+        return lines;
+    }
+
+    static final int[] numbers(String s) {
+        Vector v = new Vector();
+        int i = 0, n = s.length();
+        while (i < n) {
+            while (i < n && s.charAt(i) == ' ') i++;
+            int j = i;
+            while (j < n && s.charAt(j) != ' ') j++;
+            if (j > i) {
+                try {
+                    v.addElement(new Integer(Integer.parseInt(s.substring(i, j))));
+                } catch (NumberFormatException e) {
+                    v.addElement(new Integer(0));
+                }
+            }
+            i = j;
+        }
+        int[] r = new int[v.size()];
+        for (int k = 0; k < r.length; k++) r[k] = ((Integer) v.elementAt(k)).intValue();
+        return r;
+    }
+
+    /** Enemy stat rows: "row v0 v1 ..." per line. */
+    static final int[][] readTable(String name) {
+        int[][] t = new int[18][];
+        Vector lines = readLines(name);
+        for (int i = 0; i < lines.size(); i++) {
+            int[] v = numbers((String) lines.elementAt(i));
+            int[] row = new int[v.length - 1];
+            System.arraycopy(v, 1, row, 0, row.length);
+            t[v[0]] = row;
+        }
+        for (int i = 0; i < t.length; i++) {
+            if (t[i] == null) t[i] = new int[16];
+        }
+        return t;
+    }
+}

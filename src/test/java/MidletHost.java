@@ -1,0 +1,109 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GloftSOFD as MicroEmulator's headless host starts it. The host loads the MIDlet's classes
+ * on a class loader of its own, so the game's members are reached by name through that loader.
+ */
+final class MidletHost {
+    final Object midlet;
+
+    private MidletHost(Object midlet) {
+        this.midlet = midlet;
+    }
+
+    static MidletHost start() throws Exception {
+        Object before = MIDletBridge.getCurrentMIDlet();
+        Thread t = new Thread(() -> Headless.main(new String[] { "GloftSOFD" }));
+        t.setDaemon(true);
+        t.start();
+        for (int i = 0; i < 200; i++) {
+            Object m = MIDletBridge.getCurrentMIDlet();
+            if (m != null && m != before && m.getClass().getName().equals("GloftSOFD")) {
+                MidletHost host = new MidletHost(m);
+                if (host.get("Game", "player") != null && host.num("Game", "frameCount") > 2) return host;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the MIDlet did not start");
+    }
+
+    Class<?> type(String name) throws Exception {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    Object get(String cls, String name) throws Exception {
+        return field(type(cls), name).get(null);
+    }
+
+    void set(String cls, String name, Object v) throws Exception {
+        field(type(cls), name).set(null, v);
+    }
+
+    int num(String cls, String name) throws Exception {
+        return ((Number) get(cls, name)).intValue();
+    }
+
+    static Object of(Object o, String name) throws Exception {
+        return field(o.getClass(), name).get(o);
+    }
+
+    static int numOf(Object o, String name) throws Exception {
+        return ((Number) of(o, name)).intValue();
+    }
+
+    static void put(Object o, String name, Object v) throws Exception {
+        field(o.getClass(), name).set(o, v);
+    }
+
+    /** Calls a method by name and argument count, on an object or (target = class name) a class. */
+    Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> c = target instanceof String ? type((String) target) : target.getClass();
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            for (Method m : k.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof String ? null : target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    Object game() throws Exception {
+        return get("GloftSOFD", "gameScreen");
+    }
+
+    Object player() throws Exception {
+        return get("Game", "player");
+    }
+
+    /** A key as the phone delivers it to the Canvas. */
+    void press(int keyCode) throws Exception {
+        call(game(), "keyPressed", keyCode);
+    }
+
+    void release(int keyCode) throws Exception {
+        call(game(), "keyReleased", keyCode);
+    }
+
+    void ticks(int n) throws Exception {
+        int end = num("Game", "frameCount") + n;
+        for (int i = 0; i < n * 40 && num("Game", "frameCount") < end; i++) Thread.sleep(10);
+    }
+
+    void destroy() throws Exception {
+        call(midlet, "destroyApp", true);
+    }
+
+    /** Key codes MicroEmulator's default device gives the arrows and FIRE. */
+    static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5;
+}
