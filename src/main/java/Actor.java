@@ -374,8 +374,8 @@ public final class Actor {
     public static boolean invincible;
     public static boolean pushing;
     public static int weapon;
-    public static int[] speedLevels;
-    public static int[] costLevels;
+    public static int[] speedLevels = new int[2];
+    public static int[] costLevels = new int[2];
     public boolean inWater = false;
     public Actor hangTarget;
     private boolean turned;
@@ -612,7 +612,7 @@ public final class Actor {
     public static boolean bonusFlag;
     public static boolean bossFlag;
     public static boolean demoFlag;
-    public static int[] weaponLevels;
+    public static int[] weaponLevels = new int[2];
     public boolean flipped = false;
     public static int[] clipPoint;
     private static int bounceSpeed;
@@ -744,8 +744,8 @@ public final class Actor {
         // A second puff variant is tried only during combat when reserve is at or below 40%. Its
         // chance rises linearly from 76% at 40% reserve to 100% at empty. For example, reserve at
         // 20% gives 100 − 12 = 88%.
-        if (Game.reserve <= (Game.maxReserve * 40) / 100 && combatActive) {
-            int chance = 100 - (Game.reserve * 60) / Game.maxReserve;
+        if (Game.power <= (Game.maxPower * 40) / 100 && combatActive) {
+            int chance = 100 - (Game.power * 60) / Game.maxPower;
             if (Game.randomRange(0, 100) < chance)
             {
                 spawnChild(35, 27, 2, Game.randomRange(-12, 12), Game.randomRange(-12, -36), 308, false);
@@ -1543,13 +1543,13 @@ public final class Actor {
         } else {
             gameTime = Actor.defaultSpeed;
         }
-        if (Game.stamina > 0) {
+        if (Game.health > 0) {
             // The cost scales with maxStamina. A scale of 256 equals 1x. For example, maxStamina
             // 120 gives (60<<7)/60 + 256 = 384, which is 1.5x, so a cost of 10 takes 15.
-            int cost2 = (cost * ((Game.maxStamina - 60 << 7) / 60 + 256)) >> 8;
-            Game.stamina -= cost2;
-            if (Game.stamina < 0) {
-                Game.stamina = 0;
+            int cost2 = (cost * ((Game.maxHealth - 60 << 7) / 60 + 256)) >> 8;
+            Game.health -= cost2;
+            if (Game.health < 0) {
+                Game.health = 0;
             }
         }
         return true;
@@ -1961,7 +1961,7 @@ public final class Actor {
                 break;
             case 0:
                 this.actionTimer = 101;
-                Game.stamina = Game.maxStamina;
+                Game.health = Game.maxHealth;
                 Game.power = Game.maxPower;
                 break;
             case 35:
@@ -2657,7 +2657,7 @@ public final class Actor {
         }
         Game.putShort(Game.saveData, 60, (short) Game.health);
         Game.putShort(Game.saveData, 62, (short) Game.lives);
-        Game.putShort(Game.saveData, 64, (short) Game.energy);
+        Game.putShort(Game.saveData, 64, (short) Game.power);
         Game.putShort(Game.saveData, 66, (short) Game.keys);
         Game.putShort(Game.saveData, 68, (short) Game.coins);
         Game.putShort(Game.saveData, 70, (short) Game.power);
@@ -3736,7 +3736,7 @@ public final class Actor {
         if (cheatsEnabled) {
             secondWeaponUnlocked = true;
             upgradeUnlocked = true;
-            Game.energy = Game.maxEnergy;
+            Game.power = Game.maxPower;
             if (noclip) {
                 velY = 0;
                 velX = 0;
@@ -3788,9 +3788,9 @@ public final class Actor {
         canHighJump = false;
         // Tile value 2 on any of the three probed tiles (ground, body, head) kills outright. Value
         // 3 triggers the same onCollide hit that a hangTarget in kind2 1 produces.
-        if (2 == airTicks || 2 == bodyTile || 2 == headTile) {
+        if (2 == fallBoost || 2 == hitCountC || 2 == airTicks) {
             forceAnim(9);
-        } else if (3 == airTicks || 3 == bodyTile || 3 == headTile) {
+        } else if (3 == fallBoost || 3 == hitCountC || 3 == airTicks) {
             onCollide(4, 1, 0, this);
         }
         // Demo and script modes drive the actor from their own source. They still call handleInput
@@ -3850,7 +3850,7 @@ public final class Actor {
                 }
                 // Lands only while descending and over ground tile 15 or higher, on a rider, or
                 // while hanging. Riders of kind 50 are excluded.
-                if (velY > 0 && (airTicks >= 15 || riding != null || hanging) && (riding == null || riding.kind != 50)) {
+                if (velY > 0 && (fallBoost >= 15 || riding != null || hanging) && (riding == null || riding.kind != 50)) {
                     startDash();
                 }
                 if (velX != 0 && 2 != kind2) {
@@ -3882,7 +3882,7 @@ public final class Actor {
                 // When falling out of the hit kind2 8, a constant acceleration of 512 is
                 // applied against the current horizontal motion to brake it.
                 if (nullIndex == 8) accelX = 512 * (velX > 0 ? -1 : 1);
-                if (airTicks < 15 && riding == null && !hanging) accelY = 320;
+                if (fallBoost < 15 && riding == null && !hanging) accelY = 320;
                 else startDash();
                 break;
             // Landing animations hold the actor still. Up or a forward press can cancel into a
@@ -4074,7 +4074,7 @@ public final class Actor {
                         // A special move needs energy of at least the cost at this weapon's
                         // current cost level. Otherwise a one-second low-energy notice starts,
                         // unless one is already running.
-                        if (Game.energy >= energyCosts[costLevels[weapon]]) {
+                        if (Game.power >= energyCosts[costLevels[weapon]]) {
                             changeAnim(23);
                             velY = 0;
                             velX = 0;
@@ -4085,7 +4085,7 @@ public final class Actor {
                     }
                 } else if (0 == weapon && (entityList == null || entityList[0] == null)) {
                     if (onGround || riding != null || hanging) {
-                        if (Game.energy >= energyCosts[costLevels[weapon]]) {
+                        if (Game.power >= energyCosts[costLevels[weapon]]) {
                             changeAnim(18);
                             velY = 0;
                             velX = 0;
@@ -4377,7 +4377,7 @@ public final class Actor {
             if (Game.isKeyHeld(16388) || Game.isKeyPressed(16388)) {
                 if (isClearRange(3)) changeAnim(11);
                 Game.resetKeys();
-            } else if ((Game.isKeyPressed(33024) || Game.isKeyHeld(33024)) && (15 == airTicks || riding != null)) {
+            } else if ((Game.isKeyPressed(33024) || Game.isKeyHeld(33024)) && (15 == fallBoost || riding != null)) {
                 if (riding == null || (50 != riding.kind && 33 != riding.kind && 82 != riding.kind
                         && 14 != riding.kind && 72 != riding.kind && 73 != riding.kind)) {
                     startJump(0);
@@ -4434,7 +4434,7 @@ public final class Actor {
      */
     public final boolean isFacingAway(boolean leftSide) {
         boolean away = false;
-        switch (airTicks) {
+        switch (fallBoost) {
             case 19:
             case 18:
             case 16:
@@ -5159,21 +5159,21 @@ public final class Actor {
 
         // Types 18 to 21 are half slopes (vertical speed is half the horizontal), 16 and 17 are
         // full slopes; the sign depends on the slope direction.
-        if ((airTicks == 18 || airTicks == 19)) {
+        if ((fallBoost == 18 || fallBoost == 19)) {
 
             velY = velX >> 1;
 
-        } else if ((airTicks == 21 || airTicks == 20)) {
+        } else if ((fallBoost == 21 || fallBoost == 20)) {
 
             // The minus binds before the shift, so this is (-velX) >> 1; for odd negative values
             // the arithmetic shift rounds toward negative infinity.
             velY = -velX >> 1;
 
-        } else if (airTicks == 16) {
+        } else if (fallBoost == 16) {
 
             velY = velX;
 
-        } else if (airTicks == 17) {
+        } else if (fallBoost == 17) {
 
             velY = -velX;
 
@@ -5475,12 +5475,12 @@ public final class Actor {
 
     private void updateEnemyAi() {
 
-        if (cooldown != -1 && linked == null) {
+        if (cooldown != -1 && target2 == null) {
 
             setRider(Game.findActor(cooldown));
 
             // Flag 0x200 on the linked actor is copied to this one when the link is made.
-            if (linked != null && (linked.flags & 0x200) != 0) {
+            if (target2 != null && (target2.flags & 0x200) != 0) {
 
                 flags |=  0x200;
 
@@ -5494,11 +5494,11 @@ public final class Actor {
 
                 // A kind-52 linked actor is set to 103 and dropped before the link is cleared, so
                 // it is not left attached to a reset actor.
-                if (linked != null && linked.kind == 52) {
+                if (target2 != null && target2.kind == 52) {
 
-                    linked.setState(103);
+                    target2.setState(103);
 
-                    linked.settle(true, true);
+                    target2.settle(true, true);
 
                     setRider((Actor) null);
 
@@ -5520,7 +5520,7 @@ public final class Actor {
 
                 int type = subType();
 
-                if (linked == null && type == 2) {
+                if (target2 == null && type == 2) {
 
                     spawnHeld(towardPlayerX(2), 4);
 
@@ -5737,7 +5737,7 @@ public final class Actor {
 
                 tickIdle();
 
-                if (linked == null) {
+                if (target2 == null) {
 
                     spawnHeld(towardPlayerX(2), 4);
 
@@ -5772,7 +5772,7 @@ public final class Actor {
 
                 tickWait();
 
-                if (timer <= 0 && linked == null) {
+                if (timer <= 0 && target2 == null) {
 
                     setState(112);
 
@@ -6009,13 +6009,13 @@ public final class Actor {
             case 133 -> {
 
                 // Removal waits until both this actor and its linked actor are off camera.
-                if (!intersects(Game.viewBounds, bounds) && (linked == null || (linked != null &&
+                if (!intersects(Game.viewBounds, bounds) && (target2 == null || (target2 != null &&
 
-                        !intersects(Game.viewBounds, linked.bounds)))) {
+                        !intersects(Game.viewBounds, target2.bounds)))) {
 
-                    if (linked != null) {
+                    if (target2 != null) {
 
-                        Game.removeActor(linked);
+                        Game.removeActor(target2);
 
                         setRider((Actor) null);
 
@@ -6070,15 +6070,15 @@ public final class Actor {
 
         }
 
-        if (linked != null) {
+        if (target2 != null) {
 
-            if (linked.kind == 16 && linked.state == 101) {
+            if (target2.kind == 16 && target2.state == 101) {
 
-                placeRelative(linked, 2, 4);
+                placeRelative(target2, 2, 4);
 
-            } else if (linked.kind == 52) {
+            } else if (target2.kind == 52) {
 
-                placeRelative(linked, 2, 13);
+                placeRelative(target2, 2, 13);
 
             }
 
@@ -6110,9 +6110,9 @@ public final class Actor {
 
         if (uid < 0) {
 
-            if (linked != null && !linked.dead) {
+            if (target2 != null && !target2.dead) {
 
-                linked.release();
+                target2.release();
 
             }
 
@@ -6127,11 +6127,11 @@ public final class Actor {
 
         if (effectSpawner != null) {
 
-            effectSpawner.linked = null;
+            effectSpawner.target2 = null;
 
-            if (linked != null) {
+            if (target2 != null) {
 
-                linked.flags &=  ~0x100;
+                target2.flags &=  ~0x100;
 
             }
 
@@ -6149,11 +6149,11 @@ public final class Actor {
 
     private void updateMoveAi() {
 
-        if (cooldown != -1 && linked == null) {
+        if (cooldown != -1 && target2 == null) {
 
             setRider(Game.findActor(cooldown));
 
-            if (linked != null && (linked.flags & 0x200) != 0) {
+            if (target2 != null && (target2.flags & 0x200) != 0) {
 
                 flags |= 0x200;
 
@@ -6161,9 +6161,9 @@ public final class Actor {
 
             // Flag 0x20 marks the linked actor as carried; it is cleared again when the link is
             // dropped in state 3.
-            if (linked != null) {
+            if (target2 != null) {
 
-                linked.flags |= 0x20;
+                target2.flags |= 0x20;
 
             }
 
@@ -6173,19 +6173,19 @@ public final class Actor {
 
             case 3 -> {
 
-                if (linked != null) {
+                if (target2 != null) {
 
-                    if (linked.kind == 52) {
+                    if (target2.kind == 52) {
 
-                        linked.flags &= ~0x20;
+                        target2.flags &= ~0x20;
 
-                        linked.setState(103);
+                        target2.setState(103);
 
-                        linked.settle(true, true);
+                        target2.settle(true, true);
 
                         setRider((Actor) null);
 
-                    } else if (linked.kind == 16) {
+                    } else if (target2.kind == 16) {
 
                         throwHeld(0, 0);
 
@@ -6201,7 +6201,7 @@ public final class Actor {
 
             case 0 -> {
 
-                    if (linked == null) {
+                    if (target2 == null) {
 
                         spawnHeld(towardPlayerX(3), -23);
 
@@ -6240,7 +6240,7 @@ public final class Actor {
 
                             case 0 -> setState(101);
 
-                            case 1 -> setState(linked != null ? 105 : 107);
+                            case 1 -> setState(target2 != null ? 105 : 107);
 
                             case 2 -> setState(108);
 
@@ -6265,7 +6265,7 @@ public final class Actor {
 
                         case 0 -> setState(101);
 
-                        case 1 -> setState(linked != null ? 105 : 107);
+                        case 1 -> setState(target2 != null ? 105 : 107);
 
                         case 2 -> setState(108);
 
@@ -6310,7 +6310,7 @@ public final class Actor {
 
                 tickWait();
 
-                if (linked == null && timer <= 0) {
+                if (target2 == null && timer <= 0) {
 
                     spawnHeld(towardPlayerX(3), -23);
 
@@ -6322,7 +6322,7 @@ public final class Actor {
 
             case 105 -> {
 
-                if (linked == null) {
+                if (target2 == null) {
 
                     spawnHeld(towardPlayerX(3), -23);
 
@@ -6337,7 +6337,7 @@ public final class Actor {
                // per pixel) above this actor.
                int intercept = solveVelocityX(x , -posY2 - -5888, Game.player.posX2, -Game.player.posY2, 2048, -512);
 
-                if (linked != null && linked.kind == 16 && linked.state == 101 && intercept != 0) {
+                if (target2 != null && target2.kind == 16 && target2.state == 101 && intercept != 0) {
 
                     // Too far (over 1280) the actor steps toward the player; too near (under 512)
                     // it backs away until timer runs out; otherwise it launches at the
@@ -6362,7 +6362,7 @@ public final class Actor {
                             // when backing away times out.
                             cooldown3 = facingLeft ? -512 : 512;
 
-                            if (linked != null && linked.kind == 16 && linked.state == 101) {
+                            if (target2 != null && target2.kind == 16 && target2.state == 101) {
 
                                 setState(106);
 
@@ -6457,15 +6457,15 @@ public final class Actor {
 
         }
 
-        if (linked != null) {
+        if (target2 != null) {
 
-            if (linked.kind == 16 && linked.state == 101) {
+            if (target2.kind == 16 && target2.state == 101) {
 
-                placeRelative(linked, 3, -23);
+                placeRelative(target2, 3, -23);
 
-            } else if (linked.kind == 52) {
+            } else if (target2.kind == 52) {
 
-                placeRelative(linked, 3, -18);
+                placeRelative(target2, 3, -18);
 
             }
 
@@ -6862,7 +6862,7 @@ public final class Actor {
                 {
                     velX = 0;
                 }
-                if (airTicks <= 1)
+                if (fallBoost <= 1)
                 {
                     accelY = 320;
                 } else
@@ -6940,7 +6940,7 @@ public final class Actor {
             facePlayer();
             velX = stepTowardPlayerX(180);
             settle(true, false);
-            if (airTicks <= 1)
+            if (fallBoost <= 1)
             {
                 if (Game.tileAt(posX / 12, (posY + 18) / 12) <= 1)
                 {
@@ -6968,7 +6968,7 @@ public final class Actor {
             // Solid tile ahead, below, or diagonally below in the direction of travel triggers the
             // transition state 107. It is checked only when the tile underneath is also solid
             // (>1). Tile 15 and tiles from 24 up never count.
-            if ((velX > 0 && tileRight < 24 && tileRight != 15 || velX < 0 && tileLeft < 24 && tileLeft != 15 || airTicks < 24 && airTicks != 15
+            if ((velX > 0 && pushLen < 24 && pushLen != 15 || velX < 0 && leftWallDist < 24 && leftWallDist != 15 || fallBoost < 24 && fallBoost != 15
                     || velX > 0 && tileBelowRight < 24 && tileBelowRight != 15 && tileBelowRight > 1 || velX < 0 && tileBelowLeft < 24 && tileBelowLeft != 15 && tileBelowLeft > 1) && airTicks > 1)
             {
                 setState(107);
@@ -6984,11 +6984,11 @@ public final class Actor {
             velX = stepTowardPlayerX(180);
             settle(true, true);
             resolveCollisions();
-            if (airTicks <= 1)
+            if (fallBoost <= 1)
             {
                 accelY = 320;
             }
-            if (tileRight < 24 && tileRight != 15 || tileLeft < 24 && tileLeft != 15 || airTicks < 24 && airTicks != 15 || timer > 0)
+            if (pushLen < 24 && pushLen != 15 || leftWallDist < 24 && leftWallDist != 15 || fallBoost < 24 && fallBoost != 15 || timer > 0)
             {
                 break;
             }
@@ -7054,7 +7054,7 @@ public final class Actor {
             }
             settle(true, true);
             tickWait();
-            if (timer <= 0 && airTicks >= 16)
+            if (timer <= 0 && fallBoost >= 16)
             {
                 setState(102);
             }
@@ -7688,9 +7688,9 @@ public final class Actor {
         }
         tickMotion(440);
         // Treat a null firstLink as belonging to the current room; the check at the end removes
-        // the actor once firstLink no longer equals Game.room.
+        // the actor once firstLink no longer equals Game.activeZone.
         if (firstLink == null) {
-            firstLink = Game.room;
+            firstLink = Game.activeZone;
         }
         tickIdle();
         switch (state) {
@@ -7851,7 +7851,7 @@ public final class Actor {
         }
         resolveCollisions();
         updateRiders();
-        if (firstLink != Game.room) {
+        if (firstLink != Game.activeZone) {
             reset(false);
         }
     }
@@ -8134,11 +8134,11 @@ public final class Actor {
         int onSlope;
         // Snapping to the floor applies only to a riding actor that is moving down onto a solid
         // tile and is not on a slope.
-        if ((onSlope = airTicks >= 16 && airTicks <= 21 ? 1 : 0) == 0 && velY > 0 && airTicks >= 15 && platform != null) {
+        if ((onSlope = fallBoost >= 16 && fallBoost <= 21 ? 1 : 0) == 0 && velY > 0 && fallBoost >= 15 && platform != null) {
             snapToFloor();
         }
         computeFootOffset();
-        if (onSlope == 0 && (velX < 0 && tileLeft < 15 || velX > 0 && tileRight < 15) && platform == null) {
+        if (onSlope == 0 && (velX < 0 && leftWallDist < 15 || velX > 0 && pushLen < 15) && platform == null) {
             if (!allowFall) {
                 velX = 0;
             } else if (!onGround) {
@@ -8158,7 +8158,7 @@ public final class Actor {
         posY--;
         // When the tile under the actor is open but the next one is solid (24 or more), the actor
         // drops a further row.
-        if (airTicks < 24 && airTicks != 15 && tileBelowNext >= 24) {
+        if (fallBoost < 24 && fallBoost != 15 && prevTile >= 24) {
             posY += 12;
         }
         velY = 0;
@@ -8238,14 +8238,14 @@ public final class Actor {
         // Applies to platform-like kinds that have bounds, and to kind 0 while animation 8 or 9
         // plays.
         if (isPlatformKind() && bounds != null || kind == 0 && (kind2 == 8 || kind2 == 9)) {
-            if (Game.room == null) {
+            if (Game.activeZone == null) {
                 return;
             }
             // Kind 2 variants 3, 5 and 6 are removed rather than clamped once they leave the room.
             // Variant 3 removes itself together with its child under silentRemoval, which is set
             // only for that call.
             if (kind == 2 && (subType() == 3 || subType() == 5 || subType() == 6)) {
-                if (!intersects(bounds, Game.room.bounds)) {
+                if (!intersects(bounds, Game.activeZone.bounds)) {
                     if (subType() == 3) {
                         silentRemoval = true;
                         removeWithChild();
@@ -8258,10 +8258,10 @@ public final class Actor {
             }
             // Keeps a 12-pixel margin inside the room bounds. Velocity is zeroed only when it
             // points further outward.
-            minimapColors[0] = Game.room.bounds[0] + 12;
-            minimapColors[2] = Game.room.bounds[2] - 12;
-            minimapColors[1] = Game.room.bounds[1] + 12;
-            minimapColors[3] = Game.room.bounds[3] - 12;
+            minimapColors[0] = Game.activeZone.bounds[0] + 12;
+            minimapColors[2] = Game.activeZone.bounds[2] - 12;
+            minimapColors[1] = Game.activeZone.bounds[1] + 12;
+            minimapColors[3] = Game.activeZone.bounds[3] - 12;
             if (minimapColors[0] > bounds[0] && velX <= 0) {
                 velX = 0;
             }
@@ -8409,12 +8409,12 @@ public final class Actor {
                 velY = stepTowardPlayerY(1280);
                 // Stops vertical travel 12 pixels inside the room's top edge, or 6 pixels above
                 // its bottom. The attack child spawns once the boss stops moving.
-                if (velY < 0 && bounds[1] < Game.room.bounds[1] + 12) {
+                if (velY < 0 && bounds[1] < Game.activeZone.bounds[1] + 12) {
                     velY = 0;
-                    posY = Game.room.bounds[1] + (bounds[3] - bounds[1]) + 12;
-                } else if (velY > 0 && posY > Game.room.bounds[3] - 6) {
+                    posY = Game.activeZone.bounds[1] + (bounds[3] - bounds[1]) + 12;
+                } else if (velY > 0 && posY > Game.activeZone.bounds[3] - 6) {
                     velY = 0;
-                    posY = Game.room.bounds[3] - 6;
+                    posY = Game.activeZone.bounds[3] - 6;
                 }
                 if (velY == 0) {
                     spawnChild(-101, 14, 0, 0, 0, 302, false);
@@ -8433,12 +8433,12 @@ public final class Actor {
                 break;
             case 110:
                 velY = stepTowardPlayerY(512);
-                if (velY < 0 && bounds[1] < Game.room.bounds[1] + 12) {
+                if (velY < 0 && bounds[1] < Game.activeZone.bounds[1] + 12) {
                     velY = 0;
-                    posY = Game.room.bounds[1] + (bounds[3] - bounds[1] + 12);
-                } else if (velY > 0 && posY > Game.room.bounds[3] - 6) {
+                    posY = Game.activeZone.bounds[1] + (bounds[3] - bounds[1] + 12);
+                } else if (velY > 0 && posY > Game.activeZone.bounds[3] - 6) {
                     velY = 0;
-                    posY = Game.room.bounds[3] - 6;
+                    posY = Game.activeZone.bounds[3] - 6;
                 }
                 placeRelative(markerActor, 0, 0);
                 if (childActor != null && childActor.isAnimFinished()) {
@@ -10224,7 +10224,7 @@ public final class Actor {
                 // On stage 8, physics runs only once the shot is below the active area's top, and
                 // without the flags passed elsewhere.
                 if (Game.level == 8) {
-                    if (bounds[1] > Game.activeArea.bounds[1]) {
+                    if (bounds[1] > Game.activeZone.bounds[1]) {
                         settle(false, false);
                     }
                 } else {
@@ -10234,12 +10234,12 @@ public final class Actor {
                     if (Game.level == 8) {
                         // On stage 8 the shot needs more than 15 frames of falling, where other
                         // stages accept 15. Hitting a wall ends it at once.
-                        if (velY > 0 && (airTicks >= 15 && airTicks != 15 || flagJ || flagK)) {
+                        if (velY > 0 && (fallBoost >= 15 && fallBoost != 15 || flagJ || flagK)) {
                             setState(103);
                         }
                         break;
                     }
-                    if (velY > 0 && (airTicks >= 15 || flagJ || flagK)) {
+                    if (velY > 0 && (fallBoost >= 15 || flagJ || flagK)) {
                         setState(103);
                     }
                     break;
@@ -10284,7 +10284,7 @@ public final class Actor {
                     if (flagK) {
                         this.facingLeft = true;
                     }
-                    if (!intersects(Game.activeArea.bounds, bounds)) {
+                    if (!intersects(Game.activeZone.bounds, bounds)) {
                         Game.removeActor(target);
                         target = null;
                         Game.removeActor(this);
@@ -12541,9 +12541,9 @@ public final class Actor {
                             }
                             break;
                         case 2:
-                            Game.magic += 6;
-                            if (Game.magic > Game.maxMagic) {
-                                Game.magic = Game.maxMagic;
+                            Game.power += 6;
+                            if (Game.power > Game.maxPower) {
+                                Game.power = Game.maxPower;
                             }
                             if (!magicHintShown) {
                                 magicHintShown = true;
@@ -12837,7 +12837,7 @@ public final class Actor {
                 }
                 // Landing snaps the actor to the ground only while falling onto a tile with
                 // airTicks of 15 or more.
-                if(velY>0&&airTicks>=15)
+                if(velY>0&&fallBoost>=15)
                 {
                     snapToFloor();
                     stopMotion();
@@ -13608,7 +13608,7 @@ public final class Actor {
         settle(true,false);
         if(velY<0)
         {
-            if(tileAbove>=24)
+            if(airTicks>=24)
             {
                 // Hitting a ceiling tile pushes the actor down to the next 12-pixel row boundary
                 // plus 1 and reverses velY at half speed. For example, bounds[1] 30 gives posY +=
@@ -13672,29 +13672,29 @@ public final class Actor {
                     // The values 18 to 21 read from airTicks here select the slope shape under the
                     // actor. Each one lifts by a different part of the tile. For example, with sub
                     // 2, value 19 lifts by 8 and value 20 lifts by 10.
-                    if(airTicks==18)
+                    if(fallBoost==18)
                     {
                         shift=0-sub;
                     }
-                    else if(airTicks==19)
+                    else if(fallBoost==19)
                     {
                         shift=0-(sub+6);
                     }
-                    else if(airTicks==20)
+                    else if(fallBoost==20)
                     {
                         shift=0-(6-sub+6);
                     }
-                    else if(airTicks==21)
+                    else if(fallBoost==21)
                     {
                         shift=0-(6-sub);
                     }
                     // Values 16 and 17 are the full-tile slopes. They add a lift that runs along
                     // the whole 12 pixels, which is posX % 12 or its complement.
-                    if(airTicks==16)
+                    if(fallBoost==16)
                     {
                         shift-=posX%12;
                     }
-                    else if(airTicks==17)
+                    else if(fallBoost==17)
                     {
                         shift-=12-posX%12;
                     }
@@ -13724,10 +13724,10 @@ public final class Actor {
             settle(true,false);
             // A value of 24 or more is solid. Hitting any solid side ends the roll. A landing roll
             // is first lifted by the ground offset.
-            if(tileAbove>=24||airTicks>=24||tileLeft>=24||tileRight>=24)
+            if(airTicks>=24||fallBoost>=24||leftWallDist>=24||pushLen>=24)
             {
                 int offset=computeFootOffset();
-                if(velY>=0&&airTicks>=15)
+                if(velY>=0&&fallBoost>=15)
                 {
                     posY-=offset;
                 }

@@ -26,9 +26,12 @@ public class Game extends Canvas implements Runnable {
     public static Actor[] actors = new Actor[MAX_ACTORS];
     public static int actorCount;
     public static Actor player, effect, sidekick, follower, escort, guide, focusActor, focusedActor, pickupMarker,
-            trackedActor, leadActor, referenceActor, pendingActor, pairFirst, pairSecond, arena, room, activeArea,
-            activeZone, viewActor, spawnPoint, checkpoint, respawnPoint;
+            trackedActor, leadActor, pendingActor, pairFirst, pairSecond, arena, activeZone, spawnPoint, checkpoint,
+            respawnPoint;
     public static int[] playerBox = new int[4];
+    // The view as an actor's box: projectiles leave when they leave it, and a respawned enemy takes
+    // it as its sense box.
+    public static Actor viewActor = new Actor(), referenceActor = viewActor;
     public static int[] slotStates = new int[MAX_ACTORS];
     public static int[] dropSlots = new int[3];
     public static int dropCount, grabSlot, chainCount, chainTimer, enemyCount, shotCount;
@@ -76,8 +79,7 @@ public class Game extends Canvas implements Runnable {
     public static short[] levelProgress = new short[9];
     public static short[][] levelItems = new short[9][30];
     public static byte[] worldFlags = new byte[32];
-    public static int health, maxHealth = 100, energy, maxEnergy = 100, power, maxPower = 100, stamina,
-            maxStamina = 100, magic, maxMagic = 100, reserve, maxReserve = 100, stageScore, stageBonus;
+    public static int health, maxHealth = 100, power, maxPower = 100, stageScore, stageBonus;
     public static long lowEnergyTimer;
 
     // ---- screen states, texts, scripts and events
@@ -143,8 +145,20 @@ public class Game extends Canvas implements Runnable {
         if (screenState != 5 && screenState != 12 && screenState != 15) {
             for (int i = 0; i < actorCount; i++) {
                 Actor a = actors[i];
-                if (a != null) a.update3();
+                // A trigger zone acts on contact: handleTrigger's cases take the touch that
+                // canInteract tests as given.
+                if (a != null && (a.kind != 49 || a.canInteract())) a.update3();
+                if (removed) {
+                    // The list is closed up after each actor, so the pass goes on with the next one.
+                    int kept = 0;
+                    for (int j = 0; j <= i; j++) {
+                        if (actors[j] != null) kept++;
+                    }
+                    compact();
+                    i = kept - 1;
+                }
             }
+            updateSpecial();
         }
         compact();
         if (scheduledState >= 0 && --scheduledTicks <= 0) {
@@ -163,6 +177,17 @@ public class Game extends Canvas implements Runnable {
             restartAtCheckpoint();
         } else {
             startLevel(level + 1);
+        }
+    }
+
+    /** The player starts a special move with specialState 0; it is paid once and ends with the move's animation. */
+    static final void updateSpecial() {
+        if (specialState < 0 || player == null) return;
+        if (specialState == 0) {
+            Actor.trySpendEnergy(Actor.energyCosts[Actor.costLevels[Actor.weapon]]);
+            specialState = 1;
+        } else if (player.isAnimFinished()) {
+            specialState = -1;
         }
     }
 
@@ -243,10 +268,7 @@ public class Game extends Canvas implements Runnable {
         level = n;
         if (level > highestLevel) highestLevel = level;
         health = maxHealth;
-        energy = maxEnergy;
-        stamina = maxStamina;
-        magic = maxMagic;
-        reserve = maxReserve;
+        power = maxPower;
         loadLevel();
         shouldSaveOnExit = true;
     }
@@ -254,7 +276,6 @@ public class Game extends Canvas implements Runnable {
     /** Death: the level is loaded again and the player put back at the last checkpoint. */
     static final void restartAtCheckpoint() {
         health = maxHealth;
-        energy = maxEnergy;
         loadLevel();
     }
 
@@ -263,7 +284,7 @@ public class Game extends Canvas implements Runnable {
         Actor.animCache.clear();
         for (int i = 0; i < actorCount; i++) actors[i] = null;
         actorCount = 0;
-        player = effect = checkpoint = respawnPoint = activeZone = arena = room = null;
+        player = effect = checkpoint = respawnPoint = activeZone = arena = null;
         screenState = 0;
         scheduledState = -1;
         zoneActive = false;
@@ -366,11 +387,17 @@ public class Game extends Canvas implements Runnable {
     public static final void removeActor(Actor a) {
         if (a == null) return;
         for (int i = 0; i < actorCount; i++) {
-            if (actors[i] == a) actors[i] = null;
+            if (actors[i] == a) {
+                actors[i] = null;
+                removed = true;
+            }
         }
     }
 
+    static boolean removed;
+
     static final void compact() {
+        removed = false;
         int n = 0;
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] != null) actors[n++] = actors[i];
@@ -388,7 +415,7 @@ public class Game extends Canvas implements Runnable {
 
     public static final Actor findHolder(Actor a) {
         for (int i = 0; i < actorCount; i++) {
-            if (actors[i] != null && actors[i].linked == a) return actors[i];
+            if (actors[i] != null && actors[i].target2 == a) return actors[i];
         }
         return null;
     }
@@ -441,6 +468,7 @@ public class Game extends Canvas implements Runnable {
         viewBounds[1] = y;
         viewBounds[2] = x + VIEW_W;
         viewBounds[3] = y + VIEW_H;
+        viewActor.bounds = viewBounds;
     }
 
     public static final void resetCamera() {
@@ -502,8 +530,7 @@ public class Game extends Canvas implements Runnable {
 
     final void drawHud(Graphics g) {
         drawMeter(g, 2, health, maxHealth, 0xe02020);
-        drawMeter(g, 7, energy, maxEnergy, 0x2060e0);
-        drawMeter(g, 12, power, maxPower, 0xe0e020);
+        drawMeter(g, 7, power, maxPower, 0x2060e0);
     }
 
     static final void drawMeter(Graphics g, int y, int v, int max, int colour) {
@@ -722,7 +749,6 @@ public class Game extends Canvas implements Runnable {
         loadLevel();
         health = getShort(b, 60);
         lives = getShort(b, 62);
-        energy = getShort(b, 64);
         keys = getShort(b, 66);
         coins = getShort(b, 68);
         power = getShort(b, 70);
