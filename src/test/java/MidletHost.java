@@ -14,6 +14,15 @@ final class MidletHost {
         this.midlet = midlet;
     }
 
+    static {
+        // The host keeps record stores under the user's home: each test JVM gets an empty one.
+        try {
+            System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
+        } catch (java.io.IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     static MidletHost start() throws Exception {
         Object before = MIDletBridge.getCurrentMIDlet();
         Thread t = new Thread(() -> Headless.main(new String[] { "GloftSOFD" }));

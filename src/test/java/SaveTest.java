@@ -1,0 +1,39 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 3: exit writes the save image, and the next start of the MIDlet continues from it. */
+public class SaveTest {
+    static Object actorOfKind(MidletHost host, int kind) throws Exception {
+        Object[] actors = (Object[]) host.get("Game", "actors");
+        for (int i = 0; i < host.num("Game", "actorCount"); i++) {
+            if (actors[i] != null && MidletHost.numOf(actors[i], "kind") == kind) return actors[i];
+        }
+        throw new AssertionError("no actor of kind " + kind);
+    }
+
+    @Test
+    public void exitSavesAndTheNextStartRestores() throws Exception {
+        // With no record the game starts fresh.
+        MidletHost first = MidletHost.start();
+        int startX = MidletHost.numOf(first.player(), "posX");
+        assertEquals(first.num("Game", "maxHealth"), first.num("Game", "health"));
+        assertEquals(102, startX);
+        // The player is put on the checkpoint, which saves where it stands.
+        Object checkpoint = actorOfKind(first, 23);
+        Object player = first.player();
+        int cx = MidletHost.numOf(checkpoint, "posX");
+        MidletHost.put(player, "posX", cx);
+        MidletHost.put(player, "posX2", cx << 8);
+        first.ticks(3);
+        first.set("Game", "health", 37);
+        first.destroy();
+
+        MidletHost second = MidletHost.start();
+        assertNotSame(first.midlet, second.midlet);
+        assertEquals(37, second.num("Game", "health"));
+        assertEquals(0, second.num("Game", "level"));
+        int x = MidletHost.numOf(second.player(), "posX");
+        assertTrue(Math.abs(x - cx) < 12 && Math.abs(x - startX) > 100);
+    }
+}
