@@ -744,8 +744,8 @@ public final class Actor {
         // A second puff variant is tried only during combat when reserve is at or below 40%. Its
         // chance rises linearly from 76% at 40% reserve to 100% at empty. For example, reserve at
         // 20% gives 100 − 12 = 88%.
-        if (Game.power <= (Game.maxPower * 40) / 100 && combatActive) {
-            int chance = 100 - (Game.power * 60) / Game.maxPower;
+        if (Game.magic <= (Game.maxMagic * 40) / 100 && combatActive) {
+            int chance = 100 - (Game.magic * 60) / Game.maxMagic;
             if (Game.randomRange(0, 100) < chance)
             {
                 spawnChild(35, 27, 2, Game.randomRange(-12, 12), Game.randomRange(-12, -36), 308, false);
@@ -7466,6 +7466,8 @@ public final class Actor {
         case 0:
             if (i == 0)
             {
+                // Subtype 0 hovers where it stands: a knock-back ends here.
+                stopMotion();
                 savedY = posY;
                 setState(101);
             } else
@@ -12541,9 +12543,9 @@ public final class Actor {
                             }
                             break;
                         case 2:
-                            Game.power += 6;
-                            if (Game.power > Game.maxPower) {
-                                Game.power = Game.maxPower;
+                            Game.magic += 6;
+                            if (Game.magic > Game.maxMagic) {
+                                Game.magic = Game.maxMagic;
                             }
                             if (!magicHintShown) {
                                 magicHintShown = true;

@@ -79,7 +79,7 @@ public class Game extends Canvas implements Runnable {
     public static short[] levelProgress = new short[9];
     public static short[][] levelItems = new short[9][30];
     public static byte[] worldFlags = new byte[32];
-    public static int health, maxHealth = 100, power, maxPower = 100, stageScore, stageBonus;
+    public static int health, maxHealth = 100, power, maxPower = 100, magic, maxMagic = 100, stageScore, stageBonus;
     public static long lowEnergyTimer;
 
     // ---- screen states, texts, scripts and events
@@ -531,6 +531,7 @@ public class Game extends Canvas implements Runnable {
     final void drawHud(Graphics g) {
         drawMeter(g, 2, health, maxHealth, 0xe02020);
         drawMeter(g, 7, power, maxPower, 0x2060e0);
+        drawMeter(g, 12, magic, maxMagic, 0xc040e0);
     }
 
     static final void drawMeter(Graphics g, int y, int v, int max, int colour) {
