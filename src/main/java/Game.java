@@ -166,6 +166,7 @@ public class Game extends Canvas implements Runnable {
             scheduledState = -1;
         }
         if (shakeTime > 0) shakeTime--;
+        if (lowEnergyTimer > 0) lowEnergyTimer -= frameTime;
         updateCamera();
         draw();
         pressed = 0;
@@ -532,6 +533,8 @@ public class Game extends Canvas implements Runnable {
         drawMeter(g, 2, health, maxHealth, 0xe02020);
         drawMeter(g, 7, power, maxPower, 0x2060e0);
         drawMeter(g, 12, magic, maxMagic, 0xc040e0);
+        // The one-second notice the player gets when a special move is refused.
+        if (lowEnergyTimer > 0 && blinkOn) font.drawString(g, "LOW", 46, 3, 0);
     }
 
     static final void drawMeter(Graphics g, int y, int v, int max, int colour) {

@@ -95,6 +95,25 @@ final class MidletHost {
         return get("Game", "player");
     }
 
+    /** Puts the player at a spot of the level, as if it had walked there. */
+    void moveTo(int x, int y) throws Exception {
+        ticks(10);
+        Object p = player();
+        put(p, "velX", 0);
+        put(p, "velY", 0);
+        put(p, "posX", x);
+        put(p, "posY", y);
+        put(p, "posX2", x << 8);
+        put(p, "posY2", y << 8);
+    }
+
+    /** A key pressed for one tick. */
+    void tap(int keyCode) throws Exception {
+        press(keyCode);
+        ticks(1);
+        release(keyCode);
+    }
+
     /** A key as the phone delivers it to the Canvas. */
     void press(int keyCode) throws Exception {
         call(game(), "keyPressed", keyCode);

@@ -1,0 +1,62 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 4: the player's moves on the shipped level, from the keys to position and state. */
+public class PlayerTest {
+    static MidletHost host;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        host = MidletHost.start();
+    }
+
+    int player(String field) throws Exception {
+        return MidletHost.numOf(host.player(), field);
+    }
+
+    @Test
+    public void jumpsOntoTheLedgeAndAttacks() throws Exception {
+        host.moveTo(672, 167);
+        host.ticks(2);
+        host.tap('3');
+        host.ticks(20);
+        assertTrue(player("posX") > 700);
+        assertEquals(143, player("posY"));
+        host.tap(MidletHost.FIRE);
+        assertEquals(13, player("kind2"));
+    }
+
+    @Test
+    public void landsOnASlopeAndDropsThroughAThinFloor() throws Exception {
+        host.moveTo(414, 100);
+        host.ticks(15);
+        assertTrue(player("posY") > 150 && player("posY") < 167);
+        host.moveTo(250, 100);
+        host.ticks(15);
+        assertEquals(131, player("posY"));
+        host.tap(MidletHost.DOWN);
+        host.ticks(6);
+        host.tap(MidletHost.DOWN);
+        host.ticks(12);
+        assertEquals(167, player("posY"));
+    }
+
+    @Test
+    public void theSpecialWeaponIsRefusedWithoutEnergy() throws Exception {
+        host.moveTo(500, 167);
+        host.ticks(10);
+        host.set("Actor", "combatActive", true);
+        host.set("Game", "power", 5);
+        host.tap('0');
+        host.ticks(1);
+        assertNotEquals(18, player("kind2"));
+        assertEquals(5, host.num("Game", "power"));
+        host.set("Game", "power", 50);
+        host.tap('0');
+        host.ticks(2);
+        assertEquals(18, player("kind2"));
+        assertEquals(40, host.num("Game", "power"));
+    }
+}
