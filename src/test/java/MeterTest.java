@@ -1,0 +1,42 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 7: pickups change the meters within their maxima; power comes back over time. */
+public class MeterTest {
+    static MidletHost host;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        host = MidletHost.start();
+    }
+
+    @Test
+    public void theHealthPickupIsCollectedAndCappedAtTheMaximum() throws Exception {
+        host.set("Game", "health", 50);
+        host.moveTo(1200, 167);
+        host.ticks(12);
+        assertEquals(56, host.num("Game", "health"));
+        // The pickup's first use shows its hint, which a key dismisses.
+        assertEquals(14, host.num("Game", "screenState"));
+        host.tap(MidletHost.FIRE);
+        host.set("Game", "health", 98);
+        host.moveTo(30, 160);
+        host.ticks(12);
+        assertEquals(100, host.num("Game", "health"));
+    }
+
+    @Test
+    public void powerComesBackTenPointsEveryFiveSeconds() throws Exception {
+        host.moveTo(500, 167);
+        host.set("Actor", "combatActive", true);
+        host.set("Actor", "frameSeed", 0);
+        host.set("Game", "power", 50);
+        host.ticks(10);
+        assertEquals(50, host.num("Game", "power"));
+        host.set("Actor", "frameSeed", 4990);
+        host.ticks(2);
+        assertEquals(60, host.num("Game", "power"));
+    }
+}
