@@ -139,10 +139,10 @@ public class Game extends Canvas implements Runnable {
         if (screenState == 5 || screenState == 14) {
             // A message or dialog box holds play until a key dismisses it.
             if (pressed != 0) setMode(0);
-        } else if (screenState == 12 || screenState == 15) {
+        } else if ((screenState == 12 || screenState == 15) && !finished) {
             endOfLife();
         }
-        if (screenState != 5 && screenState != 12 && screenState != 15) {
+        if (screenState != 5 && screenState != 12 && screenState != 15 && !finished) {
             for (int i = 0; i < actorCount; i++) {
                 Actor a = actors[i];
                 // A trigger zone acts on contact: handleTrigger's cases take the touch that
@@ -512,6 +512,7 @@ public class Game extends Canvas implements Runnable {
         }
         drawHud(g);
         if (screenState == 5 || screenState == 14) drawMessage(g);
+        if (finished) font.drawString(g, "THE END", VIEW_W / 2, VIEW_H / 2, 3);
         hudDirty = false;
     }
 
