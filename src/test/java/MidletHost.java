@@ -128,8 +128,14 @@ final class MidletHost {
         for (int i = 0; i < n * 40 && num("Game", "frameCount") < end; i++) Thread.sleep(10);
     }
 
+    /** Calls the MIDlet as the host does: on a thread that carries the MIDlet's context. */
+    org.microemu.MIDletAccess access() {
+        MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext((javax.microedition.midlet.MIDlet) midlet));
+        return MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet);
+    }
+
     void destroy() throws Exception {
-        call(midlet, "destroyApp", true);
+        access().destroyApp(true);
     }
 
     /** Key codes MicroEmulator's default device gives the arrows and FIRE. */

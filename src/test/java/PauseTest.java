@@ -20,12 +20,12 @@ public class PauseTest {
         MidletHost host = MidletHost.start();
         host.press(MidletHost.RIGHT);
         host.ticks(3);
-        host.call(host.midlet, "pauseApp");
+        host.access().pauseApp();
         Thread.sleep(100);
         String paused = snapshot(host);
         Thread.sleep(700);
         assertEquals(paused, snapshot(host));
-        host.call(host.midlet, "startApp");
+        host.access().startApp();
         // A key held before the pause is not still held after it.
         assertEquals(0, host.num("Game", "held"));
         host.press(MidletHost.RIGHT);

@@ -26,6 +26,7 @@ public class SaveTest {
         MidletHost.put(player, "posX", cx);
         MidletHost.put(player, "posX2", cx << 8);
         first.ticks(3);
+        MidletHost.put(player, "posX", cx - 40);
         first.set("Game", "health", 37);
         first.destroy();
 
