@@ -15,7 +15,7 @@ final class MidletHost {
     }
 
     static {
-        // The host keeps record stores under the user's home: each test JVM gets an empty one.
+        // The host keeps record stores in files under the user's home: each test JVM gets an empty one.
         try {
             System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
         } catch (java.io.IOException e) {
@@ -25,7 +25,7 @@ final class MidletHost {
 
     static MidletHost start() throws Exception {
         Object before = MIDletBridge.getCurrentMIDlet();
-        Thread t = new Thread(() -> Headless.main(new String[] { "GloftSOFD" }));
+        Thread t = new Thread(() -> Headless.main(new String[] { "--rms", "file", "GloftSOFD" }));
         t.setDaemon(true);
         t.start();
         for (int i = 0; i < 200; i++) {
