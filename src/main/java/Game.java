@@ -2,6 +2,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -90,7 +91,9 @@ public class Game extends Canvas implements Runnable {
     public static int eventStage, eventCode, effectX, effectY;
     public static int[] scriptStack = new int[16], scriptArgs = new int[16], scriptStatus = new int[16];
     public static int scriptDepth;
-    static Vector texts;
+    // A running script's next line in scripts and the ms its wait step has left.
+    static int[] scriptLine = new int[16], scriptWait = new int[16];
+    static Vector texts, scripts;
 
     public Game() {
         // Full screen where the device allows it; the game draws its 132 x 176 view centred.
@@ -100,6 +103,7 @@ public class Game extends Canvas implements Runnable {
         textBox = new Animation(-1);
         reachTable = readTable("/stats.txt");
         texts = readLines("/texts.txt");
+        scripts = readLines("/scripts.txt");
         if (!loadSave()) {
             startLevel(0);
         }
@@ -137,8 +141,11 @@ public class Game extends Canvas implements Runnable {
         Actor.tickCount++;
         blinkOn = ((frameCount >> 2) & 1) == 0;
         if (screenState == 5 || screenState == 14) {
-            // A message or dialog box holds play until a key dismisses it.
-            if (pressed != 0) setMode(0);
+            // A message or dialog box holds play until a key dismisses it; that key is not also a move.
+            if (pressed != 0) {
+                setMode(0);
+                pressed = 0;
+            }
         } else if (screenState == 12 || screenState == 15) {
             endOfLife();
         }
@@ -159,6 +166,12 @@ public class Game extends Canvas implements Runnable {
                 }
             }
             updateSpecial();
+            for (int i = 0; i < 16; i++) {
+                if (scriptStatus[i] == 1 && screenState != 14) {
+                    scriptWait[i] -= frameTime;
+                    stepScript(i);
+                }
+            }
         }
         compact();
         if (scheduledState >= 0 && --scheduledTicks <= 0) {
@@ -231,7 +244,8 @@ public class Game extends Canvas implements Runnable {
         return 0;
     }
 
-    protected void keyPressed(int keyCode) {
+    // Held off while tick() runs: a press landing after its key tests was wiped by its pressed = 0.
+    protected synchronized void keyPressed(int keyCode) {
         int b = keyBit(keyCode);
         held |= b;
         pressed |= b;
@@ -541,12 +555,28 @@ public class Game extends Canvas implements Runnable {
         g.fillRect(3, y + 1, max > 0 ? Math.max(0, Math.min(v, max)) * 40 / max : 0, 2);
     }
 
+    /** The text is wrapped at spaces to the box's inner width; the box grows upward to hold the lines. */
     final void drawMessage(Graphics g) {
+        Font f = g.getFont();
+        Vector lines = new Vector();
+        String s = messageText.trim();
+        while (s.length() > 0) {
+            int n = s.length();
+            while (n > 1 && f.stringWidth(s.substring(0, n)) > VIEW_W - 16) {
+                int sp = s.lastIndexOf(' ', n - 1);
+                n = sp > 0 ? sp : n - 1;
+            }
+            lines.addElement(s.substring(0, n));
+            s = s.substring(n).trim();
+        }
+        int h = lines.size() * f.getHeight() + 8;
         g.setColor(0);
-        g.fillRect(4, VIEW_H - 44, VIEW_W - 8, 40);
+        g.fillRect(4, VIEW_H - 4 - h, VIEW_W - 8, h);
         g.setColor(0xffffff);
-        g.drawRect(4, VIEW_H - 44, VIEW_W - 9, 39);
-        font.drawString(g, messageText, 8, VIEW_H - 40, 0);
+        g.drawRect(4, VIEW_H - 4 - h, VIEW_W - 9, h - 1);
+        for (int i = 0; i < lines.size(); i++) {
+            font.drawString(g, (String) lines.elementAt(i), 8, VIEW_H - h + i * f.getHeight(), 0);
+        }
     }
 
     public static final void drawLine(int x1, int y1, int x2, int y2) {
@@ -664,12 +694,38 @@ public class Game extends Canvas implements Runnable {
     public static final void spawnEffect() {
     }
 
+    /** A script's slot in scriptStatus is its id (0..15 in scripts.txt). */
     public static final int findScript(int id) {
-        return 0;
+        return id;
     }
 
+    /** Starts script idx at its first line: status 1 while it runs, -2 once it has ended. */
     public static final void runScript(int idx) {
-        scriptStatus[idx] = -2;
+        scriptLine[idx] = 0;
+        while (scriptLine[idx] < scripts.size() && numbers((String) scripts.elementAt(scriptLine[idx]))[0] != idx) {
+            scriptLine[idx]++;
+        }
+        scriptWait[idx] = 0;
+        scriptStatus[idx] = 1;
+        stepScript(idx);
+    }
+
+    /** Runs script idx's steps ("id op a b", see scripts.txt) until one waits or a box holds play. */
+    static final void stepScript(int idx) {
+        while (scriptStatus[idx] == 1 && scriptWait[idx] <= 0 && screenState != 5 && screenState != 14) {
+            String s = scriptLine[idx] < scripts.size() ? (String) scripts.elementAt(scriptLine[idx]++) : "";
+            int[] v = numbers(s);
+            if (v.length == 0 || v[0] != idx || s.indexOf(" end") > 0) {
+                scriptStatus[idx] = -2;
+            } else if (s.indexOf(" event ") > 0) {
+                eventActive = v[2] >= 0;
+                eventStage = v[2];
+            } else if (s.indexOf(" wait ") > 0) {
+                scriptWait[idx] = v[2];
+            } else if (s.indexOf(" dialog ") > 0) {
+                Actor.showDialog(v[2], v[3], true, false);
+            }
+        }
     }
 
     public static final void endScript(int idx) {
