@@ -2090,7 +2090,7 @@ public final class Actor {
             case 31:
                 getHitBox();
                 this.variant = (this.kind2 != 4 && this.kind2 != 14) ? 5 : 4;
-                this.hitsTaken = 12 * this.variant;
+                this.lowerLimit = 12 * this.variant;
                 this.mode2 = data[6];
                 this.anchorX = this.posY;
                 this.phase = this.posX;
@@ -10041,16 +10041,16 @@ public final class Actor {
             // Only types 1 and 2 reach this point. Enabled edges become hard camera limits, and
             // the player is clamped horizontally inside the zone.
             if ((cooldown3 & 1) != 0) {
-                Game.limitLeft = bounds[0];
+                Game.zoneLeft = bounds[0];
             }
             if ((cooldown3 & 2) != 0) {
-                Game.limitRight = bounds[2];
+                Game.zoneRight = bounds[2];
             }
             if ((cooldown3 & 4) != 0) {
-                Game.limitTop = bounds[1];
+                Game.zoneTop = bounds[1];
             }
             if ((cooldown3 & 8) != 0) {
-                Game.limitBottom = bounds[3];
+                Game.zoneBottom = bounds[3];
             }
             if (Game.player.posX > bounds[2]) {
                 Game.player.posX = bounds[2];
@@ -10372,7 +10372,7 @@ public final class Actor {
         if (inWater && hangTarget != null) {
             groundY = hangTarget.bounds[1];
         } else {
-            groundY = Game.limitBottom;
+            groundY = Game.zoneBottom;
         }
         getHitBox();
         // Shots still scrolling in, in states 100 or 101, or with flag 0x80 set, neither hurt the

@@ -53,7 +53,9 @@ public class Game extends Canvas implements Runnable {
     // ---- camera
     public static int cameraX, cameraY, cameraTargetX, cameraTargetY, activeZoneId, zoneType, lockedViewX = -1,
             cameraOffsetY, screenHeight = VIEW_H, focusX, focusY, scrollMin, scrollMax;
-    public static int limitLeft, limitTop, limitRight, limitBottom, zoneLeft, zoneTop, zoneRight, zoneBottom;
+    // The edges of the zone the player is in (kind 22 copies its box, kind 20 types 1/2 tighten edges):
+    // the camera keeps inside them.
+    public static int zoneLeft, zoneTop, zoneRight, zoneBottom;
     public static boolean zoneActive, horizontalScroll, cameraLocked, keepCamera, zoneLocked;
     public static int[] viewBounds = new int[4];
 
@@ -316,6 +318,9 @@ public class Game extends Canvas implements Runnable {
         levelBounds[0] = levelBounds[1] = 0;
         levelBounds[2] = mapWidth;
         levelBounds[3] = mapHeight;
+        zoneLeft = zoneTop = 0;
+        zoneRight = mapWidth;
+        zoneBottom = mapHeight;
         // The records are kept as little-endian shorts: a respawning actor re-reads its own.
         levelData = new byte[bytes];
         int off = 0;
@@ -458,10 +463,10 @@ public class Game extends Canvas implements Runnable {
             y = cameraTargetY;
         }
         if (lockedViewX >= 0) x = lockedViewX;
-        if (x > levelBounds[2] - VIEW_W) x = levelBounds[2] - VIEW_W;
-        if (x < levelBounds[0]) x = levelBounds[0];
-        if (y > levelBounds[3] - VIEW_H) y = levelBounds[3] - VIEW_H;
-        if (y < levelBounds[1]) y = levelBounds[1];
+        if (x > zoneRight - VIEW_W) x = zoneRight - VIEW_W;
+        if (x < zoneLeft) x = zoneLeft;
+        if (y > zoneBottom - VIEW_H) y = zoneBottom - VIEW_H;
+        if (y < zoneTop) y = zoneTop;
         cameraX = x;
         cameraY = y;
         viewBounds[0] = x;
