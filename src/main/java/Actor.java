@@ -1610,7 +1610,7 @@ public final class Actor {
         int variants = (animation.length + 1) / 2;
         for (int i = 0, max = Math.min(variants - 1, cycle); i < max; i++) {
             if (Game.player.kind2 == animation[i]) {
-                if (Game.isTriggered(animation[i + variants])) {
+                if (Game.isKeyPressed(animation[i + variants])) {
                     queuedAnimation = animation[i + 1];
                     return true;
                 }

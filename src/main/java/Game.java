@@ -687,10 +687,6 @@ public class Game extends Canvas implements Runnable {
         eventCode = n;
     }
 
-    public static final boolean isTriggered(int n) {
-        return false;
-    }
-
     public static final void playSound(int id) {
     }
 

@@ -17,7 +17,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void jumpsOntoTheLedgeAndAttacks() throws Exception {
+    public void jumpsOntoTheLedgeAndChainsTwoStrikes() throws Exception {
         host.moveTo(672, 167);
         host.ticks(2);
         host.tap('3');
@@ -26,6 +26,11 @@ public class PlayerTest {
         assertEquals(143, player("posY"));
         host.tap(MidletHost.FIRE);
         assertEquals(13, player("kind2"));
+        // FIRE again during the first strike chains the second.
+        host.ticks(1);
+        host.tap(MidletHost.FIRE);
+        host.ticks(3);
+        assertEquals(14, player("kind2"));
     }
 
     @Test
