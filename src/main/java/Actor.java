@@ -3237,8 +3237,9 @@ public final class Actor {
           posY -= baseY;
       }
       if (kind == 0) {
-          if (time > 0) {
-              time -= Game.frameTime;
+          // The hurt cooldown that drainEnergy starts runs out here, once per drawn frame.
+          if (gameTime > 0) {
+              gameTime -= Game.frameTime;
           }
       } else if (sprite == Game.animations[14]) {
           if (kind2 == 1) {
@@ -7594,6 +7595,11 @@ public final class Actor {
                 return;
             }
             break;
+        }
+        // resetState() puts a respawning kind 13 into state 5; only updateState3() brings it back.
+        if (updateState3())
+        {
+            return;
         }
         if (hitByHero())
         {
