@@ -65,8 +65,8 @@ public class EnemyTest {
         Object enemy = killHoverer();
         movePlayer(260);
         for (int i = 0; i < 80 && respawning(enemy); i++) {
-            // A dropped pickup may show a hint that holds play: key 3, which has no part in play, closes it.
-            if (host.num("Game", "screenState") == 14) host.press('3');
+            // A dropped pickup may show a hint that holds play: key 7, which no key mask reads, closes it.
+            if (host.num("Game", "screenState") == 14) host.press('7');
             host.ticks(1);
         }
         host.ticks(2);
