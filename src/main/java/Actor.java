@@ -348,8 +348,6 @@ public final class Actor {
     public static Actor[] entityList;
     public static int companionCount;
     public static int switchCooldown;
-    public static boolean demoMode;
-    public static boolean scriptMode;
     public static int[] savedValues;
     public static boolean frozen;
     public static boolean firstUpgrade;
@@ -444,8 +442,6 @@ public final class Actor {
     public int secondaryParam;
     public static int activeIndex = -1;
     public int queuedAnimId = -1;
-    public Actor effectActor;
-    public Actor childActor;
     public Actor firstLink;
     public Actor secondLink;
     public Actor thirdLink;
@@ -460,7 +456,6 @@ public final class Actor {
     public boolean activated;
     public boolean landed;
     public int extraCounter;
-    public int phaseIndex;
     public int targetX;
     public int spawnCount;
     public int auxOffset;
@@ -473,9 +468,7 @@ public final class Actor {
     public static Actor[] reserveGroup;
     public static int groupCount;
     static int groupIndex;
-    public static boolean captureActive;
     public static int sharedTimer;
-    public static boolean overlayActive;
     public static int[] sharedBox;
     public static boolean holdFlag;
     public static boolean pauseFlag;
@@ -484,7 +477,6 @@ public final class Actor {
     private int tileBelowNext;
     public boolean onCarrier = false;
     public Actor carrierActor;
-    public static int bossHoldCounter;
     public static boolean silentRemoval;
     private static int chargeSpeed;
     private boolean attackTriggered;
@@ -558,7 +550,6 @@ public final class Actor {
     public static int baseOffset;
     public static int minimapScale;
     public int spawnIndex = -1;
-    public Actor child;
     public Actor indicator;
     public int homeZ;
     public static Actor focusActor;
@@ -3795,11 +3786,11 @@ public final class Actor {
         }
         // Demo and script modes drive the actor from their own source. They still call handleInput
         // so the attack effect sprite keeps in step with the kind2.
-        if (demoMode) {
+        if (active3) {
             advancePath();
             handleInput(kind2, animIndex2, this.counter2);
             return;
-        } else if (scriptMode) {
+        } else if (fireHeld) {
             updateWaypoint();
             handleInput(kind2, animIndex2, this.counter2);
             return;
@@ -7940,9 +7931,9 @@ public final class Actor {
                         // pacing the passes.
                         switch (variant) {
                             case 11:
-                                firstLink = spawnMinion(spawnType, targetX);
-                                secondLink = spawnMinion(spawnType, targetX);
-                                thirdLink = spawnMinion(spawnType, targetX);
+                                firstLink = spawnMinion(this.variant, phase);
+                                secondLink = spawnMinion(this.variant, phase);
+                                thirdLink = spawnMinion(this.variant, phase);
                                 firstLink.timer = 900;
                                 secondLink.timer = 650;
                                 thirdLink.timer = 400;
@@ -7957,19 +7948,19 @@ public final class Actor {
                                 // spawnCount selects which link slot the new minion fills. After
                                 // three spawns, state 102 moves on to 103.
                                 if (spawnCount == 0) {
-                                    firstLink = spawnMinion(spawnType, targetX);
+                                    firstLink = spawnMinion(this.variant, phase);
                                 } else if (spawnCount == 1) {
-                                    secondLink = spawnMinion(spawnType, targetX);
+                                    secondLink = spawnMinion(this.variant, phase);
                                 } else if (spawnCount == 2) {
-                                    thirdLink = spawnMinion(spawnType, targetX);
+                                    thirdLink = spawnMinion(this.variant, phase);
                                 }
                                 spawnCount++;
                                 setState(102);
                                 break;
                             case 13:
-                                firstLink = spawnMinion(spawnType, targetX);
-                                secondLink = spawnMinion(spawnType, targetX);
-                                thirdLink = spawnMinion(spawnType, targetX);
+                                firstLink = spawnMinion(this.variant, phase);
+                                secondLink = spawnMinion(this.variant, phase);
+                                thirdLink = spawnMinion(this.variant, phase);
                                 firstLink.timer = 200;
                                 secondLink.timer = 200;
                                 thirdLink.timer = 200;
@@ -8033,7 +8024,7 @@ public final class Actor {
                 }
             case 105:
                 // A spawner in state 105 with no child removes itself immediately.
-                if (childActor == null) {
+                if (target2 == null) {
                     Game.removeActor(this);
                     return;
                 }
@@ -8056,7 +8047,7 @@ public final class Actor {
      * points at a removed actor.
      */
     public final void removeWithChild() {
-        Game.removeActor(childActor);
+        Game.removeActor(target2);
         setRider((Actor) null);
         Game.removeActor(this);
     }
@@ -8076,7 +8067,7 @@ public final class Actor {
         // spawn stores its result in effectSpawner. It is copied into a local because setState in
         // the switch below may spawn again and overwrite it.
         spawnChild(2, 2, 0, 0, 0, 0, false);
-        effectSpawner.spawnType = type;
+        effectSpawner.variant = type;
         effectSpawner.spawnParam = spawnParam;
         effectSpawner.elapsed = effectSpawner.lookupFrame(0);
         effectSpawner.climbTimer = side;
@@ -8280,7 +8271,7 @@ public final class Actor {
     }
 
     public final void spawnOverlayMarker() {
-        if (!overlayActive) {
+        if (!fireHeld) {
             return;
         }
         spawnChild(61, 33, 12 + spawnCount, 0, 0, 101, false);
@@ -8320,7 +8311,7 @@ public final class Actor {
         switch (state) {
             case 0:
                 if (intersects(Game.viewBounds, boxBounds)) {
-                    phaseIndex = 0;
+                    baseY = 0;
                     activated = true;
                     switch (subType()) {
                         case 0:
@@ -8344,6 +8335,8 @@ public final class Actor {
             case 3:
                 Game.triggerEvent(13);
                 clearAll(false);
+                // The death sequence runs on the boss's own tick and ends in Game.onBossCleared().
+                updateTransition();
                 break;
             case 101:
                 tickWait();
@@ -8354,11 +8347,11 @@ public final class Actor {
             case 102:
                 tickWait();
                 if (timer <= 0) {
-                    // Phases 0, 1 and 2 take their parameter from auxOffset, targetX and
-                    // spawnCount in turn. The projectile id alternates 8, 10, 8.
-                    loopCount = phaseIndex == 0 ? auxOffset : phaseIndex == 1 ? targetX : spawnCount;
-                    setupLayout(8 + phaseIndex % 2 * 2, Game.viewBounds[0] + 80, loopCount, 6);
-                    if (++phaseIndex >= 3) {
+                    // Phases 0, 1 and 2 take their parameter from angle, phase and animTick
+                    // (record fields 11 to 13) in turn. The projectile id alternates 8, 10, 8.
+                    loopCount = baseY == 0 ? angle : baseY == 1 ? phase : animTick;
+                    setupLayout(8 + baseY % 2 * 2, Game.viewBounds[0] + 80, loopCount, 6);
+                    if (++baseY >= 3) {
                         setState(103);
                         break;
                     }
@@ -8427,7 +8420,7 @@ public final class Actor {
             case 109:
                 tickWait();
                 if (timer <= 0) {
-                    Game.removeActor(childActor);
+                    Game.removeActor(target2);
                     spawnChild(-101, 14, 1, 0, 0, 302, false);
                     setRider(effectSpawner);
                     setState(110);
@@ -8443,8 +8436,8 @@ public final class Actor {
                     posY = Game.activeZone.bounds[3] - 6;
                 }
                 placeRelative(markerActor, 0, 0);
-                if (childActor != null && childActor.isAnimFinished()) {
-                    Game.removeActor(childActor);
+                if (target2 != null && target2.isAnimFinished()) {
+                    Game.removeActor(target2);
                     setRider((Actor) null);
                     setState(111);
                 }
@@ -8472,8 +8465,8 @@ public final class Actor {
                         orbiters[i].flags |= 0x10;
                         orbiters[i].cooldown3 = i;
                         orbiters[i].timer = 500;
-                        orbiters[i].auxOffset = 0;
-                        orbiters[i].phaseIndex = lookupFrame(4);
+                        orbiters[i].angle = 0;
+                        orbiters[i].baseY = lookupFrame(4);
                         orbiters[i].setState(101);
                     }
                 }
@@ -8485,13 +8478,13 @@ public final class Actor {
                 }
                 break;
             case 114:
-                targetX = auxOffset + Game.viewBounds[0];
-                distance = Game.distance(targetX - posX, phaseIndex - posY);
+                targetX = angle + Game.viewBounds[0];
+                distance = Game.distance(targetX - posX, baseY - posY);
                 if (distance > 2) {
                     // Moves toward the target at a fixed speed of 512. The distance == 0 guards
                     // can never be taken, because the branch only runs when distance is above 2.
                     velX = distance == 0 ? 0 : (targetX - posX) * 512 / distance;
-                    velY = distance == 0 ? 0 : (phaseIndex - posY) * 512 / distance;
+                    velY = distance == 0 ? 0 : (baseY - posY) * 512 / distance;
                     break;
                 }
                 setState(115);
@@ -8563,9 +8556,9 @@ public final class Actor {
                 }
                 layoutScreenBox(speedTableAlt);
                 // The grab needs both overlap and a key press. It hands the player over to
-                // jumpFrames and starts scene 0.
+                // dashFrames and starts scene 0.
                 if (intersects(screenBox, Game.player.bounds) && Game.isKeyPressed(65568)) {
-                    Game.player.setPath(jumpFrames);
+                    Game.player.setPath(dashFrames);
                     removeChild();
                     Game.removeActor(badge);
                     badge = null;
@@ -8593,15 +8586,15 @@ public final class Actor {
                 loopCount = 0;
                 break;
             case 124:
-                // captureActive is cleared outside this method; state 124 waits on it before
-                // releasing the player.
-                if (!captureActive) {
+                // active3 is cleared by the player's advancePath when the path ends; state 124
+                // waits on it before releasing the player.
+                if (!active3) {
                     setState(125);
-                    Game.player.startWaypoints(frameCounts);
+                    Game.player.startWaypoints(offsetTable);
                 }
                 break;
             case 125:
-                if (!overlayActive) {
+                if (!fireHeld) {
                     setState(126);
                     Game.player.velX = chargeSpeed << 8;
                     triggerScene(1);
@@ -8612,7 +8605,7 @@ public final class Actor {
                 if (timer <= 0) {
                     setState(122);
                     removeChild();
-                    bossHoldCounter = 0;
+                    holdCounter = 0;
                     holdFlag = false;
                     Game.player.changeAnim(0);
                     break;
@@ -8620,15 +8613,15 @@ public final class Actor {
                 // Pressing the button during the hold breaks free before the timer ends and goes
                 // to 127. A timeout instead returns the boss to 122.
                 if (accumulateHold(65568)) {
-                    bossHoldCounter = 0;
+                    holdCounter = 0;
                     holdFlag = false;
                     setState(127);
                     removeChild();
-                    Game.player.startWaypoints(climbFrames);
+                    Game.player.startWaypoints(cellTable);
                 }
                 break;
             case 127:
-                if (!overlayActive) {
+                if (!fireHeld) {
                     setState(128);
                     Game.player.velX = chargeSpeed << 8;
                 }
@@ -8647,16 +8640,16 @@ public final class Actor {
             default:
                 break;
         }
-        if (effectActor != null) {
+        if (parent != null) {
             // While the player is held, the effect follows the player rather than the boss.
             if (state == 126) {
-                effectActor.posX = Game.player.posX + 17;
-                effectActor.posY = Game.player.posY - 50;
+                parent.posX = Game.player.posX + 17;
+                parent.posY = Game.player.posY - 50;
             } else {
-                placeRelative(effectActor, -17, -45);
-                if ((effectActor.kind2 == 26 || effectActor.kind2 == 27) && effectActor.isAnimFinished()) {
-                    Game.removeActor(effectActor);
-                    effectActor = null;
+                placeRelative(parent, -17, -45);
+                if ((parent.kind2 == 26 || parent.kind2 == 27) && parent.isAnimFinished()) {
+                    Game.removeActor(parent);
+                    parent = null;
                 }
             }
         }
@@ -8667,10 +8660,10 @@ public final class Actor {
             placeRelative(markerActor, 0, -2);
         }
         // The attack child hurts the player only while the dash states 109 and 110 are active.
-        if ((state == 109 || state == 110) && childActor != null) {
-            placeRelative(childActor, -90, -27);
-            childActor.getHitBox();
-            if (intersects(Game.player.bounds, bounds) || intersects(Game.player.bounds, childActor.bounds)) {
+        if ((state == 109 || state == 110) && target2 != null) {
+            placeRelative(target2, -90, -27);
+            target2.getHitBox();
+            if (intersects(Game.player.bounds, bounds) || intersects(Game.player.bounds, target2.bounds)) {
                 Game.player.onCollide(4, lookupFrame(3), 0, this);
             }
         }
@@ -8693,7 +8686,7 @@ public final class Actor {
 
     /**
      * Orbiter motion around current. Angles come from the slot (cooldown3 × 60) plus the
-     * auxOffset spin, and the trig results are scaled down by 256.
+     * angle spin, and the trig results are scaled down by 256.
      */
     public final void updateOrbiter() {
         tickWait();
@@ -8706,15 +8699,15 @@ public final class Actor {
                 // The ring's center sits 22 pixels above the boss's position.
                 posY = current.posY + (radius * Game.sin(angle) >> 8) - 22;
             } else {
-                posX = current.posX + (25 * Game.cos(cooldown3 * 60 + auxOffset) >> 8);
-                posY = current.posY + (25 * Game.sin(cooldown3 * 60 + auxOffset) >> 8) - 22;
-                auxOffset += 10;
+                posX = current.posX + (25 * Game.cos(cooldown3 * 60 + angle) >> 8);
+                posY = current.posY + (25 * Game.sin(cooldown3 * 60 + angle) >> 8) - 22;
+                angle += 10;
             }
         } else if (state == 103) {
             // Flies outward along its angle at 1024 and clears flag 0x10 so the orbiter can
             // interact again.
-            velX = 1024 * Game.cos(cooldown3 * 60 + auxOffset) >> 8;
-            velY = 1024 * Game.sin(cooldown3 * 60 + auxOffset) >> 8;
+            velX = 1024 * Game.cos(cooldown3 * 60 + angle) >> 8;
+            velY = 1024 * Game.sin(cooldown3 * 60 + angle) >> 8;
             flags &= ~0x10;
         } else if (state == 110 || state == 111 || state == 112) {
             int radius;
@@ -8730,11 +8723,11 @@ public final class Actor {
                 }
             } else if (state == 111) {
                 radius = 30;
-                auxOffset += 5;
-                targetX += 5;
-                // Spins until targetX reaches 180 (36 frames at +5), then holds for 2000 and makes
+                angle += 5;
+                phase += 5;
+                // Spins until phase reaches 180 (36 frames at +5), then holds for 2000 and makes
                 // sure a single aura exists.
-                if (targetX >= 180) {
+                if (phase >= 180) {
                     state = 112;
                     timer = 2000;
                     current.changeAnim(3);
@@ -8754,13 +8747,13 @@ public final class Actor {
             }
             // Only slots 0 to 5 are placed on the ring.
             if (cooldown3 < 6) {
-                posX = current.posX + (radius * Game.cos(cooldown3 * 60 + auxOffset) >> 8);
-                posY = current.posY + (radius * Game.sin(cooldown3 * 60 + auxOffset) >> 8) - 20;
+                posX = current.posX + (radius * Game.cos(cooldown3 * 60 + angle) >> 8);
+                posY = current.posY + (radius * Game.sin(cooldown3 * 60 + angle) >> 8) - 20;
             }
         }
         if (intersects(Game.player.bounds, bounds)) {
-            // phaseIndex holds the damage value given by the boss at spawn time.
-            Game.player.onCollide(4, phaseIndex, 0, this);
+            // baseY holds the damage value given by the boss at spawn time.
+            Game.player.onCollide(4, baseY, 0, this);
         }
     }
 
@@ -8827,13 +8820,14 @@ public final class Actor {
                 break;
             case 3:
                 Game.playSound(13);
+                updateTransition();
                 break;
             case 100:
                 if (isAnimFinished()) {
                     // The shift binds looser than the addition, so this is (right + left) / 2. For
                     // example, 100 and 300 give 200, the horizontal centre of the arena.
-                    this.posX = (Game.arena.bounds[2] + Game.arena.bounds[0] >> 1);
-                    this.posY = (Game.arena.bounds[3] + Game.arena.bounds[1] >> 1);
+                    this.posX = (Game.activeZone.bounds[2] + Game.activeZone.bounds[0] >> 1);
+                    this.posY = (Game.activeZone.bounds[3] + Game.activeZone.bounds[1] >> 1);
                     this.posY += 12;
                     setState(101);
                 }
@@ -8851,7 +8845,7 @@ public final class Actor {
                         actor.cooldown3 = index;
                         actor.timer = 1000;
                         actor.angle = 0;
-                        actor.baseY = ((Game.player.posX <= Game.arena.bounds[2] + Game.arena.bounds[0] >> 1) ? 1 : -1);
+                        actor.baseY = ((Game.player.posX <= Game.activeZone.bounds[2] + Game.activeZone.bounds[0] >> 1) ? 1 : -1);
                         actor.phase = 0;
                         actor.state = 101;
                         index++;
@@ -8891,8 +8885,8 @@ public final class Actor {
                 break;
             case 105:
                 if (isAnimFinished()) {
-                    this.posX = (Game.arena.bounds[2] + Game.arena.bounds[0] >> 1);
-                    this.posY = (Game.arena.bounds[3] + Game.arena.bounds[1] >> 1);
+                    this.posX = (Game.activeZone.bounds[2] + Game.activeZone.bounds[0] >> 1);
+                    this.posY = (Game.activeZone.bounds[3] + Game.activeZone.bounds[1] >> 1);
                     this.posY += 0;
                     setState(108);
                 }
@@ -8923,7 +8917,7 @@ public final class Actor {
                 } else if ((this.timer <= 0) && (allies != null) && (allies[0].state == 112)) {
                     boolean found = false;
                     for (int i = 0; i < 6; i++) {
-                        if (pointInRect(allies[i].posX, allies[i].posY, Game.arena.bounds)) {
+                        if (pointInRect(allies[i].posX, allies[i].posY, Game.activeZone.bounds)) {
                             found = true;
                             break;
                         }
@@ -8946,8 +8940,8 @@ public final class Actor {
             case 110:
                 if (isAnimFinished()) {
                     changeAnim(10);
-                    this.posX = (Game.arena.bounds[2] + Game.arena.bounds[0] >> 1);
-                    this.posY = (Game.arena.bounds[1] + 36);
+                    this.posX = (Game.activeZone.bounds[2] + Game.activeZone.bounds[0] >> 1);
+                    this.posY = (Game.activeZone.bounds[1] + 36);
                     setState(111);
                 }
                 break;
@@ -8960,7 +8954,7 @@ public final class Actor {
                 } else if ((this.kind2 == 3) || (this.kind2 == 4)) {
                     if (this.timer < 0) {
                         if (this.kind2 == 3) {
-                            Game.arena.spawnSlots();
+                            Game.activeZone.spawnSlots();
                             changeAnim(4);
                             this.timer = 400;
                         } else {
@@ -9566,7 +9560,7 @@ public final class Actor {
         // carry flag 0x400.
         switch (this.timer) {
             case 0:
-                if (intersects(this.bounds, Game.arena.bounds)) {
+                if (intersects(this.bounds, Game.activeZone.bounds)) {
                     triggered = true;
                     this.flags |= 0x10;
                 } else this.flags &= (0xFFFFFFFF ^ 0x10);
@@ -12338,18 +12332,18 @@ public final class Actor {
     }
 
     public final void attachSpawnedChild(int type, int childX, int childY) {
-        if (child == null) {
+        if (parent == null) {
             // spawnChild is assumed to leave the new actor in effectSpawner. It is cleared
             // afterwards so later code cannot grab this child by mistake.
             spawnChild(21, 16, type, 0, 0, 302, false);
             setParent(effectSpawner);
-            child.posX = childX;
-            child.posY = childY;
-            child.facingLeft = false;
+            parent.posX = childX;
+            parent.posY = childY;
+            parent.facingLeft = false;
             // Bit 0 of flags is cleared on the attached child only; spawnDetached leaves the flags
             // as spawned.
-            child.flags &= ~1;
-            child.cooldown3 = 1;
+            parent.flags &= ~1;
+            parent.cooldown3 = 1;
             effectSpawner = null;
         }
     }
@@ -12364,9 +12358,9 @@ public final class Actor {
     }
 
     public final void removeChild() {
-        if (child != null) {
-            Game.removeActor(child);
-            child = null;
+        if (parent != null) {
+            Game.removeActor(parent);
+            parent = null;
         }
     }
 

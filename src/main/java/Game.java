@@ -26,7 +26,7 @@ public class Game extends Canvas implements Runnable {
     public static Actor[] actors = new Actor[MAX_ACTORS];
     public static int actorCount;
     public static Actor player, effect, sidekick, follower, escort, guide, focusActor, focusedActor, pickupMarker,
-            trackedActor, leadActor, pendingActor, pairFirst, pairSecond, arena, activeZone, spawnPoint, checkpoint,
+            trackedActor, leadActor, pendingActor, pairFirst, pairSecond, activeZone, spawnPoint, checkpoint,
             respawnPoint;
     public static int[] playerBox = new int[4];
     // The view as an actor's box: projectiles leave when they leave it, and a respawned enemy takes
@@ -284,7 +284,7 @@ public class Game extends Canvas implements Runnable {
         Actor.animCache.clear();
         for (int i = 0; i < actorCount; i++) actors[i] = null;
         actorCount = 0;
-        player = effect = checkpoint = respawnPoint = activeZone = arena = null;
+        player = effect = checkpoint = respawnPoint = activeZone = null;
         screenState = 0;
         scheduledState = -1;
         zoneActive = false;
