@@ -1,26 +1,15 @@
 import static org.junit.Assert.*;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Test;
 
 /** Job 8: the boss at the end of level 0 is fought in a locked view, and beating it starts the next level. */
 public class BossTest {
     MidletHost host;
-    MethodHandle keyPressed, keyReleased;
 
     /** Starts the game and puts the player in the arena, left of the boss and facing it. */
     void enterArena() throws Exception {
         host = MidletHost.start();
-        // Method.invoke fails on the host's class loader after 15 calls of a method; handles don't.
-        Method p = host.type("Game").getDeclaredMethod("keyPressed", int.class);
-        Method r = host.type("Game").getDeclaredMethod("keyReleased", int.class);
-        p.setAccessible(true);
-        r.setAccessible(true);
-        keyPressed = MethodHandles.lookup().unreflect(p);
-        keyReleased = MethodHandles.lookup().unreflect(r);
         toTheBoss();
         host.ticks(3);
     }
@@ -43,9 +32,7 @@ public class BossTest {
     }
 
     void fire() throws Throwable {
-        keyPressed.invoke(host.game(), MidletHost.FIRE);
-        keyReleased.invoke(host.game(), MidletHost.FIRE);
-        host.ticks(1);
+        host.tap(MidletHost.FIRE);
     }
 
     /** The level's boss (kind 90), or null once it is gone. */

@@ -1,3 +1,5 @@
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import org.microemu.MIDletBridge;
@@ -80,7 +82,17 @@ final class MidletHost {
             for (Method m : k.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                     m.setAccessible(true);
-                    return m.invoke(target instanceof String ? null : target, args);
+                    // A handle, not Method.invoke: after 15 calls that one needs a class the host's
+                    // class loader cannot give it.
+                    MethodHandle h = MethodHandles.lookup().unreflect(m);
+                    if (!(target instanceof String)) h = h.bindTo(target);
+                    try {
+                        return h.invokeWithArguments(args);
+                    } catch (Exception | Error e) {
+                        throw e;
+                    } catch (Throwable e) {
+                        throw new RuntimeException(e);
+                    }
                 }
             }
         }
