@@ -11777,7 +11777,7 @@ public final class Actor {
         int tile;
         // A start cell whose tile is 24 or more and not 15 pins the result to the start point.
         // Since 15 is below 24, the inner test is always true here.
-        if ((tile = Game.getTile(cellX, cellY)) >= 24) {
+        if ((tile = Game.tileAt(cellX, cellY)) >= 24) {
             if (tile != 15) {
                 out[0] = fromX;
                 out[1] = fromY;
@@ -11797,24 +11797,24 @@ public final class Actor {
                 if (segmentCrossesEdge(fromX, fromY, toX, toY, cellX * 12, cellY * 12, cellX * 12, (cellY + 1) * 12, out)) {
                     moved = true;
                     cellX--;
-                    tile = Game.getTile(cellX, cellY);
+                    tile = Game.tileAt(cellX, cellY);
                 }
             } else if (segmentCrossesEdge(fromX, fromY, toX, toY, (cellX + 1) * 12, cellY * 12, (cellX + 1) * 12, (cellY + 1) * 12, out)) {
                 moved = true;
                 cellX++;
-                tile = Game.getTile(cellX, cellY);
+                tile = Game.tileAt(cellX, cellY);
             }
             if (!moved) {
                 if (goUp != 0) {
                     if (segmentCrossesEdge(fromX, fromY, toX, toY, cellX * 12, cellY * 12, (cellX + 1) * 12, cellY * 12, out)) {
                         moved = true;
                         cellY--;
-                        tile = Game.getTile(cellX, cellY);
+                        tile = Game.tileAt(cellX, cellY);
                     }
                 } else if (segmentCrossesEdge(fromX, fromY, toX, toY, cellX * 12, (cellY + 1) * 12, (cellX + 1) * 12, (cellY + 1) * 12, out)) {
                     moved = true;
                     cellY++;
-                    tile = Game.getTile(cellX, cellY);
+                    tile = Game.tileAt(cellX, cellY);
                 }
             }
             // Stops on entering any tile above 15, with the crossing point already written to out,
@@ -12407,7 +12407,7 @@ public final class Actor {
         } else {
             aheadX = bounds[2] + 1;
         }
-        switch (Game.getTile(aheadX / 12, posY / 12)) {
+        switch (Game.tileAt(aheadX / 12, posY / 12)) {
             case 15:
             case 24:
                 return true;

@@ -17,7 +17,6 @@ public class Game extends Canvas implements Runnable {
     // ---- loop and timing
     public static int frameTime, animDelta = 1, frameCount, timeScale = 256, transitionTick, shakeTime;
     public static boolean paused, frozen, worldFrozen, blinkOn, finished, effectsPaused, transitionActive;
-    static boolean running;
     static long lastTime;
 
     // ---- keys: bit n = digit n, 10 '*', 11 '#', 12..16 LEFT RIGHT UP DOWN FIRE
@@ -114,9 +113,8 @@ public class Game extends Canvas implements Runnable {
     // ================================================================ loop
 
     public void run() {
-        running = true;
         lastTime = System.currentTimeMillis();
-        while (running) {
+        for (;;) {
             long start = System.currentTimeMillis();
             if (!paused) {
                 tick();
@@ -382,10 +380,6 @@ public class Game extends Canvas implements Runnable {
     public static final int tileAt(int col, int row) {
         if (tiles == null || col < 0 || row < 0 || col >= tilesW || row >= tilesH) return 0;
         return tiles[row * tilesW + col];
-    }
-
-    public static final int getTile(int col, int row) {
-        return tileAt(col, row);
     }
 
     public static final void setTile(int col, int row, int v) {
