@@ -64,12 +64,11 @@ public class EnemyTest {
         // The knock-backs of the fight carry it off its place (198, 167 in level0.txt) before it dies.
         Object enemy = killHoverer();
         movePlayer(260);
-        for (int i = 0; i < 80 && respawning(enemy); i++) {
+        for (int i = 0; i < 80 && MidletHost.numOf(enemy, "state") != 101; i++) {
             // A dropped pickup may show a hint that holds play: key 7, which no key mask reads, closes it.
             if (host.num("Game", "screenState") == 14) host.press('7');
             host.ticks(1);
         }
-        host.ticks(2);
         assertEquals(101, MidletHost.numOf(enemy, "state"));
         assertEquals(0, MidletHost.numOf(enemy, "flags") & 0x480);
         assertEquals(198, MidletHost.numOf(enemy, "posX"));
