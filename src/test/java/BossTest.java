@@ -35,17 +35,8 @@ public class BossTest {
         host.tap(MidletHost.FIRE);
     }
 
-    /** The level's boss (kind 90), or null once it is gone. */
-    Object boss() throws Exception {
-        Object[] actors = (Object[]) host.get("Game", "actors");
-        for (int i = 0; i < host.num("Game", "actorCount"); i++) {
-            if (actors[i] != null && MidletHost.numOf(actors[i], "kind") == 90) return actors[i];
-        }
-        return null;
-    }
-
     int state() throws Exception {
-        Object b = boss();
+        Object b = host.actorOfKind(90);
         return b == null ? -1 : MidletHost.numOf(b, "state");
     }
 
@@ -76,7 +67,7 @@ public class BossTest {
     public void theGrabLandsTheFinisherAndThrownChainsBounceOff() throws Throwable {
         enterArena();
         until(105, 10);
-        Object boss = boss();
+        Object boss = host.actorOfKind(90);
         // The grab window, which the boss opens after two dash loops.
         synchronized (host.game()) {
             host.call(boss, "setState", 121);

@@ -13,11 +13,7 @@ public class EnemyTest {
     }
 
     Object actor(int uid) throws Exception {
-        Object[] actors = (Object[]) host.get("Game", "actors");
-        for (int i = 0; i < host.num("Game", "actorCount"); i++) {
-            if (actors[i] != null && MidletHost.numOf(actors[i], "uid") == uid) return actors[i];
-        }
-        throw new AssertionError("no actor " + uid);
+        return host.call("Game", "findActor", uid);
     }
 
     void movePlayer(int x) throws Exception {

@@ -99,6 +99,15 @@ final class MidletHost {
         throw new NoSuchMethodException(name);
     }
 
+    /** The first actor of a kind in the level, or null. */
+    Object actorOfKind(int kind) throws Exception {
+        Object[] actors = (Object[]) get("Game", "actors");
+        for (int i = 0; i < num("Game", "actorCount"); i++) {
+            if (actors[i] != null && numOf(actors[i], "kind") == kind) return actors[i];
+        }
+        return null;
+    }
+
     Object game() throws Exception {
         return get("GloftSOFD", "gameScreen");
     }

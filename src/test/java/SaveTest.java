@@ -4,14 +4,6 @@ import org.junit.Test;
 
 /** Job 3: exit writes the save image, and the next start of the MIDlet continues from it. */
 public class SaveTest {
-    static Object actorOfKind(MidletHost host, int kind) throws Exception {
-        Object[] actors = (Object[]) host.get("Game", "actors");
-        for (int i = 0; i < host.num("Game", "actorCount"); i++) {
-            if (actors[i] != null && MidletHost.numOf(actors[i], "kind") == kind) return actors[i];
-        }
-        throw new AssertionError("no actor of kind " + kind);
-    }
-
     @Test
     public void exitSavesAndTheNextStartRestores() throws Exception {
         // With no record the game starts fresh.
@@ -20,7 +12,7 @@ public class SaveTest {
         assertEquals(first.num("Game", "maxHealth"), first.num("Game", "health"));
         assertEquals(102, startX);
         // The player is put on the checkpoint, which saves where it stands.
-        Object checkpoint = actorOfKind(first, 23);
+        Object checkpoint = first.actorOfKind(23);
         Object player = first.player();
         int cx = MidletHost.numOf(checkpoint, "posX");
         MidletHost.put(player, "posX", cx);
