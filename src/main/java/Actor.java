@@ -614,7 +614,6 @@ public final class Actor {
     public int auxValue;
     public int stateTimer;
     public int modeVal2;
-    public int phaseFlag;
     public static int selectedCount;
     public static Actor[] anchors;
     public static Actor[] beams;
@@ -7398,9 +7397,9 @@ public final class Actor {
             int i = 0;
             if (state == 107)
             {
-                // Extending (107) moves the point out along the line from 0 to lookupFrame(3) as
-                // timer counts down from lookupFrame(1). Retracting (109) moves it back.
-                // lookupFrame(1) must not be 0.
+                // Sweeping out (107) turns the end point about the actor from 0 to lookupFrame(3)
+                // degrees as timer counts down from lookupFrame(1); 109 turns it back. The beam
+                // keeps its length. lookupFrame(1) must not be 0.
                 i = (lookupFrame(3) * (lookupFrame(1) - timer)) / lookupFrame(1);
             } else
             {
@@ -7409,7 +7408,7 @@ public final class Actor {
             // With carrying on, the end point is traced against tiles every frame. Player contact
             // anywhere along the line deals damage, and a marker effect is kept at the tip. The
             // marker is removed once carrying stops.
-            pointAlongLine(posX, posY, angle, baseY, i, outPoint);
+            rotatePoint(posX, posY, angle, baseY, i, outPoint);
             savedX = outPoint[0];
             savedY = outPoint[1];
             if (timer <= 0)
@@ -12103,19 +12102,6 @@ public final class Actor {
         out[1] += cy;
     }
 
-    // Writes into out the point dist pixels from (x0, y0) towards (x1, y1).
-    public static final void pointAlongLine(int x0, int y0, int x1, int y1, int dist, int[] out) {
-        int len = Game.distance(x1 - x0, y1 - y0);
-        // A line of length 0 has no direction, so the point stays at its start.
-        if (len == 0) {
-            out[0] = x0;
-            out[1] = y0;
-            return;
-        }
-        out[0] = x0 + (x1 - x0) * dist / len;
-        out[1] = y0 + (y1 - y0) * dist / len;
-    }
-
     public static final boolean sameSign(int first, int second) {
         // Zero counts as matching either sign, so a zero numerator always passes the tests in the
         // segment routines.
@@ -14086,11 +14072,11 @@ public final class Actor {
                     case 104:
                         this.changeAnim((this.climbTimer == 8) ? 3 : ((this.climbTimer == 4) ? 11 : 7));
                         this.timer = this.lookupFrame(1);
-                        this.phaseFlag = 1;
+                        this.carrying = 1;
                         break;
                     case 105:
                         this.changeAnim((this.climbTimer == 8) ? 1 : ((this.climbTimer == 4) ? 9 : 5));
-                        this.phaseFlag = 0;
+                        this.carrying = 0;
                         break;
                     case 106:
                         this.changeAnim((this.climbTimer == 8) ? 0 : ((this.climbTimer == 4) ? 8 : 4));

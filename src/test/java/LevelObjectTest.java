@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 6: level objects of level 0 (platform uid 30, switch 10 and gate 11, hit blocks 32, camera zones). */
+/** Job 6: level objects of level 0 (platform uid 30, switch 10 and gate 11, hit blocks 32, camera zones, traps 60-61, lift 62). */
 public class LevelObjectTest {
     static MidletHost host;
 
@@ -78,5 +78,42 @@ public class LevelObjectTest {
         standAt(1540, false);
         host.ticks(2);
         assertEquals(1548 - 132, host.num("Game", "cameraX"));
+    }
+
+    @Test
+    public void aTrapBeamHurtsWhileOnAndTheSweptBeamKeepsItsLength() throws Exception {
+        // Subtype 0 (uid 60): once triggered, its beam from (1350, 120) to the floor hurts while on.
+        standAt(1320, false);
+        host.ticks(20);
+        standAt(1350, false);
+        assertTrue(host.num("Game", "health") < host.num("Game", "maxHealth"));
+        host.set("Game", "health", host.num("Game", "maxHealth"));
+        // Subtype 1 (uid 61): its 52 px beam sweeps out and back (107-110) and stays 52 px long.
+        standAt(1090, false);
+        Object sweep = host.call("Game", "findActor", 61);
+        MidletHost.put(sweep, "state", 102);
+        for (int i = 0; i < 6; i++) {
+            host.ticks(13);
+            int dx = MidletHost.numOf(sweep, "savedX") - 1176, dy = MidletHost.numOf(sweep, "savedY") - 112;
+            assertTrue(MidletHost.numOf(sweep, "state") >= 107 && dx * dx + dy * dy > 40 * 40);
+        }
+    }
+
+    @Test
+    public void theLiftSinksUnderThePlayerAndOpensItsGateTillLeft() throws Exception {
+        Object p = host.player();
+        MidletHost.put(p, "posX", 1250);
+        MidletHost.put(p, "posY", 120);
+        MidletHost.put(p, "posX2", 1250 << 8);
+        MidletHost.put(p, "posY2", 120 << 8);
+        host.ticks(40);
+        Object lift = host.call("Game", "findActor", 62);
+        Object gate = host.call("Game", "findActor", 63);
+        assertEquals(185, MidletHost.numOf(lift, "posY"));
+        assertEquals(108, MidletHost.numOf(gate, "posY"));
+        standAt(1320, false);
+        host.ticks(2);
+        assertEquals(168, MidletHost.numOf(gate, "posY"));
+        assertTrue(MidletHost.numOf(lift, "posY") < 185);
     }
 }
