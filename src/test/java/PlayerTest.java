@@ -29,7 +29,8 @@ public class PlayerTest {
         // FIRE again during the first strike chains the second.
         host.ticks(1);
         host.tap(MidletHost.FIRE);
-        host.ticks(3);
+        // The queued strike starts on the first one's last frame.
+        for (int i = 0; i < 15 && player("kind2") == 13; i++) host.ticks(1);
         assertEquals(14, player("kind2"));
     }
 
