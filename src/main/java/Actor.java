@@ -1188,11 +1188,6 @@ public final class Actor {
         return true;
     }
 
-    // The same test as containsRect with the arguments the other way round: box lies inside area.
-    static final boolean isInside(int[] box, int[] area) {
-        return containsRect(area, box);
-    }
-
     /**
      * Edges that touch count as overlap. A zero-size rectangle on either side never overlaps
      * anything, and a null argument returns false.
@@ -3640,11 +3635,6 @@ public final class Actor {
       anchorX2 = bounds[0] + bounds[2] >> 1;
       anchorY = bounds[1] + bounds[3] >> 1;
   }
-
-    // A teleported actor is pushed out of any wall or floor it was put into.
-    private final void applyPosition() {
-        settle(true, true);
-    }
 
   private boolean facingFlag() { if (facingLeft) return flagK; return flagJ; }
   private static boolean isSolid(int i)  { return false; }
@@ -9028,11 +9018,6 @@ public final class Actor {
         }
     }
 
-    // The boss's minions and effects go at once, not on its next tick in state 3.
-    private final void clearScene() {
-        clearAll(false);
-    }
-
     private Actor spawnMarker() {
         // The marker is spawned 12 ahead of the facing side and 27 up.
         spawnChild(19, 2, 17, this.facingLeft ? -12 : 12, -27, 302, false);
@@ -9842,7 +9827,7 @@ public final class Actor {
             releaseCameraZone();
             return;
         }
-        if (isInside(Game.player.bounds, bounds)) {
+        if (containsRect(bounds, Game.player.bounds)) {
             Game.zoneActive = true;
             flags |= 0x10;
         } else {
@@ -14527,7 +14512,7 @@ public final class Actor {
                                 }
                             }
                             this.computeBounds();
-                            this.applyPosition();
+                            this.settle(true, true);
                         }
                         break;
                     }
@@ -14570,7 +14555,7 @@ public final class Actor {
                         this.removeChild();
                         Game.removeActor(this.badge);
                         this.badge = null;
-                        clearScene();
+                        clearAll(false);
                         break;
                     case 101:
                         this.changeAnim(0);

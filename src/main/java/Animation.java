@@ -1,5 +1,4 @@
 // Sprite, font and text-box class; the real art is missing, so sprites are blank placeholder boxes.
-import java.io.InputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -32,7 +31,7 @@ public final class Animation {
     private static final int DEFAULT_ANIMS = 32;
     private static final int[] DEFAULT_BODY = {-6, -30, 6, 0};
 
-    // Parsed lines of /sprites.txt, each {sprite, anim (-1 = all), frames, ticks, 8 box values, rgb or -1}.
+    // Parsed lines of /sprites.txt, each {sprite, anim (-1 = all), frames, ticks, 8 box values}.
     private static int[][] entries;
     private static int entryCount;
 
@@ -60,7 +59,6 @@ public final class Animation {
         for (int i = 0; i < entryCount; i++) {
             int[] e = entries[i];
             if (e[0] != id) continue;
-            if (e[12] >= 0) colour = e[12];
             for (int a = 0; a < count; a++) {
                 if (e[1] != -1 && e[1] != a) continue;
                 frames[a] = e[2] < 1 ? 1 : e[2];
@@ -70,73 +68,20 @@ public final class Animation {
         }
     }
 
-    // ---- sprites.txt reader (CLDC has no split/Scanner, so lines are tokenised by hand) ----
+    // ---- sprites.txt reader ----
 
     private static void loadEntries() {
         if (entries != null) return;
-        entries = new int[16][];
-        InputStream in = null;
-        try {
-            in = Animation.class.getResourceAsStream("/sprites.txt");
-            if (in == null) return;
-            StringBuffer line = new StringBuffer();
-            int c;
-            while ((c = in.read()) != -1) {
-                if (c == '\n' || c == '\r') {
-                    parseLine(line.toString());
-                    line.setLength(0);
-                } else {
-                    line.append((char) c);
-                }
-            }
-            parseLine(line.toString());
-        } catch (Exception e) {
-            // A broken file just leaves the defaults (and whatever lines were read).
-        } finally {
-            try {
-                if (in != null) in.close();
-            } catch (Exception e) {
-            }
+        java.util.Vector lines = Game.readLines("/sprites.txt");
+        entries = new int[lines.size()][];
+        for (int i = 0; i < lines.size(); i++) {
+            String line = (String) lines.elementAt(i);
+            int[] e = Game.numbers(line);
+            if (e.length < 12) continue;
+            // "*" in the anim column stands for every anim of the sprite.
+            if (line.substring(line.indexOf(' ') + 1).startsWith("*")) e[1] = -1;
+            entries[entryCount++] = e;
         }
-    }
-
-    private static void parseLine(String s) {
-        s = s.trim();
-        if (s.length() == 0 || s.charAt(0) == '#') return;
-        String[] tok = new String[13];
-        int n = 0;
-        int i = 0;
-        int len = s.length();
-        while (i < len && n < tok.length) {
-            while (i < len && s.charAt(i) <= ' ') i++;
-            int start = i;
-            while (i < len && s.charAt(i) > ' ') i++;
-            if (i > start) tok[n++] = s.substring(start, i);
-        }
-        if (n < 12) return;
-        int[] e = new int[13];
-        try {
-            e[0] = Integer.parseInt(tok[0]);
-            e[1] = "*".equals(tok[1]) ? -1 : Integer.parseInt(tok[1]);
-            for (int k = 2; k < 12; k++) e[k] = Integer.parseInt(tok[k]);
-            // Optional 13th column: colour as decimal, 0xRRGGBB or #RRGGBB.
-            e[12] = -1;
-            if (n > 12) {
-                String c = tok[12];
-                if (c.startsWith("0x") || c.startsWith("0X")) e[12] = Integer.parseInt(c.substring(2), 16);
-                else if (c.startsWith("#")) e[12] = Integer.parseInt(c.substring(1), 16);
-                else e[12] = Integer.parseInt(c);
-            }
-        } catch (NumberFormatException ex) {
-            return;
-        }
-        if (e[1] < -1) return;
-        if (entryCount == entries.length) {
-            int[][] grown = new int[entryCount * 2][];
-            System.arraycopy(entries, 0, grown, 0, entryCount);
-            entries = grown;
-        }
-        entries[entryCount++] = e;
     }
 
     // ---- timing ----
