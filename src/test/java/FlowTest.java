@@ -22,7 +22,7 @@ public class FlowTest {
         assertEquals(1, host.num("Game", "level"));
         assertEquals(42, MidletHost.numOf(host.player(), "posX"));
         // Level 1's exit, and there is no level 2.
-        host.moveTo(420, 167);
+        host.moveTo(4488, 167);
         host.ticks(5);
         assertTrue((Boolean) host.get("Game", "finished"));
     }
