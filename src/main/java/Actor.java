@@ -9006,12 +9006,12 @@ public final class Actor {
             }
             companions = null;
         }
-        markHidden(Game.focusActor);
+        markHidden(focusActor);
         for (int i = 0; i < Game.actorCount; i++) {
             Actor actor;
             // The focus actor is kept. All kind 39 actors are removed, as are unregistered actors
             // (uid -1) unless they are kind 35.
-            if (((actor = Game.actors[i]) != null) && (actor != Game.focusActor) &&
+            if (((actor = Game.actors[i]) != null) && (actor != focusActor) &&
                     ((actor.kind == 39) || ((actor.uid == -1) && (actor.kind != 35)))) {
                 Game.removeActor(actor);
             }
@@ -12652,11 +12652,11 @@ public final class Actor {
     }
 
     public final void dropIndicator() {
-        // The indicator is removed once the player leaves this actor's bounds or the player's
+        // The marker (carrier) is removed once the player leaves this actor's bounds or the player's
         // kind2 goes above 1.
-        if (indicator != null && (!intersects(Game.player.bounds, bounds) || Game.player.kind2 > 1)) {
-            Game.removeActor(indicator);
-            indicator = null;
+        if (carrier != null && (!intersects(Game.player.bounds, bounds) || Game.player.kind2 > 1)) {
+            Game.removeActor(carrier);
+            carrier = null;
             state = 0;
         }
     }

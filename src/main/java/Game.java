@@ -16,6 +16,8 @@ public class Game extends Canvas implements Runnable {
 
     // ---- loop and timing
     public static int frameTime, animDelta = 1, frameCount, timeScale = 256, transitionTick, shakeTime;
+    // The pickup cut-scene's fade (screen states 10/11): ticks run and ticks each way.
+    static int fadeTick, fadeLength;
     public static boolean paused, frozen, worldFrozen, blinkOn, finished, effectsPaused, transitionActive;
     static long lastTime;
 
@@ -145,9 +147,15 @@ public class Game extends Canvas implements Runnable {
             if (pressed != 0) {
                 setMode(0);
                 pressed = 0;
+                // An item held over the player for its hint goes with the box.
+                pickupActive = false;
             }
         } else if ((screenState == 12 || screenState == 15) && !finished) {
             endOfLife();
+        } else if ((screenState == 10 || screenState == 11) && transitionActive && ++fadeTick >= 2 * fadeLength) {
+            // A pickup's cut-scene: the view has closed on focusX/Y and opened again.
+            finishTransition();
+            setMode(0);
         }
         if (screenState != 5 && screenState != 12 && screenState != 15 && !finished) {
             for (int i = 0; i < actorCount; i++) {
@@ -174,6 +182,12 @@ public class Game extends Canvas implements Runnable {
             }
         }
         compact();
+        // A picked-up item's hint, prepared by showMessage without a pause, opens as a box.
+        if (pendingScreen != 0 && screenState == 0) {
+            pendingScreen = 0;
+            pickupActive = true;
+            setMode(14);
+        }
         if (scheduledState >= 0 && --scheduledTicks <= 0) {
             setMode(scheduledState);
             scheduledState = -1;
@@ -524,6 +538,7 @@ public class Game extends Canvas implements Runnable {
             if (actors[i] != null) actors[i].updateAndDraw();
         }
         drawHud(g);
+        if ((screenState == 10 || screenState == 11) && transitionActive) drawFade(g);
         if (screenState == 5 || screenState == 14) drawMessage(g);
         if (finished) font.drawString(g, "THE END", VIEW_W / 2, VIEW_H / 2, 3);
         hudDirty = false;
@@ -556,6 +571,18 @@ public class Game extends Canvas implements Runnable {
         g.drawRect(2, y, 41, 3);
         g.setColor(colour);
         g.fillRect(3, y + 1, max > 0 ? Math.max(0, Math.min(v, max)) * 40 / max : 0, 2);
+    }
+
+    /** The cut-scene's fade: the view closes on focusX/Y over fadeLength ticks and opens again. */
+    final void drawFade(Graphics g) {
+        int k = fadeTick < fadeLength ? fadeTick : 2 * fadeLength - fadeTick;
+        int w = VIEW_W * (fadeLength - k) / fadeLength, h = VIEW_H * (fadeLength - k) / fadeLength;
+        int x = focusX - cameraX - w / 2, y = focusY - 24 - cameraY - h / 2;
+        g.setColor(0);
+        g.fillRect(0, 0, VIEW_W, y);
+        g.fillRect(0, y + h, VIEW_W, VIEW_H - y - h);
+        g.fillRect(0, y, x, h);
+        g.fillRect(x + w, y, VIEW_W - x - w, h);
     }
 
     /** The text is wrapped at spaces to the box's inner width; the box grows upward to hold the lines. */
@@ -667,7 +694,8 @@ public class Game extends Canvas implements Runnable {
     }
 
     public static final void beginTransition() {
-        transitionActive = false;
+        transitionActive = true;
+        fadeTick = 0;
     }
 
     public static final void finishTransition() {
@@ -675,6 +703,7 @@ public class Game extends Canvas implements Runnable {
     }
 
     public static final void startFade(int n) {
+        fadeLength = n;
     }
 
     public static final void triggerEvent(int n) {
@@ -801,6 +830,26 @@ public class Game extends Canvas implements Runnable {
             for (int j = 0; j < 30; j++) levelItems[i][j] = (short) getShort(b, 104 + i * 60 + j * 2);
         }
         for (int i = 0; i < worldFlagCount; i++) worldFlags[i] = b[999 + i];
+        extraMode = getShort(b, 24) != 0;
+        Actor.attackMode = getShort(b, 26);
+        for (int i = 0; i < 2; i++) {
+            Actor.bestTimes[i] = getShort(b, 28 + 2 * i);
+            Actor.attackStyles[i] = getShort(b, 32 + 2 * i);
+            Actor.accelTable[i] = getShort(b, 36 + 2 * i);
+            Actor.bestDeaths[i] = getShort(b, 40 + 2 * i);
+        }
+        // One byte per flag at 653-663.
+        Actor.debug = b[653] != 0;
+        Actor.hasItem2 = b[654] != 0;
+        Actor.keyUp = b[655] != 0;
+        Actor.bounces = b[656] != 0;
+        Actor.ducking = b[657] != 0;
+        Actor.flagE = b[658] != 0;
+        Actor.downHeld = b[659] != 0;
+        Actor.ceilingHit = b[660] != 0;
+        Actor.hasItem9 = b[661] != 0;
+        Actor.combatActive = b[662] != 0;
+        Actor.bossIntro = b[663] != 0;
         currentProgress = levelProgress[level];
         loadLevel();
         health = getShort(b, 60);

@@ -37,8 +37,12 @@ public class GloftSOFD extends MIDlet {
 
 	public final void destroyApp(boolean bl) {
 		// Saving is skipped if startApp never created the game screen.
+		// The save is written under the loop's lock: a tick on a checkpoint writes the same store,
+		// and the two writes at once leave a broken record.
 		if (gameScreen != null && Game.shouldSaveOnExit)
-			Game.saveState(true);
+			synchronized (gameScreen) {
+				Game.saveState(true);
+			}
 		notifyDestroyed();
 	}
 }
