@@ -28,6 +28,25 @@ public class MeterTest {
     }
 
     @Test
+    public void theCombatItemTurnsPowerOn() throws Exception {
+        host.moveTo(500, 167);
+        host.set("Actor", "combatActive", false);
+        // The kind-48 combat item (anim 2) as a chest drops it, on the player.
+        synchronized (host.game()) {
+            host.call(host.player(), "spawnChild", 48, 21, 2, 0, 0, 308, false);
+        }
+        host.ticks(3);
+        assertEquals(0, host.num("Game", "power"));
+        assertEquals(true, host.get("Actor", "combatActive"));
+        // Its hint holds play until a key closes it; then power refills.
+        assertEquals(14, host.num("Game", "screenState"));
+        host.tap(MidletHost.FIRE);
+        host.set("Actor", "frameSeed", 4990);
+        host.ticks(3);
+        assertEquals(10, host.num("Game", "power"));
+    }
+
+    @Test
     public void powerComesBackTenPointsEveryFiveSeconds() throws Exception {
         host.moveTo(500, 167);
         host.set("Actor", "combatActive", true);
