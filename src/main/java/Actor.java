@@ -433,7 +433,6 @@ public final class Actor {
     private int tileBelowRight;
     private int tileLeft;
     private int tileRight;
-    public boolean reachedEdge;
     public boolean immune = false;
     public static int barCounter;
     private int distance;
@@ -1726,13 +1725,6 @@ public final class Actor {
 
     private boolean attackNow() {
         return tryAttack(true);
-    }
-
-    // The strike lands once, when it starts, on a player still inside the box that began it.
-    private final void startAttack() {
-        if (intersects(Game.player.bounds, screenBox)) {
-            Game.player.onCollide(4, lookupFrame(1), 0, this);
-        }
     }
 
     private void applyHit(int damage, boolean canStagger) {
@@ -7046,7 +7038,8 @@ public final class Actor {
                 changeAnim(5);
             }
             settle(true, true);
-            if (reachedEdge)
+            // settle sets attacking2 when a solid tile above pushes the head back down: the ceiling.
+            if (attacking2)
             {
                 setState(113);
             }
@@ -7737,9 +7730,9 @@ public final class Actor {
                 break;
             case 102:
                 if (cooldown3 <= 0) {
-                    // attackTriggered keeps startAttack to one call per entry into state 102.
+                    // attackTriggered keeps the shot to one per entry into state 102: a homing kind 18.
                     if (!attackTriggered) {
-                        startAttack();
+                        spawnProjectile();
                         attackTriggered = true;
                     }
                     if (isAnimFinished()) {
@@ -7814,9 +7807,9 @@ public final class Actor {
             setState(onCarrier ? 105 : 104);
             cooldown = 500;
         } else {
-            updateMovement();
+            attackNow();
         }
-        // State 107 may be set inside updateMovement, and that path returns before physics runs.
+        // State 107 may be set inside attackNow (a crate's death in applyHit), and that path returns before physics runs.
         if (state == 107) {
             return;
         }
@@ -14145,7 +14138,7 @@ public final class Actor {
                         this.changeAnim(4);
                         this.stopMotion();
                         this.cooldown3 = 100;
-                        this.storedFacing = false;
+                        this.attackTriggered = false;
                         break;
                     case 103:
                         this.changeAnim(0);
