@@ -434,8 +434,25 @@ public class Game extends Canvas implements Runnable {
         return null;
     }
 
+    /** A new actor copied from a (kind, look, variant, place, facing, links) in its first state, added to the level. */
     public static final Actor createFrom(Actor a) {
-        return null;
+        Actor b = new Actor();
+        b.uid = -1;
+        b.cooldown = -1;
+        b.kind = a.kind;
+        b.sprite = a.sprite;
+        b.variant = a.variant;
+        b.posX = a.posX;
+        b.posY = a.posY;
+        b.posX2 = a.posX2;
+        b.posY2 = a.posY2;
+        b.facingLeft = a.facingLeft;
+        b.flags = a.flags & 1;
+        b.target2 = a.target2;
+        b.forceAnim(0);
+        b.getHitBox();
+        addActor(b);
+        return b;
     }
 
     /** Re-reads a's record from the level data. */
