@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 5: an enemy hurts the player, dies under its attack and comes back from its level record. */
+/** Job 5: enemies hurt the player, die under its attack and come back from their level records; their shots and bombs. */
 public class EnemyTest {
     MidletHost host;
 
@@ -90,5 +90,88 @@ public class EnemyTest {
         movePlayer(x);
         host.ticks(2);
         assertTrue(host.num("Game", "health") < hurt);
+    }
+    /** Level 1, reached as the level-0 boss's defeat reaches it (screen state 12 with the player alive). */
+    void toLevel1() throws Exception {
+        host = MidletHost.start();
+        host.call("Game", "setMode", 12);
+        host.ticks(3);
+        assertEquals(1, host.num("Game", "level"));
+    }
+
+    @Test
+    public void theChaserStrikesThePlayerWithItsAttackBox() throws Exception {
+        toLevel1();
+        host.moveTo(440, 167);
+        int health = host.num("Game", "health");
+        for (int i = 0; i < 60 && host.num("Game", "health") == health; i++) host.ticks(1);
+        assertEquals(102, MidletHost.numOf(actor(100), "state"));
+        assertTrue(host.num("Game", "health") < health);
+    }
+
+    @Test
+    public void theWalkerFiresAHomingShotThatHurts() throws Exception {
+        toLevel1();
+        host.moveTo(560, 167);
+        int health = host.num("Game", "health");
+        Object shot = null;
+        for (int i = 0; i < 90 && shot == null; i++) {
+            host.ticks(1);
+            shot = host.actorOfKind(18);
+        }
+        assertNotNull(shot);
+        assertEquals(102, MidletHost.numOf(actor(101), "state"));
+        for (int i = 0; i < 10 && host.num("Game", "health") == health; i++) host.ticks(1);
+        assertTrue(host.num("Game", "health") < health);
+    }
+
+    @Test
+    public void theCeilingDropperComesDownAndClimbsBackToItsCeiling() throws Exception {
+        toLevel1();
+        host.moveTo(940, 167);
+        Object dropper = actor(105);
+        boolean dropped = false;
+        for (int i = 0; i < 60 && !(dropped && MidletHost.numOf(dropper, "state") == 110); i++) {
+            host.ticks(1);
+            dropped |= MidletHost.numOf(dropper, "posY") > 130;
+        }
+        assertTrue(dropped);
+        assertEquals(110, MidletHost.numOf(dropper, "state"));
+        // Back under the ceiling (row 7, y 84..96), not risen through it.
+        assertTrue(Math.abs(MidletHost.numOf(dropper, "posY") - 100) < 12);
+    }
+
+    @Test
+    public void aBombsBlastLeavesACopyOfItInItsFirstState() throws Exception {
+        host = MidletHost.start();
+        // Level 0's thrower (uid 24, col 126) throws its bomb at the player; it blows up on touch (state 105).
+        host.moveTo(1440, 167);
+        Object bomb = null;
+        for (int i = 0; i < 120 && bomb == null; i++) {
+            host.ticks(1);
+            bomb = bomb(105);
+        }
+        assertNotNull(bomb);
+        for (int i = 0; i < 40 && bomb(105) == bomb; i++) {
+            // The blast's knock-back puts the player in the script starter at col 118; key 7 closes its message.
+            if (host.num("Game", "screenState") == 5) host.press('7');
+            host.ticks(1);
+        }
+        assertNotSame(bomb, bomb(105));
+        Object left = bomb(0);
+        assertNotNull(left);
+        assertEquals(1700, MidletHost.numOf(left, "cooldown3"));
+        assertEquals(MidletHost.numOf(bomb, "posX"), MidletHost.numOf(left, "posX"));
+        assertNull(MidletHost.of(left, "target2"));
+    }
+
+    /** The first kind-16 bomb in the given state, or null. */
+    Object bomb(int state) throws Exception {
+        Object[] actors = (Object[]) host.get("Game", "actors");
+        for (int i = 0; i < host.num("Game", "actorCount"); i++) {
+            Object a = actors[i];
+            if (a != null && MidletHost.numOf(a, "kind") == 16 && MidletHost.numOf(a, "state") == state) return a;
+        }
+        return null;
     }
 }
