@@ -13856,7 +13856,7 @@ public final class Actor {
                         if (!this.onGround && !this.flagJ && !this.flagK) {
                             if (this.target2 != null && this.target2.state == 101) {
                                 this.changeAnim(6);
-                                this.setSpriteMode(0, 0);
+                                this.throwHeld(0, 0);
                                 this.stopMotion();
                             }
                             break;
@@ -13916,7 +13916,8 @@ public final class Actor {
                     case 126:
                         if (this.target2 != null && this.target2.state == 101) {
                             this.changeAnim(6);
-                            this.setSpriteMode(0, 0);
+                            // The carried bomb is let go with no speed, so it drops from the carrier (kind 16, state 102).
+                            this.throwHeld(0, 0);
                             this.stopMotion();
                         }
                         break;

@@ -168,6 +168,23 @@ public class EnemyTest {
         assertNull(MidletHost.of(left, "target2"));
     }
 
+    @Test
+    public void theBombCarriersDropTheirBombs() throws Exception {
+        toLevel1();
+        // Spawner uid 121 (col 62) sends three kind-2 carriers of subType 12 in from the left; in state 126 each lets go.
+        host.moveTo(744, 167);
+        Object bomb = null;
+        for (int i = 0; i < 150 && bomb == null; i++) {
+            host.ticks(1);
+            bomb = bomb(102);
+        }
+        assertNotNull(bomb);
+        assertNull(host.call("Game", "findHolder", bomb));
+        int y = MidletHost.numOf(bomb, "posY");
+        host.ticks(3);
+        assertTrue(MidletHost.numOf(bomb, "posY") > y);
+    }
+
     /** The first kind-16 bomb in the given state, or null. */
     Object bomb(int state) throws Exception {
         Object[] actors = (Object[]) host.get("Game", "actors");
