@@ -433,7 +433,6 @@ public final class Actor {
     private int tileBelowRight;
     private int tileLeft;
     private int tileRight;
-    public boolean reachedEdge;
     public boolean immune = false;
     public static int barCounter;
     private int distance;
@@ -579,7 +578,6 @@ public final class Actor {
     public static int overrideDelay;
     static int overrideCounter;
     public static boolean controlsLocked;
-    public static int playerForm;
     public boolean attracted = false;
     public Actor attractor;
     private static int animIndex;
@@ -1728,13 +1726,6 @@ public final class Actor {
 
     private boolean attackNow() {
         return tryAttack(true);
-    }
-
-    // The strike lands once, when it starts, on a player still inside the box that began it.
-    private final void startAttack() {
-        if (intersects(Game.player.bounds, screenBox)) {
-            Game.player.onCollide(4, lookupFrame(1), 0, this);
-        }
     }
 
     private void applyHit(int damage, boolean canStagger) {
@@ -7048,7 +7039,8 @@ public final class Actor {
                 changeAnim(5);
             }
             settle(true, true);
-            if (reachedEdge)
+            // settle sets attacking2 when a solid tile above pushes the head back down: the ceiling.
+            if (attacking2)
             {
                 setState(113);
             }
@@ -7739,9 +7731,9 @@ public final class Actor {
                 break;
             case 102:
                 if (cooldown3 <= 0) {
-                    // attackTriggered keeps startAttack to one call per entry into state 102.
+                    // attackTriggered keeps the shot to one per entry into state 102: a homing kind 18.
                     if (!attackTriggered) {
-                        startAttack();
+                        spawnProjectile();
                         attackTriggered = true;
                     }
                     if (isAnimFinished()) {
@@ -7816,9 +7808,9 @@ public final class Actor {
             setState(onCarrier ? 105 : 104);
             cooldown = 500;
         } else {
-            updateMovement();
+            attackNow();
         }
-        // State 107 may be set inside updateMovement, and that path returns before physics runs.
+        // State 107 may be set inside attackNow (a crate's death in applyHit), and that path returns before physics runs.
         if (state == 107) {
             return;
         }
@@ -12269,7 +12261,7 @@ public final class Actor {
     }
 
     public final boolean isHitByAny(int[] box) {
-        if (!overlapsSolid(box) && !overlapsAttack(box) && !overlapsPlayerStrike(playerForm, box)) {
+        if (!overlapsSolid(box) && !overlapsAttack(box) && !overlapsPlayerStrike(weapon, box)) {
             return false;
         }
         return true;
@@ -12285,11 +12277,11 @@ public final class Actor {
     // True when the player, in the given form, is in one of that form's strike actions and its hit area overlaps the box.
     public final boolean overlapsPlayerStrike(int form, int[] box) {
         // Form 0 strikes are player kind2 values 13 to 15 and form 1 strikes are 19 to 21. Both
-        // the form passed in and the current playerForm must match.
-        if (form == 0 && playerForm == 0 && Game.player.kind2 >= 13 && Game.player.kind2 <= 15 && intersects(Game.player.hitBounds, box)) {
+        // the form passed in and the current weapon (the player's form) must match.
+        if (form == 0 && weapon == 0 && Game.player.kind2 >= 13 && Game.player.kind2 <= 15 && intersects(Game.player.hitBounds, box)) {
             return true;
         }
-        if (form == 1 && playerForm == 1 && Game.player.kind2 >= 19 && Game.player.kind2 <= 21 && intersects(Game.player.hitBounds, box)) {
+        if (form == 1 && weapon == 1 && Game.player.kind2 >= 19 && Game.player.kind2 <= 21 && intersects(Game.player.hitBounds, box)) {
             return true;
         }
         return false;
@@ -13864,7 +13856,7 @@ public final class Actor {
                         if (!this.onGround && !this.flagJ && !this.flagK) {
                             if (this.target2 != null && this.target2.state == 101) {
                                 this.changeAnim(6);
-                                this.setSpriteMode(0, 0);
+                                this.throwHeld(0, 0);
                                 this.stopMotion();
                             }
                             break;
@@ -13924,7 +13916,8 @@ public final class Actor {
                     case 126:
                         if (this.target2 != null && this.target2.state == 101) {
                             this.changeAnim(6);
-                            this.setSpriteMode(0, 0);
+                            // The carried bomb is let go with no speed, so it drops from the carrier (kind 16, state 102).
+                            this.throwHeld(0, 0);
                             this.stopMotion();
                         }
                         break;
@@ -14146,7 +14139,7 @@ public final class Actor {
                         this.changeAnim(4);
                         this.stopMotion();
                         this.cooldown3 = 100;
-                        this.storedFacing = false;
+                        this.attackTriggered = false;
                         break;
                     case 103:
                         this.changeAnim(0);
