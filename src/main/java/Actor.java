@@ -1815,6 +1815,8 @@ public final class Actor {
 
         Game.player = null;
         current = null;
+        // A level reloaded mid-fight drops the boss items: kind 100 spawns new ones only when none are kept.
+        allies = beams = null;
 
         bubbleTimer = 0;
         Actor.resetStatics();
@@ -3423,7 +3425,7 @@ public final class Actor {
           Game.fillArc(posX - Game.cameraX - (savedX >> 1), posY - Game.cameraY - (savedX >> 1), savedX, savedX, 0, 360);
       }
       if (kind == 100) {
-          if (state == 102) for (i = 0; i < 4; i++) drawSegments(allies[i].posX, allies[i].posY, bullets[i].posX, bullets[i].posY, 0, flashColors, false);
+          if (state == 102) for (i = 0; i < 4; i++) drawSegments(allies[i].posX, allies[i].posY, beams[i].posX, beams[i].posY, 0, flashColors, false);
       } else if (kind == 10) {
           if (carrying == 1) drawSegments(posX, posY, savedX, savedY, 0, flashColors, false);
       } else if (kind == 16) {
@@ -8849,9 +8851,9 @@ public final class Actor {
                 break;
             case 102:
                 for (index = 0; index < 4; index++) {
-                    // Each ally is paired with the bullet at the same index, so bullets must hold
-                    // at least four entries whenever this state runs.
-                    if (crossesBox(allies[index].posX, allies[index].posY, bullets[index].posX, bullets[index].posY, Game.player.bounds)) {
+                    // Each ally is paired with the beam at the same index, which setState(102)
+                    // built for the four allies.
+                    if (crossesBox(allies[index].posX, allies[index].posY, beams[index].posX, beams[index].posY, Game.player.bounds)) {
                         Game.player.onCollide(4, lookupFrame(1), 0, this);
                     }
                 }
@@ -13235,11 +13237,11 @@ public final class Actor {
                         // The positioning below then skips the links.
                         for(int n=0;n<4;n++)
                         {
-                            Game.removeActor(orbitItems[n]);
-                            Game.removeActor(orbitLinks[n]);
+                            Game.removeActor(allies[n]);
+                            Game.removeActor(beams[n]);
                         }
-                        orbitItems=null;
-                        orbitLinks=null;
+                        allies=null;
+                        beams=null;
                         current.setState(103);
                         return;
                     }
@@ -13250,11 +13252,11 @@ public final class Actor {
                     // The -20 raises the orbit centre above current's position. The link segment
                     // below uses the same offset.
                     posY=current.posY+(animTick*Game.sin(cooldown3*360/4+angle)>>8)-20;
-                    if(orbitLinks!=null)
+                    if(beams!=null)
                     {
-                        slideAlongGrid(current.posX,current.posY-20,posX,posY,clipPoint);
-                        orbitLinks[cooldown3].posX=clipPoint[0];
-                        orbitLinks[cooldown3].posY=clipPoint[1];
+                        slideAlongGrid(current.posX,current.posY-20,posX,posY,outPoint);
+                        beams[cooldown3].posX=outPoint[0];
+                        beams[cooldown3].posY=outPoint[1];
                         return;
                     }
                 }
@@ -14707,11 +14709,11 @@ public final class Actor {
                         this.changeAnim(4);
                         // A new array of four beams is built each time, one for each anchor. Each
                         // beam is placed at the point that projectPoint writes into the shared
-                        // outPoint. The anchors array must already hold at least four actors.
+                        // outPoint. The anchors are the four allies state 101 spawned.
                         beams = new Actor[4];
                         for (int i = 0; i < 4; i++) {
                             beams[i] = spawnChild(39, 17, 13, 0, 0, 302, false);
-                            slideAlongGrid(this.posX, this.posY - 20, anchors[i].posX, anchors[i].posY, outPoint);
+                            slideAlongGrid(this.posX, this.posY - 20, allies[i].posX, allies[i].posY, outPoint);
                             beams[i].posX = outPoint[0];
                             beams[i].posY = outPoint[1];
                         }
@@ -14954,7 +14956,7 @@ public final class Actor {
 		if(this.kind2!=36&&this.kind2!=37) {
 			// timer 1 marks a touch that has begun; timer 2 is set after a touch from the facing
 			// that matches kind2 17 or 18. Either state removes the actor once the player stops
-			// overlapping.
+			// overlapping. Kind2 34 goes once the weapon switch key has been pressed.
 			if (intersects(Game.player.bounds, this.bounds)&&this.timer!=2) {
 				this.timer = 1;
 			}
@@ -14962,11 +14964,11 @@ public final class Actor {
 			if((this.kind2==17&&facing==0||this.kind2==18&&facing==1)&&(intersects(Game.player.bounds, this.bounds) || containsRect(this.bounds, Game.player.bounds))) {
 				this.timer = 2;
 			} 
-			if (this.timer == 2 && !intersects(Game.player.bounds, this.bounds)) { Game.removeActor(this); }  if (this.kind2==34) { if(cycle==1){Game.removeActor(this);return;} else {cycle=0;}} return;
+			if (this.timer == 2 && !intersects(Game.player.bounds, this.bounds)) { Game.removeActor(this); }  if (this.kind2==34) { if(switchRequested==1){Game.removeActor(this);return;} else {switchRequested=0;}} return;
 		}
 		// follow the player, 48 pixels above
 		posX=Game.player.posX; posY=Game.player.posY-48;
-		if(cooldown2<=50) Game.removeActor(this);
+		if(switchCooldown<=50) Game.removeActor(this);
 	}
 	
 	public static final void drawSpinner(int x, int y, int x2, int y2, int radius, int size, int angle, boolean debug) {
