@@ -89,4 +89,35 @@ public class BossTest {
         assertTrue(bounced);
         assertEquals(hp, MidletHost.numOf(boss, "elapsed"));
     }
+
+    @Test
+    public void theSecondBossFallsAfterItsBeamsIsBeatenAndTheLevelFlowMovesOn() throws Throwable {
+        host = MidletHost.start();
+        synchronized (host.game()) {
+            host.call("Game", "startLevel", 1);
+        }
+        // Into level 1's arena (its kind-22 zone), where the boss's wake-up box comes into view.
+        host.moveTo(4040, 167);
+        Object boss = host.actorOfKind(100);
+        // Its first attack: four items orbit it, each with a beam out to the walls.
+        for (int i = 0; i < 60 && MidletHost.numOf(boss, "state") != 102; i++) host.ticks(1);
+        assertNotNull(host.get("Actor", "beams"));
+        // The orbit ends, it drops and sits (104), open to the player's strikes.
+        for (int i = 0; i < 250 && MidletHost.numOf(boss, "state") != 104; i++) host.ticks(1);
+        assertEquals(104, MidletHost.numOf(boss, "state"));
+        synchronized (host.game()) {
+            MidletHost.put(boss, "elapsed", 1);
+            Object player = host.player();
+            int x = MidletHost.numOf(boss, "posX") - 16;
+            MidletHost.put(player, "posX", x);
+            MidletHost.put(player, "posX2", x << 8);
+            MidletHost.put(player, "facingLeft", false);
+        }
+        fire();
+        host.ticks(2);
+        assertEquals(3, MidletHost.numOf(boss, "state"));
+        for (int i = 0; i < 200 && host.num("Game", "level") == 1 && !(Boolean) host.get("Game", "finished"); i++) host.ticks(1);
+        // There is no level 2 yet: the flow after level 1 is the end of the game.
+        assertTrue(host.num("Game", "level") == 2 || (Boolean) host.get("Game", "finished"));
+    }
 }
