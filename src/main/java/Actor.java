@@ -566,7 +566,6 @@ public final class Actor {
     public static Actor[] solidActors;
     public static int solidCount;
     public static Actor[] linkedActors;
-    public static Actor[] attackActors;
     static int[] frameOffsets;
     public static boolean introSeen;
     public static boolean tutorialSeen;
@@ -579,7 +578,6 @@ public final class Actor {
     public static int overrideDelay;
     static int overrideCounter;
     public static boolean controlsLocked;
-    public static int playerForm;
     public boolean attracted = false;
     public Actor attractor;
     private static int animIndex;
@@ -12228,12 +12226,13 @@ public final class Actor {
         return false;
     }
 
+    // The attack actors are the thrown chain's heads, which loadWaypoint keeps in enemies.
     public final boolean overlapsAttack(int[] box) {
-        if (attackActors == null) {
+        if (enemies == null) {
             return false;
         }
-        for (int i = 0; i < attackActors.length; i++) {
-            if (attackActors[i] != null && intersects(attackActors[i].hitBounds, box)) {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i] != null && intersects(enemies[i].hitBounds, box)) {
                 return true;
             }
         }
@@ -12269,7 +12268,7 @@ public final class Actor {
     }
 
     public final boolean isHitByAny(int[] box) {
-        if (!overlapsSolid(box) && !overlapsAttack(box) && !overlapsPlayerStrike(playerForm, box)) {
+        if (!overlapsSolid(box) && !overlapsAttack(box) && !overlapsPlayerStrike(weapon, box)) {
             return false;
         }
         return true;
@@ -12285,11 +12284,11 @@ public final class Actor {
     // True when the player, in the given form, is in one of that form's strike actions and its hit area overlaps the box.
     public final boolean overlapsPlayerStrike(int form, int[] box) {
         // Form 0 strikes are player kind2 values 13 to 15 and form 1 strikes are 19 to 21. Both
-        // the form passed in and the current playerForm must match.
-        if (form == 0 && playerForm == 0 && Game.player.kind2 >= 13 && Game.player.kind2 <= 15 && intersects(Game.player.hitBounds, box)) {
+        // the form passed in and the current weapon (the player's form) must match.
+        if (form == 0 && weapon == 0 && Game.player.kind2 >= 13 && Game.player.kind2 <= 15 && intersects(Game.player.hitBounds, box)) {
             return true;
         }
-        if (form == 1 && playerForm == 1 && Game.player.kind2 >= 19 && Game.player.kind2 <= 21 && intersects(Game.player.hitBounds, box)) {
+        if (form == 1 && weapon == 1 && Game.player.kind2 >= 19 && Game.player.kind2 <= 21 && intersects(Game.player.hitBounds, box)) {
             return true;
         }
         return false;
