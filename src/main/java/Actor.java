@@ -10729,7 +10729,8 @@ public final class Actor {
             if (other != this && other != null && other != companions2[0]
                     && other != companions2[2] && other != companions2[1]) {
                 other.getHitBox();
-                if (other.platform == this) {
+                // The player rides through the static riding, other actors through platform.
+                if (other.platform == this || other == Game.player && riding == this) {
                     {
                         other.posY = bounds[1] - 1;
                     }
@@ -10860,6 +10861,7 @@ public final class Actor {
                 break;
 
             case 101:
+                updateGroupRiders();
                 velY = baseOffset;
                 resolveHitLimit();
                 // Any velY above -256 takes this branch, so the later velY == 0 test can never be

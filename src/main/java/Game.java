@@ -350,6 +350,9 @@ public class Game extends Canvas implements Runnable {
                 off += 2;
             }
             Actor a = new Actor(rec, start, v.length);
+            // The record's number is the actor's slot in slotStates (0 is every spawned actor's).
+            a.animFrame2 = i + 1;
+            slotStates[i + 1] = 0;
             addActor(a);
             if (a.kind == 0 && player == null) player = a;
             if (a.kind == 28 && effect == null) effect = a;
@@ -400,6 +403,8 @@ public class Game extends Canvas implements Runnable {
     /** The slot is emptied now and closed up after the update pass, which may be walking the list. */
     public static final void removeActor(Actor a) {
         if (a == null) return;
+        // Its slot reads -99 from now on: links and zones waiting for its end (kinds 40, 20) see it.
+        slotStates[a.animFrame2] = -99;
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] == a) {
                 actors[i] = null;
@@ -756,7 +761,9 @@ public class Game extends Canvas implements Runnable {
         return -1;
     }
 
+    /** The player is put at checkpoint idx; the default entry is the checkpoint last reached, where there is one. */
     public static final void loadCheckpoint(int idx) {
+        if (defaultEntry && checkpoint != null) idx = findCheckpoint(checkpoint.uid);
         if (idx < 0 || actors[idx] == null) return;
         player.posX = actors[idx].posX;
         player.posY = actors[idx].posY;
