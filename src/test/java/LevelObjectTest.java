@@ -3,9 +3,23 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 6: level objects of level 0 (platform uid 30, switch 10 and gate 11, hit blocks 32, camera zones, traps 60-61, lift 62). */
+/**
+ * Job 6: level objects of level 0 (platform uid 30, switch 10 and gate 11, hit blocks 32, camera zones, traps 60-61,
+ * lift 62) and of level 1 (three-piece platform uids 173-175, crumbling floor 178, beam 185 and its link 186,
+ * back-to-checkpoint trigger 188).
+ */
 public class LevelObjectTest {
-    static MidletHost host;
+    static MidletHost host, level1;
+
+    /** A second game, moved on to level 1 as a level's end does it. */
+    static MidletHost level1() throws Exception {
+        if (level1 == null) {
+            level1 = MidletHost.start();
+            level1.call("Game", "setMode", 12);
+            level1.ticks(3);
+        }
+        return level1;
+    }
 
     @BeforeClass
     public static void start() throws Exception {
@@ -115,5 +129,38 @@ public class LevelObjectTest {
         host.ticks(2);
         assertEquals(168, MidletHost.numOf(gate, "posY"));
         assertTrue(MidletHost.numOf(lift, "posY") < 185);
+    }
+
+    @Test
+    public void theThreePiecePlatformSinksUnderThePlayer() throws Exception {
+        MidletHost h = level1();
+        Object middle = h.call("Game", "findActor", 174);
+        h.moveTo(2352, 95);
+        h.ticks(20);
+        assertEquals(82, MidletHost.numOf(h.get("Actor", "riding"), "kind"));
+        assertTrue(MidletHost.numOf(middle, "posY") > 110);
+    }
+
+    @Test
+    public void theLinkShowsTheBeamOnlyOnceTheFloorHasEnded() throws Exception {
+        MidletHost h = level1();
+        Object beam = h.call("Game", "findActor", 185);
+        h.ticks(3);
+        assertTrue((MidletHost.numOf(beam, "flags") & 0x80) != 0);
+        h.call("Game", "removeActor", h.call("Game", "findActor", 178));
+        h.ticks(3);
+        assertEquals(0, MidletHost.numOf(beam, "flags") & 0x80);
+    }
+
+    @Test
+    public void theBackToCheckpointTriggerTakesTheCheckpointLastReached() throws Exception {
+        MidletHost h = level1();
+        // A checkpoint reached after the one the trigger names (uid 170): the warp's far end stands for it.
+        h.call("Game", "storeCheckpoint", h.call("Game", "findActor", 181));
+        h.moveTo(3066, 172);
+        h.ticks(3);
+        // At uid 181 (x 2712, pushed out of the wall beside it), not at uid 170 (x 2070).
+        assertTrue(Math.abs(MidletHost.numOf(h.player(), "posX") - 2712) < 12);
+        assertEquals(0, h.num("Game", "screenState"));
     }
 }
