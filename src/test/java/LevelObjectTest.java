@@ -157,7 +157,7 @@ public class LevelObjectTest {
         MidletHost h = level1();
         // A checkpoint reached after the one the trigger names (uid 170): the warp's far end stands for it.
         h.call("Game", "storeCheckpoint", h.call("Game", "findActor", 181));
-        h.moveTo(3066, 172);
+        h.moveTo(2850, 172);
         h.ticks(3);
         // At uid 181 (x 2712, pushed out of the wall beside it), not at uid 170 (x 2070).
         assertTrue(Math.abs(MidletHost.numOf(h.player(), "posX") - 2712) < 12);
