@@ -566,6 +566,7 @@ public final class Actor {
     public static Actor[] solidActors;
     public static int solidCount;
     public static Actor[] linkedActors;
+    public static Actor[] attackActors;
     static int[] frameOffsets;
     public static boolean introSeen;
     public static boolean tutorialSeen;
@@ -12228,13 +12229,12 @@ public final class Actor {
         return false;
     }
 
-    // The attack actors are the thrown chain's heads, which loadWaypoint keeps in enemies.
     public final boolean overlapsAttack(int[] box) {
-        if (enemies == null) {
+        if (attackActors == null) {
             return false;
         }
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i] != null && intersects(enemies[i].hitBounds, box)) {
+        for (int i = 0; i < attackActors.length; i++) {
+            if (attackActors[i] != null && intersects(attackActors[i].hitBounds, box)) {
                 return true;
             }
         }
