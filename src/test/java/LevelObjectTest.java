@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,6 +25,16 @@ public class LevelObjectTest {
     @BeforeClass
     public static void start() throws Exception {
         host = MidletHost.start();
+    }
+
+    @AfterClass
+    public static void noSave() throws Exception {
+        // The next test's MIDlet ends this one, which must not leave level 1 saved for it to start in.
+        if (level1 != null) {
+            synchronized (level1.game()) {
+                level1.set("Game", "shouldSaveOnExit", false);
+            }
+        }
     }
 
     /** Puts the player at (x, 167), standing, facing left or right. */
