@@ -13134,7 +13134,7 @@ public final class Actor {
                     {
                         // Only the chain head sticks into an obstacle as animation 8. Any other
                         // link is removed.
-                        if(chainHeads[0]==this)
+                        if(enemies[0]==this)
                         {
                             changeAnim(8);
                             velX=0;

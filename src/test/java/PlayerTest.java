@@ -65,4 +65,19 @@ public class PlayerTest {
         assertEquals(18, player("kind2"));
         assertEquals(40, host.num("Game", "power"));
     }
+
+    @Test
+    public void aThrownChainSticksInAWall() throws Exception {
+        // Facing the alcove's wall (col 4), the player throws the chain the kind-90 grab hands it.
+        host.moveTo(90, 167);
+        host.tap(MidletHost.LEFT);
+        synchronized (host.game()) {
+            host.call(host.player(), "startWaypoints", host.get("Actor", "cellTable"));
+        }
+        Object[] links = (Object[]) host.get("Actor", "enemies");
+        for (int i = 0; i < 30 && MidletHost.numOf(links[0], "kind2") == 7; i++) host.ticks(1);
+        // The last link thrown is the head: it sticks (animation 8) where the game thread used to die.
+        assertEquals(8, MidletHost.numOf(links[0], "kind2"));
+        for (int i = 0; i < 60 && (Boolean) host.get("Actor", "fireHeld"); i++) host.ticks(1);
+    }
 }
