@@ -1807,6 +1807,7 @@ public final class Actor {
         Actor.canSwim = false;
         Actor.bulletCount = 0;
         Actor.riding = null;
+        Actor.hanging = false;
         Actor.effectSpawner = null;
         Actor.debugMode = false;
         Actor.dialogOpen = false;
@@ -5182,15 +5183,15 @@ public final class Actor {
         }
 
         if (!isClimbable() && !isSwimmable() &&
-                kind2 != 25 && scrollSpeed >= 12) {
+                kind2 != 25 && lastShift >= 12) {
 
             changeAnim(0);
 
         }
 
-        // scrollSpeed is in pixels and is shifted into 8-bit fixed point; 2048 is 8 pixels in that
-        // scale, so left/right add or subtract 8 pixels per frame.
-        int speed = scrollSpeed << 8;
+        // The flight drifts with an auto-scroll zone's step (lastShift, in pixels, shifted into 8-bit
+        // fixed point); 2048 is 8 pixels in that scale, so left/right add or subtract 8 pixels per frame.
+        int speed = lastShift << 8;
 
         facingLeft = false;
 
@@ -5223,13 +5224,13 @@ public final class Actor {
 
                 velY = -2048;
 
-                // With animation 25 pressing up returns the player to the spawn point instead of
-                // moving.
+                // With animation 25 pressing up returns the player to the respawn point (the checkpoint
+                // the combat item recorded) instead of moving.
                 if (kind2 == 25) {
 
-                    Game.player.posX = Game.spawnPoint.posX;
+                    Game.player.posX = Game.respawnPoint.posX;
 
-                    Game.player.posY = Game.spawnPoint.posY;
+                    Game.player.posY = Game.respawnPoint.posY;
 
                     velY = 0;
 
