@@ -155,8 +155,17 @@ final class MidletHost {
         return MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet);
     }
 
+    /** Ends the MIDlet as the host does; returns once its game loop has stopped, as a phone's next start follows. */
     void destroy() throws Exception {
         access().destroyApp(true);
+        // The host stops the MIDlet's threads after destroyApp: a loop still ticking on a checkpoint would
+        // write the store while the next start reads it.
+        for (int i = 0, last = -1, same = 0; i < 300 && same < 10; i++) {
+            int n = num("Game", "frameCount");
+            same = n == last ? same + 1 : 0;
+            last = n;
+            Thread.sleep(30);
+        }
     }
 
     /** Key codes MicroEmulator's default device gives the arrows and FIRE. */
