@@ -175,7 +175,8 @@ public class Game extends Canvas implements Runnable {
         }
         compact();
         if (scheduledState >= 0 && --scheduledTicks <= 0) {
-            setMode(scheduledState);
+            // Only a kind-73 shot's end schedules 12: it ends a life its hit has ended; a living player plays on.
+            if (scheduledState != 12 || health <= 0) setMode(scheduledState);
             scheduledState = -1;
         }
         if (shakeTime > 0) shakeTime--;
@@ -185,7 +186,7 @@ public class Game extends Canvas implements Runnable {
         pressed = 0;
     }
 
-    /** Screen state 12 is "player dead or level over", 15 a deadly hazard. */
+    /** Screen state 12 is "player dead (its death) or level over (the exit, the boss's defeat)", 15 a deadly hazard. */
     final void endOfLife() {
         if (screenState == 15 || player == null || health <= 0 || player.kind2 == 9) {
             restartAtCheckpoint();
@@ -663,7 +664,7 @@ public class Game extends Canvas implements Runnable {
 
     public static final void onBossCleared() {
         bossActive = false;
-        scheduleState(12, 8);
+        setMode(12);
     }
 
     public static final void beginTransition() {
