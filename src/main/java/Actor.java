@@ -2447,20 +2447,20 @@ public final class Actor {
             canvasGfx.setColor(16711680);
             Game.setClip(0, 0, 132, 176);
             Game.fillRect(x0, y0 + 0, width, height);
-            Game.animations[39].loopMode = 1;
+            Game.getAnimation(39).loopMode = 1;
             if (Game.screenState != 14) {
                 animTick++;
             }
             // Starts tiling at the 24-pixel grid, so the tiles stay fixed in the world as the
             // camera scrolls.
             int startX = max(left, x0 - abs(left) % 24);
-            int frame = (animTick >> 1) % Game.animations[39].frameCount(4);
+            int frame = (animTick >> 1) % Game.getAnimation(39).frameCount(4);
             // draw 24-pixel tiles, clipping the last one to the strip
             for (int sx = startX; sx < x0 + width; sx += 24) {
                 if (sx + 24 > x0 + width) {
                     Game.setClip(sx, 0, x0 + width - sx, 176);
                 }
-                Game.animations[39].drawFrame(canvasGfx, 4, frame, sx + 12, y, flags, 0, Game.cameraY);
+                Game.getAnimation(39).drawFrame(canvasGfx, 4, frame, sx + 12, y, flags, 0, Game.cameraY);
                 if (sx + 24 > x0 + width) {
                     Game.setClip(0, 0, 132, 176);
                 }
@@ -4559,6 +4559,8 @@ public final class Actor {
     private void updateLinks() {
 
         getHitBox();
+        // The water's top edge is the surface that type-3 code reads as Game.waterLevel.
+        Game.waterLevel = bounds[1];
 
         // Children are resolved lazily by id on the first update; an id above 0 that findActor
         // cannot resolve would make the next line throw, so every child id must name an existing
@@ -4655,9 +4657,9 @@ public final class Actor {
 
                         next.state = 104;
 
-                        Game.removeActor(next.spawned);
+                        Game.removeActor(next.parent);
 
-                        next.spawned = null;
+                        next.parent = null;
 
                     }
 
@@ -4705,9 +4707,9 @@ public final class Actor {
 
                         child2.state = 104;
 
-                        Game.removeActor(child2.spawned);
+                        Game.removeActor(child2.parent);
 
-                        child2.spawned = null;
+                        child2.parent = null;
 
                     }
 
@@ -4765,9 +4767,9 @@ public final class Actor {
                 // moves each child's baseY and its spawned actor's posY down by 2.
                 next.baseY -= baseY - gab;
 
-                if (next.spawned != null) {
+                if (next.parent != null) {
 
-                    next.spawned.posY -= baseY - gab;
+                    next.parent.posY -= baseY - gab;
 
                 }
 
@@ -4777,9 +4779,9 @@ public final class Actor {
 
                 child2.baseY -= baseY - gab;
 
-                if (child2.spawned != null) {
+                if (child2.parent != null) {
 
-                    child2.spawned.posY -= baseY - gab;
+                    child2.parent.posY -= baseY - gab;
 
                 }
 
@@ -4789,9 +4791,9 @@ public final class Actor {
 
                 child3.baseY -= baseY - gab;
 
-                if (child3.spawned != null) {
+                if (child3.parent != null) {
 
-                    child3.spawned.posY -= baseY - gab;
+                    child3.parent.posY -= baseY - gab;
 
                 }
 
@@ -4966,9 +4968,9 @@ public final class Actor {
 
                             child3.changeAnim(9);
 
-                            Game.removeActor(child3.spawned);
+                            Game.removeActor(child3.parent);
 
-                            child3.spawned = null;
+                            child3.parent = null;
 
                         }
 
@@ -4976,9 +4978,9 @@ public final class Actor {
 
                             child2.changeAnim(9);
 
-                            Game.removeActor(child2.spawned);
+                            Game.removeActor(child2.parent);
 
-                            child2.spawned = null;
+                            child2.parent = null;
 
                         }
 
@@ -4986,9 +4988,9 @@ public final class Actor {
 
                             next.changeAnim(9);
 
-                            Game.removeActor(next.spawned);
+                            Game.removeActor(next.parent);
 
-                            next.spawned = null;
+                            next.parent = null;
 
                         }
 
@@ -10461,7 +10463,7 @@ public final class Actor {
                 {
                     if (variant == 4) {
                         // Variant 4 fires three indexed shots 400 apart and then waits cooldown3.
-                        launchIndexed(spawnType, phase);
+                        launchIndexed(climbTimer, phase);
                         phase++;
                         if (phase >= 3) {
                             timer = cooldown3;
@@ -10472,7 +10474,7 @@ public final class Actor {
                         setState(102);
                         return;
                     }
-                    launch(spawnType);
+                    launch(climbTimer);
                     timer = cooldown3;
                     setState(101);
                     return;

@@ -21,9 +21,9 @@ public class FlowTest {
         host.ticks(3);
         assertEquals(1, host.num("Game", "level"));
         assertEquals(42, MidletHost.numOf(host.player(), "posX"));
-        // Level 1's exit, and there is no level 2.
+        // Level 1's exit starts level 2.
         host.moveTo(4488, 167);
         host.ticks(5);
-        assertTrue((Boolean) host.get("Game", "finished"));
+        assertEquals(2, host.num("Game", "level"));
     }
 }

@@ -1,0 +1,64 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs 4 and 6 on level 2 (type 3): swimming in the kind-42 water, and the end of a kind-73 shot. */
+public class WaterTest {
+    /** Starts the game in level 2 with the player standing at (x, y). */
+    static MidletHost level2(int x, int y) throws Exception {
+        MidletHost host = MidletHost.start();
+        synchronized (host.game()) {
+            host.call("Game", "startLevel", 2);
+        }
+        host.moveTo(x, y);
+        return host;
+    }
+
+    @Test
+    public void thePlayerFallingIntoTheWaterSwims() throws Exception {
+        MidletHost host = level2(300, 140);
+        Object p = host.player();
+        for (int i = 0; i < 20 && MidletHost.numOf(p, "kind2") != 24; i++) host.ticks(1);
+        host.ticks(2);
+        Object water = host.call("Game", "findActor", 11);
+        assertEquals(3, ((int[]) host.get("Game", "levelTypes"))[2]);
+        // The type-3 rules read the water's surface as Game.waterLevel.
+        assertEquals(156, ((int[]) MidletHost.of(water, "bounds"))[1]);
+        assertEquals(156, host.num("Game", "waterLevel"));
+        // Swimming: anim 24, held 20 px under the surface, 2 px a tick across.
+        assertEquals(24, MidletHost.numOf(p, "kind2"));
+        assertTrue((Boolean) MidletHost.of(p, "inWater"));
+        assertEquals(176, MidletHost.numOf(p, "posY"));
+        int x = MidletHost.numOf(p, "posX");
+        host.press(MidletHost.RIGHT);
+        host.ticks(5);
+        host.release(MidletHost.RIGHT);
+        assertTrue(MidletHost.numOf(p, "posX") >= x + 8);
+        assertEquals(176, MidletHost.numOf(p, "posY"));
+    }
+
+    @Test
+    public void aRockThatHitsThePlayerEndsWithoutEndingTheLevel() throws Exception {
+        MidletHost host = level2(1086, 131);
+        Object rock = null;
+        Object[] actors = (Object[]) host.get("Game", "actors");
+        for (int i = 0; i < host.num("Game", "actorCount") && rock == null; i++) {
+            if (actors[i] != null && MidletHost.numOf(actors[i], "kind") == 73 && MidletHost.numOf(actors[i], "uid") == -1) rock = actors[i];
+        }
+        // The launcher's first rock, dropped right over the player.
+        synchronized (host.game()) {
+            host.call(rock, "setState", 102);
+            MidletHost.put(rock, "posX", 1086);
+            MidletHost.put(rock, "posY", 80);
+            MidletHost.put(rock, "velY", 1536);
+        }
+        for (int i = 0; i < 20 && MidletHost.numOf(rock, "state") == 102; i++) host.ticks(1);
+        assertEquals(103, MidletHost.numOf(rock, "state"));
+        assertTrue(host.num("Game", "health") < host.num("Game", "maxHealth"));
+        // Its end schedules screen state 12: with the player alive, play goes on in level 2.
+        host.ticks(12);
+        assertEquals(2, host.num("Game", "level"));
+        assertEquals(0, host.num("Game", "screenState"));
+        assertFalse((Boolean) host.get("Game", "finished"));
+    }
+}
