@@ -530,7 +530,7 @@ public final class Actor {
     public static int[] columnTable;
     public static int[] rowTable;
     private static int lastShift;
-    public static int[] dropPositions;
+    public static int[] dropPositions = new int[3];
     private int moveDir;
     public int spriteFrame;
     public int frameTick;
@@ -11077,14 +11077,14 @@ public final class Actor {
             } else {
                 baseY = 18;
                 riding = null;
-                godMode2 = true;
+                canSwim = true;
                 Game.player.inWater = true;
             }
             if (Game.player.airTicks == 24) {
                 Game.player.posY += 36;
                 Game.player.startJump(0);
                 riding = null;
-                godMode2 = true;
+                canSwim = true;
                 Game.player.inWater = true;
                 return;
             } else if (Game.player.fallBoost == 24) {
