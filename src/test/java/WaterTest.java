@@ -1,12 +1,25 @@
 import static org.junit.Assert.*;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 4 and 6 on level 2 (type 3): swimming in the kind-42 water, and the end of a kind-73 shot. */
 public class WaterTest {
+    static MidletHost host;
+
+    @After
+    public void stop() throws Exception {
+        // Paused (as in EnemyTest), the level's rocks cannot kill the player and its checkpoint save the level
+        // while later tests run; and its end by the next test's MIDlet must not save it either (as in BossTest).
+        synchronized (host.game()) {
+            host.set("Game", "shouldSaveOnExit", false);
+        }
+        host.call(host.midlet, "pauseApp");
+    }
+
     /** Starts the game in level 2 with the player standing at (x, y). */
     static MidletHost level2(int x, int y) throws Exception {
-        MidletHost host = MidletHost.start();
+        host = MidletHost.start();
         synchronized (host.game()) {
             host.call("Game", "startLevel", 2);
         }
