@@ -29,11 +29,11 @@ public class WaterTest {
 
     @Test
     public void thePlayerFallingIntoTheWaterSwims() throws Exception {
-        MidletHost host = level2(300, 140);
+        MidletHost host = level2(972, 140);
         Object p = host.player();
         for (int i = 0; i < 20 && MidletHost.numOf(p, "kind2") != 24; i++) host.ticks(1);
         host.ticks(2);
-        Object water = host.call("Game", "findActor", 11);
+        Object water = host.call("Game", "findActor", 41);
         assertEquals(3, ((int[]) host.get("Game", "levelTypes"))[2]);
         // The type-3 rules read the water's surface as Game.waterLevel.
         assertEquals(156, ((int[]) MidletHost.of(water, "bounds"))[1]);
@@ -52,7 +52,7 @@ public class WaterTest {
 
     @Test
     public void aRockThatHitsThePlayerEndsWithoutEndingTheLevel() throws Exception {
-        MidletHost host = level2(1086, 131);
+        MidletHost host = level2(606, 131);
         Object rock = null;
         Object[] actors = (Object[]) host.get("Game", "actors");
         for (int i = 0; i < host.num("Game", "actorCount") && rock == null; i++) {
@@ -61,7 +61,7 @@ public class WaterTest {
         // The launcher's first rock, dropped right over the player.
         synchronized (host.game()) {
             host.call(rock, "setState", 102);
-            MidletHost.put(rock, "posX", 1086);
+            MidletHost.put(rock, "posX", 606);
             MidletHost.put(rock, "posY", 80);
             MidletHost.put(rock, "velY", 1536);
         }
