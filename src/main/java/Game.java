@@ -456,22 +456,11 @@ public class Game extends Canvas implements Runnable {
 
     /** A new actor copied from a (kind, look, variant, place, facing, links) in its first state, added to the level. */
     public static final Actor createFrom(Actor a) {
-        Actor b = new Actor();
-        b.uid = -1;
-        b.cooldown = -1;
-        b.kind = a.kind;
-        b.sprite = a.sprite;
+        Actor b = a.spawnChild(a.kind, a.sprite.id, 0, 0, 0, 0, false);
         b.variant = a.variant;
-        b.posX = a.posX;
-        b.posY = a.posY;
         b.posX2 = a.posX2;
         b.posY2 = a.posY2;
-        b.facingLeft = a.facingLeft;
-        b.flags = a.flags & 1;
         b.target2 = a.target2;
-        b.forceAnim(0);
-        b.getHitBox();
-        addActor(b);
         return b;
     }
 
