@@ -149,11 +149,7 @@ public class EnemyTest {
         host = MidletHost.start();
         // Level 0's thrower (uid 24, col 126) throws its bomb at the player; it blows up on touch (state 105).
         host.moveTo(1440, 167);
-        Object bomb = null;
-        for (int i = 0; i < 120 && bomb == null; i++) {
-            host.ticks(1);
-            bomb = bomb(105);
-        }
+        Object bomb = awaitBomb(105, 120);
         assertNotNull(bomb);
         for (int i = 0; i < 40 && bomb(105) == bomb; i++) {
             // The blast's knock-back puts the player in the script starter at col 118; key 7 closes its message.
@@ -173,16 +169,22 @@ public class EnemyTest {
         toLevel1();
         // Spawner uid 121 (col 62) sends three kind-2 carriers of subType 12 in from the left; in state 126 each lets go.
         host.moveTo(744, 167);
-        Object bomb = null;
-        for (int i = 0; i < 150 && bomb == null; i++) {
-            host.ticks(1);
-            bomb = bomb(102);
-        }
+        Object bomb = awaitBomb(102, 150);
         assertNotNull(bomb);
         assertNull(host.call("Game", "findHolder", bomb));
         int y = MidletHost.numOf(bomb, "posY");
         host.ticks(3);
         assertTrue(MidletHost.numOf(bomb, "posY") > y);
+    }
+
+    /** The first kind-16 bomb seen in the given state within n ticks, or null. */
+    Object awaitBomb(int state, int n) throws Exception {
+        Object bomb = null;
+        for (int i = 0; i < n && bomb == null; i++) {
+            host.ticks(1);
+            bomb = bomb(state);
+        }
+        return bomb;
     }
 
     /** The first kind-16 bomb in the given state, or null. */
