@@ -3661,7 +3661,8 @@ public final class Actor {
               }
               break;
           case 100:
-              if (Game.player.state != 2) {
+              // A dying player (animation 9) is left to its death, which restarts the level.
+              if (Game.player.state != 2 && Game.player.kind2 != 9) {
                   Game.player.setMode(2);
                   Game.player.changeAnim(0);
                   hanging = true;
