@@ -78,12 +78,15 @@ public class BossTest {
         // The finisher combo the grab hands the player hits the boss (states 124 on).
         assertTrue(MidletHost.numOf(boss, "elapsed") < hp);
         hp = MidletHost.numOf(boss, "elapsed");
-        // Mashing FIRE breaks the hold; the player throws its chain at the boss, outside the
-        // boss's vulnerable states 105-123, so the throws bounce off (animation 8) and do no harm.
+        // Past the arena's thin floor (col 138), which would stop the chain, mashing FIRE breaks the hold;
+        // the player throws its chain at the boss, outside the boss's vulnerable states 105-123, so
+        // the links bounce off (animation 1; the boss flinches, animation 8) and do no harm.
+        host.moveTo(1676, 167);
         for (int i = 0; i < 10 && state() == 126; i++) fire();
+        Object[] links = (Object[]) host.get("Actor", "enemies");
         boolean bounced = false;
         for (int i = 0; i < 100 && state() != 128; i++) {
-            bounced |= state() == 127 && MidletHost.numOf(boss, "kind2") == 8;
+            bounced |= state() == 127 && MidletHost.numOf(boss, "kind2") == 8 && links[0] != null && MidletHost.numOf(links[0], "kind2") == 1;
             host.ticks(1);
         }
         assertTrue(bounced);
@@ -116,8 +119,7 @@ public class BossTest {
         fire();
         host.ticks(2);
         assertEquals(3, MidletHost.numOf(boss, "state"));
-        for (int i = 0; i < 200 && host.num("Game", "level") == 1 && !(Boolean) host.get("Game", "finished"); i++) host.ticks(1);
-        // There is no level 2 yet: the flow after level 1 is the end of the game.
-        assertTrue(host.num("Game", "level") == 2 || (Boolean) host.get("Game", "finished"));
+        for (int i = 0; i < 200 && host.num("Game", "level") == 1; i++) host.ticks(1);
+        assertEquals(2, host.num("Game", "level"));
     }
 }
