@@ -14483,15 +14483,15 @@ public final class Actor {
                         this.active = true;
                         break kindSwitch;
                     case 103: {
-                        // The music is stopped with -1, game state 12 is scheduled, and the
-                        // auxLink child is removed and the link cleared, so it is not removed a
-                        // second time later.
+                        // The music is stopped with -1, game state 12 is scheduled when the shot's hit
+                        // has ended the player's life (a living player plays on), and the auxLink child
+                        // is removed and the link cleared, so it is not removed a second time later.
                         Game.setMusic(-1);
                         spawnChild(98, 24, 0, 0, 0, -1, false);
                         effectSpawner.animFrame = 0;
                         effectSpawner.flags |= 0x10;
                         this.stopMotion();
-                        Game.scheduleState(12, 8);
+                        if (Game.health <= 0) Game.scheduleState(12, 8);
                         Game.removeActor(this.auxLink);
                         this.auxLink = null;
                         break kindSwitch;

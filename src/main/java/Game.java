@@ -189,8 +189,7 @@ public class Game extends Canvas implements Runnable {
             setMode(14);
         }
         if (scheduledState >= 0 && --scheduledTicks <= 0) {
-            // Only a kind-73 shot's end schedules 12: it ends a life its hit has ended; a living player plays on.
-            if (scheduledState != 12 || health <= 0) setMode(scheduledState);
+            setMode(scheduledState);
             scheduledState = -1;
         }
         if (shakeTime > 0) shakeTime--;

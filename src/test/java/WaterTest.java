@@ -68,7 +68,7 @@ public class WaterTest {
         for (int i = 0; i < 20 && MidletHost.numOf(rock, "state") == 102; i++) host.ticks(1);
         assertEquals(103, MidletHost.numOf(rock, "state"));
         assertTrue(host.num("Game", "health") < host.num("Game", "maxHealth"));
-        // Its end schedules screen state 12: with the player alive, play goes on in level 2.
+        // Its end schedules screen state 12 only for a life its hit has ended: the player, alive, plays on in level 2.
         host.ticks(12);
         assertEquals(2, host.num("Game", "level"));
         assertEquals(0, host.num("Game", "screenState"));
