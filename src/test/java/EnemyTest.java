@@ -94,8 +94,7 @@ public class EnemyTest {
     /** Level 1, reached as the level-0 boss's defeat reaches it (screen state 12 with the player alive). */
     void toLevel1() throws Exception {
         host = MidletHost.start();
-        host.call("Game", "setMode", 12);
-        host.ticks(3);
+        host.endLevel();
         assertEquals(1, host.num("Game", "level"));
     }
 

@@ -17,8 +17,7 @@ public class FlowTest {
         assertTrue(Math.abs(MidletHost.numOf(host.player(), "posX") - 1326) < 12);
 
         // Screen state 12 with the player alive is the end of a level, as the boss and the exit set it.
-        host.call("Game", "setMode", 12);
-        host.ticks(3);
+        host.endLevel();
         assertEquals(1, host.num("Game", "level"));
         assertEquals(42, MidletHost.numOf(host.player(), "posX"));
         // Level 1's exit starts level 2.

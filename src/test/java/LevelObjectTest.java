@@ -16,8 +16,7 @@ public class LevelObjectTest {
     static MidletHost level1() throws Exception {
         if (level1 == null) {
             level1 = MidletHost.start();
-            level1.call("Game", "setMode", 12);
-            level1.ticks(3);
+            level1.endLevel();
         }
         return level1;
     }

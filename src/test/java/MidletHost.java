@@ -128,6 +128,12 @@ final class MidletHost {
         put(p, "posY2", y << 8);
     }
 
+    /** Ends the level as the exit and a boss's defeat do (screen state 12, the player alive): the next one starts. */
+    void endLevel() throws Exception {
+        call("Game", "setMode", 12);
+        ticks(3);
+    }
+
     /** A key pressed for one tick. */
     void tap(int keyCode) throws Exception {
         press(keyCode);

@@ -7,8 +7,7 @@ public class VehicleTest {
     @Test
     public void aJumpBoardsTheVehicleAndALastHitEndsTheRide() throws Exception {
         MidletHost host = MidletHost.start();
-        host.call("Game", "setMode", 12);
-        host.ticks(3);
+        host.endLevel();
         // Under the vehicle's floor: walking there does not board it, a jump up does.
         host.moveTo(3180, 167);
         host.ticks(3);
