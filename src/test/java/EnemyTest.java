@@ -103,10 +103,8 @@ public class EnemyTest {
         toLevel1();
         host.moveTo(440, 167);
         int health = host.num("Game", "health");
-        // It stops short of the player to strike; the player walks into its reach.
-        host.press(MidletHost.RIGHT);
+        // It stops short of a player who stands still, 10 to 23 px beyond its body, and its strike reaches them there.
         for (int i = 0; i < 60 && host.num("Game", "health") == health; i++) host.ticks(1);
-        host.release(MidletHost.RIGHT);
         assertEquals(102, MidletHost.numOf(actor(100), "state"));
         assertTrue(host.num("Game", "health") < health);
     }

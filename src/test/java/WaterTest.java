@@ -51,6 +51,31 @@ public class WaterTest {
     }
 
     @Test
+    public void aPlayerWalkingOffTheBankRidesTheRaisedFloatDownAndSwims() throws Exception {
+        MidletHost host = level2(795, 131);
+        // The volley of rocks that each start drops around the player falls first; the one in the player's lane hurts.
+        for (int i = 0; i < 200 && host.num("Game", "health") == host.num("Game", "maxHealth"); i++) host.ticks(1);
+        host.moveTo(795, 131);
+        // The attack opens the valve, and the water it raises lifts the float level with the bank.
+        host.tap(MidletHost.FIRE);
+        host.ticks(40);
+        Object p = host.player();
+        host.press(MidletHost.RIGHT);
+        host.ticks(10);
+        host.release(MidletHost.RIGHT);
+        Object carried = host.get("Actor", "riding");
+        assertNotNull(carried);
+        assertEquals(65, MidletHost.numOf(carried, "kind"));
+        for (int i = 0; i < 40 && !(Boolean) host.get("Actor", "canSwim"); i++) host.ticks(1);
+        assertTrue((Boolean) host.get("Actor", "canSwim"));
+        host.ticks(10);
+        // Dropped, the player swims 20 px under the raised surface (130), and the float comes back up without them.
+        assertNull(host.get("Actor", "riding"));
+        assertEquals(24, MidletHost.numOf(p, "kind2"));
+        assertEquals(150, MidletHost.numOf(p, "posY"));
+    }
+
+    @Test
     public void aRockThatHitsThePlayerEndsWithoutEndingTheLevel() throws Exception {
         MidletHost host = level2(606, 131);
         Object rock = null;
