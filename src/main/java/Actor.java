@@ -1129,7 +1129,7 @@ public final class Actor {
             if (this.counter2 >= 0)
                 this.sprite.frameRect(this.hitBounds, this.kind2, this.animIndex2, 1, this.flags, 0, 0);
             else {
-                this.sprite.moduleRect(this.hitBounds, this.kind2, 1, this.flags, 0, 0);
+                this.sprite.moduleRect(this.hitBounds, this.kind2 >= 0 ? this.kind2 : this.animIndex2, 1, this.flags, 0, 0);
             }
 
             if (this.hitBox == null) this.hitBox = new int[4];
@@ -1137,7 +1137,7 @@ public final class Actor {
             if (this.counter2 >= 0)
                 this.sprite.frameRect(this.hitBox, this.kind2, this.animIndex2, -1, this.flags, 0, 0);
             else {
-                this.sprite.moduleRect(this.hitBox, this.kind2, -1, this.flags, 0, 0);
+                this.sprite.moduleRect(this.hitBox, this.kind2 >= 0 ? this.kind2 : this.animIndex2, -1, this.flags, 0, 0);
             }
 
             this.hitBox[0] += this.posX;
@@ -1152,7 +1152,7 @@ public final class Actor {
         this.bounds[3] += this.posY;
 
         // an empty box falls back to the full frame box
-        if ((this.bounds[0] == this.bounds[2]) && (this.bounds[1] == this.bounds[3])) {
+        if ((this.bounds[0] == this.bounds[2]) && (this.bounds[1] == this.bounds[3]) && (this.hitBox != null)) {
             for (int k = 0; k < 4; k++) this.bounds[k] = this.hitBox[k];
         }
         this.hitBounds[0] += this.posX;
@@ -2521,7 +2521,7 @@ public final class Actor {
                         if (x == 0) {
                             velX = facingLeft ? 1920 : -1920;
                         } else {
-                            velX = facingLeft ? -x : x;
+                            velX = facingLeft ? x : -x;
                         }
                         if (facingFlag()) {
                             velX = 0;
@@ -3302,6 +3302,7 @@ public final class Actor {
                   i = timer / 50 >> 1;
                   if (i - j < 0) {
                       Game.animations[30].draw(canvasGfx, kind2, 0, posX - Game.cameraX + i1 * 24, posY - Game.cameraY, flags, 0, 0);
+                      continue;
                   } else {
                       i -= j;
                   }
@@ -3562,6 +3563,7 @@ public final class Actor {
           l = bounds[2] + 1;
           j1 = bounds[1];
           i1 = bounds[3] - 6;
+          if (i1 < j1) i1 = j1;
       }
       if (!movingUndefined) return;
       k1 = Game.tileAt(k / 12 + 1, i1 / 12);
@@ -3903,7 +3905,7 @@ public final class Actor {
                 if (animIndex2 == 1 && counter2 == 0) Game.health = 0;
                 // Horizontal speed shrinks to a quarter each animIndex2, so the body slides briefly and
                 // stops. For example, 1024 becomes 256, then 64, then 16.
-                velX >>= 2;
+                velX /= 4;
                 velY = 0;
                 accelY = 0;
                 if (isAnimFinished()) {
@@ -4538,7 +4540,7 @@ public final class Actor {
                     else if (flagK) posX -= min(offset, bounds[2] - s.bounds[0]);
                 } else if (!touchingLeft) posX += s.bounds[2] - bounds[0];
             } else if (!flagK && !touchingRight) {
-                if (velX > 0 && s.velX < 0 && !s.fixed) {
+                if (velX < 0 && s.velX > 0 && !s.fixed) {
                     posX -= velX >> 8;
                     s.posX -= s.velX >> 8;
                 } else {
@@ -9529,9 +9531,9 @@ public final class Actor {
         } else if (this.child3 == null) {
             this.anchorX = -1;
         }
-        // The target links are looked up only when cooldown3 is 0, because only that path acts on
-        // auxLink, carrier and badge.
-        if (this.cooldown3 == 0) {
+        // The target links are looked up unless cooldown3 makes angles 0 and 1 run a script
+        // instead; angles 2 and up act on auxLink, carrier and badge whatever cooldown3 is.
+        if (this.cooldown3 == 0 || this.angle > 1) {
             if ((this.stunTimer != -1) && (this.auxLink == null)) {
                 this.auxLink = Game.findActor(this.stunTimer);
             }
@@ -9659,9 +9661,6 @@ public final class Actor {
                     confirmAttach();
                     break;
                 case 1:
-                    // With cooldown3 at 0 nothing was attached by this actor, so there is nothing
-                    // to detach.
-                    if (this.cooldown3 == 0) break;
                     detach((byte) 0);
                     break;
                 case 2:
@@ -10911,11 +10910,11 @@ public final class Actor {
                             velX = (((cooldown3 - 4) * 2 * -1 * angle) + angle);
                             // Diagonal variants scale the vertical speed by the box aspect ratio
                             // so the actor reaches the box corner along both axes together.
-                            velY = angle * (boxBounds[2] - boxBounds[0]) << 8;
+                            velY = angle * (boxBounds[2] - boxBounds[0]);
                             velY = velY / (boxBounds[3] - boxBounds[1]);
                             velY = (((cooldown3 - 4) * 2 * -1 * velY) + velY);
                         } else {
-                            velX = (((7 - cooldown3) * 2 * -1 * angle) + angle);
+                            velX = (((cooldown3 - 6) * 2 * -1 * angle) + angle);
                             velY = angle * (boxBounds[2] - boxBounds[0]) / (boxBounds[3] - boxBounds[1]);
                             velY = (((7 - cooldown3) * 2 * -1 * velY) + velY);
                         }
@@ -12395,9 +12394,9 @@ public final class Actor {
                 posX = aheadX / 12 * 12 + posY % 12 * 2;
                 return true;
             case 19:
-                // Tiles 19 and 20 are half-height slopes covering only one half of the tile's
+                // Tiles 19 and 20 are half-height slopes covering only the lower half of the tile's
                 // rows. Outside that half the tile counts as empty and false is returned.
-                if (posY % 12 > 6) {
+                if (posY % 12 < 6) {
                     return false;
                 }
                 posX = aheadX / 12 * 12 + (posY % 12 - 6) * 2;

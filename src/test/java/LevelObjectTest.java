@@ -76,6 +76,45 @@ public class LevelObjectTest {
         assertEquals(host.num("Game", "maxHealth"), host.num("Game", "health"));
     }
 
+    /** Starts platform uid 30 on a leg of the given variant from its place in level 0, in a box 132 px tall. */
+    static Object platformLeg(int variant) throws Exception {
+        Object platform = host.call("Game", "findActor", 30);
+        synchronized (host.game()) {
+            MidletHost.put(platform, "posY", 172);
+            MidletHost.put(platform, "posY2", 172 << 8);
+            MidletHost.put(platform, "posX", 852);
+            MidletHost.put(platform, "posX2", 852 << 8);
+            MidletHost.put(platform, "boxBounds", new int[] { 834, 104, 942, 236 });
+            MidletHost.put(platform, "cooldown3", variant);
+            MidletHost.put(platform, "state", 0);
+            MidletHost.put(platform, "timer", 0);
+        }
+        return platform;
+    }
+
+    @Test
+    public void theDiagonalPlatformsKeepToTheirBoxAndTurnAtItsEdge() throws Exception {
+        // A game of its own: a level-1 game started before this test has ended the shared one.
+        host = MidletHost.start();
+        level1 = null;
+        standAt(780, false);
+        // Variant 4 (right and down) moves as fast down as its box's shape asks, so it stays in the box.
+        Object platform = platformLeg(4);
+        for (int i = 0; i < 6; i++) {
+            host.ticks(1);
+            assertTrue(MidletHost.numOf(platform, "posY") <= 236);
+        }
+        // Variant 6 heads right and up, toward the edges its end test waits for, and turns into 7 there.
+        platformLeg(6);
+        host.ticks(2);
+        assertTrue(MidletHost.numOf(platform, "velX") > 0 && MidletHost.numOf(platform, "velY") < 0);
+        for (int i = 0; i < 100 && MidletHost.numOf(platform, "cooldown3") == 6; i++) host.ticks(1);
+        assertEquals(7, MidletHost.numOf(platform, "cooldown3"));
+        assertTrue(MidletHost.numOf(platform, "posX") > 900);
+        platformLeg(0);
+        MidletHost.put(platform, "boxBounds", new int[] { 834, 164, 942, 176 });
+    }
+
     @Test
     public void theSwitchOpensItsGate() throws Exception {
         standAt(96, true);

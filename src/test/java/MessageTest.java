@@ -42,4 +42,35 @@ public class MessageTest {
         assertFalse((Boolean) host.get("Game", "eventActive"));
         assertNull(host.call("Game", "findActor", 100));
     }
+
+    @Test
+    public void aScriptRunWhileInsideEndsWhenThePlayerLeaves() throws Exception {
+        MidletHost host = MidletHost.start();
+        // The starter set to run its script only while the player is inside (angle 1, cooldown3 0).
+        Object starter = host.call("Game", "findActor", 100);
+        MidletHost.put(starter, "angle", 1);
+        MidletHost.put(starter, "cooldown3", 0);
+        host.moveTo(1400, 167);
+        host.press(MidletHost.RIGHT);
+        ticksUntil(host, "scriptDepth", 1);
+        host.release(MidletHost.RIGHT);
+        ticksUntil(host, "screenState", 5);
+        host.press('5');
+        host.moveTo(1460, 167);
+        ticksUntil(host, "scriptDepth", 0);
+        assertSame(starter, host.call("Game", "findActor", 100));
+    }
+
+    @Test
+    public void aStarterOfAScriptStillMarksItsTargetsAtAngle4() throws Exception {
+        MidletHost host = MidletHost.start();
+        // Angles 2 and up act on the uids [16-18] whatever cooldown3 (1 here) is: angle 4 marks them.
+        Object starter = host.call("Game", "findActor", 100);
+        MidletHost.put(starter, "angle", 4);
+        MidletHost.put(starter, "stunTimer", 30);
+        host.moveTo(1420, 167);
+        host.ticks(3);
+        assertTrue((MidletHost.numOf(host.call("Game", "findActor", 30), "flags") & 0x400) != 0);
+        assertNull(host.call("Game", "findActor", 100));
+    }
 }
