@@ -6,10 +6,10 @@ public final class Actor {
     public int flags;
     public static int nullIndex = -1;
     public static int lastId = -1;
-    public int kind2 = -1;
+    public int animation = -1;
     public int prevState = -1;
-    public int animIndex2;
-    public int counter2;
+    public int frameIndex;
+    public int frameTicks;
     public int[] bounds;
     public int[] hitBounds;
     public int[] hitBox;
@@ -910,17 +910,17 @@ public final class Actor {
     }
 
     /**
-     * When autoLoop is set and animId equals the current kind2, prevState is re-queued with the
+     * When autoLoop is set and animId equals the current animation, prevState is re-queued with the
      * same id, so advanceAnim() restarts it from frame 0. Without autoLoop, a repeated id is
      * ignored by changeAnim().
      */
     final void setAnim(int animId, boolean autoLoop) {
-        if ((animId == this.kind2) && (autoLoop)) {
-            if (this.kind == 0) nullIndex = this.kind2;
-            if (this.kind2 == -1) {
-                this.kind2 = animId;
-                this.animIndex2 = 0;
-                this.counter2 = 0;
+        if ((animId == this.animation) && (autoLoop)) {
+            if (this.kind == 0) nullIndex = this.animation;
+            if (this.animation == -1) {
+                this.animation = animId;
+                this.frameIndex = 0;
+                this.frameTicks = 0;
             } else {
                 this.prevState = animId;
             }
@@ -938,12 +938,12 @@ public final class Actor {
             // Requesting the current animation is a no-op, so a running animation is not
             // restarted. If no animation is set yet, the new one applies at once; otherwise it is
             // queued in prevState for advanceAnim().
-            if (animId != this.kind2) {
-                if (this.kind == 0) nullIndex = this.kind2;
-                if (this.kind2 == -1) {
-                    this.kind2 = animId;
-                    this.animIndex2 = 0;
-                    this.counter2 = 0;
+            if (animId != this.animation) {
+                if (this.kind == 0) nullIndex = this.animation;
+                if (this.animation == -1) {
+                    this.animation = animId;
+                    this.frameIndex = 0;
+                    this.frameTicks = 0;
                 } else {
                     this.prevState = animId;
                 }
@@ -959,11 +959,11 @@ public final class Actor {
     {
         // Unlike changeAnim(), this switches immediately, with no range check, and drops any
         // queued animation.
-        if (animId != this.kind2) {
-            if (this.kind == 0) nullIndex = this.kind2;
-            this.kind2 = animId;
-            this.animIndex2 = 0;
-            this.counter2 = 0;
+        if (animId != this.animation) {
+            if (this.kind == 0) nullIndex = this.animation;
+            this.animation = animId;
+            this.frameIndex = 0;
+            this.frameTicks = 0;
             this.prevState = -1;
             this.flags &= -65;
         }
@@ -972,10 +972,10 @@ public final class Actor {
     final boolean isAnimFinished() {
         // Finished means sitting on the last frame, and also on its last tick when that frame
         // lasts more than one tick.
-        if (this.animIndex2 != this.sprite.frameCount(this.kind2) - 1) return false;
-        int frames = this.sprite.frameDuration(this.kind2, this.animIndex2, getLayer());
+        if (this.frameIndex != this.sprite.frameCount(this.animation) - 1) return false;
+        int frames = this.sprite.frameDuration(this.animation, this.frameIndex, getLayer());
         if ((frames > 1) &&
-            (this.counter2 != frames - 1)) return false;
+            (this.frameTicks != frames - 1)) return false;
 
         return true;
     }
@@ -1001,7 +1001,7 @@ public final class Actor {
                     modifier = -1;
                 }
 
-                if (((this.kind == 37) && (this.timer > 50) && (this.timer < 1000) && (this.kind2 == 1)) || (this.kind == 35) || ((this.kind == 75) && (this.state == 109)))
+                if (((this.kind == 37) && (this.timer > 50) && (this.timer < 1000) && (this.animation == 1)) || (this.kind == 35) || ((this.kind == 75) && (this.state == 109)))
                 {
                     offX += modifier;
                 }
@@ -1012,12 +1012,12 @@ public final class Actor {
                 }
             }
 
-            if (this.counter2 >= 0) {
-                this.sprite.paintFrame(canvasGfx, this.kind2, this.animIndex2, offX, offY, this.flags, spriteFirstDrawn, renderOffset);
-            } else if (this.kind2 >= 0) {
-                this.sprite.paintAnim(canvasGfx, this.kind2, offX, offY, this.flags);
-            } else if (this.animIndex2 >= 0) {
-                this.sprite.paintModule(canvasGfx, this.animIndex2, offX, offY, this.flags, spriteFirstDrawn, renderOffset);
+            if (this.frameTicks >= 0) {
+                this.sprite.paintFrame(canvasGfx, this.animation, this.frameIndex, offX, offY, this.flags, spriteFirstDrawn, renderOffset);
+            } else if (this.animation >= 0) {
+                this.sprite.paintAnim(canvasGfx, this.animation, offX, offY, this.flags);
+            } else if (this.frameIndex >= 0) {
+                this.sprite.paintModule(canvasGfx, this.frameIndex, offX, offY, this.flags, spriteFirstDrawn, renderOffset);
             }
 
         }
@@ -1032,47 +1032,47 @@ public final class Actor {
         // A queued animation is applied here, at the start of the next tick, and the tick is spent
         // on the switch. A new animation therefore always begins at frame 0, counter 0.
         if (this.prevState != -1) {
-            this.kind2 = this.prevState;
-            this.animIndex2 = 0;
-            this.counter2 = 0;
+            this.animation = this.prevState;
+            this.frameIndex = 0;
+            this.frameTicks = 0;
             this.prevState = -1;
             return;
         }
 
-        if (((this.flags & 0x40) != 0) || (this.sprite == null) || (this.counter2 < 0)) {
+        if (((this.flags & 0x40) != 0) || (this.sprite == null) || (this.frameTicks < 0)) {
             return;
         }
 
-        int frames = this.sprite.frameDuration(this.kind2, this.animIndex2, getLayer());
+        int frames = this.sprite.frameDuration(this.animation, this.frameIndex, getLayer());
         if (frames == 0) return;
 
         // On the last frame of the animation the step is cut to 1, so a large step can never
         // overshoot past the final frame; one ordinary tick is all that can wrap it.
-        if ((this.animIndex2 == this.sprite.frameCount(this.kind2) - 1) && (
-            this.counter2 + step >= frames)) step = 1;
+        if ((this.frameIndex == this.sprite.frameCount(this.animation) - 1) && (
+            this.frameTicks + step >= frames)) step = 1;
 
-        this.counter2 += step;
+        this.frameTicks += step;
 
-        if (frames > this.counter2) return;
+        if (frames > this.frameTicks) return;
         // A step larger than the frame duration can cross several frames in one call. Each
-        // crossing resets counter2 to 0, so any surplus ticks beyond one frame are dropped rather
+        // crossing resets frameTicks to 0, so any surplus ticks beyond one frame are dropped rather
         // than carried forward.
-        while (this.counter2 >= frames) {
-            this.counter2 -= frames;
-            if (this.animIndex2 >= this.sprite.frameCount(this.kind2)) break;
-            this.animIndex2 += 1;
-            this.counter2 = 0;
-            if (this.animIndex2 >= this.sprite.frameCount(this.kind2))
+        while (this.frameTicks >= frames) {
+            this.frameTicks -= frames;
+            if (this.frameIndex >= this.sprite.frameCount(this.animation)) break;
+            this.frameIndex += 1;
+            this.frameTicks = 0;
+            if (this.frameIndex >= this.sprite.frameCount(this.animation))
             {
                 break;
             }
-            frames = this.sprite.frameDuration(this.kind2, this.animIndex2, getLayer());
+            frames = this.sprite.frameDuration(this.animation, this.frameIndex, getLayer());
         }
 
         // Running past the last frame wraps back to frame 0, so animations loop unless the caller
         // checks isAnimFinished() first.
-        if (this.animIndex2 >= this.sprite.frameCount(this.kind2))
-            this.animIndex2 = 0;
+        if (this.frameIndex >= this.sprite.frameCount(this.animation))
+            this.frameIndex = 0;
     }
 
     public final int[] getHitBox()
@@ -1118,26 +1118,26 @@ public final class Actor {
         }
         if (this.sprite != null)
         {
-            if (this.counter2 >= 0) {
-                this.sprite.frameRect(this.bounds, this.kind2, this.animIndex2, 0, this.flags, 0, 0);
-            } else if (this.kind2 >= 0) {
-                this.sprite.animRect(this.bounds, this.kind2, this.flags);
-            } else if (this.animIndex2 >= 0) {
-                this.sprite.moduleRect(this.bounds, this.animIndex2, 0, this.flags, 0, 0);
+            if (this.frameTicks >= 0) {
+                this.sprite.frameRect(this.bounds, this.animation, this.frameIndex, 0, this.flags, 0, 0);
+            } else if (this.animation >= 0) {
+                this.sprite.animRect(this.bounds, this.animation, this.flags);
+            } else if (this.frameIndex >= 0) {
+                this.sprite.moduleRect(this.bounds, this.frameIndex, 0, this.flags, 0, 0);
             }
 
-            if (this.counter2 >= 0)
-                this.sprite.frameRect(this.hitBounds, this.kind2, this.animIndex2, 1, this.flags, 0, 0);
+            if (this.frameTicks >= 0)
+                this.sprite.frameRect(this.hitBounds, this.animation, this.frameIndex, 1, this.flags, 0, 0);
             else {
-                this.sprite.moduleRect(this.hitBounds, this.kind2 >= 0 ? this.kind2 : this.animIndex2, 1, this.flags, 0, 0);
+                this.sprite.moduleRect(this.hitBounds, this.animation >= 0 ? this.animation : this.frameIndex, 1, this.flags, 0, 0);
             }
 
             if (this.hitBox == null) this.hitBox = new int[4];
 
-            if (this.counter2 >= 0)
-                this.sprite.frameRect(this.hitBox, this.kind2, this.animIndex2, -1, this.flags, 0, 0);
+            if (this.frameTicks >= 0)
+                this.sprite.frameRect(this.hitBox, this.animation, this.frameIndex, -1, this.flags, 0, 0);
             else {
-                this.sprite.moduleRect(this.hitBox, this.kind2 >= 0 ? this.kind2 : this.animIndex2, -1, this.flags, 0, 0);
+                this.sprite.moduleRect(this.hitBox, this.animation >= 0 ? this.animation : this.frameIndex, -1, this.flags, 0, 0);
             }
 
             this.hitBox[0] += this.posX;
@@ -1160,8 +1160,8 @@ public final class Actor {
         this.hitBounds[2] += this.posX;
         this.hitBounds[3] += this.posY;
 
-        if ((this.kind == -101) && (this.kind2 == 1)) {
-            // For this kind, while kind2 is 1, the hit box's left edge is pushed 30 pixels further
+        if ((this.kind == -101) && (this.animation == 1)) {
+            // For this kind, while animation is 1, the hit box's left edge is pushed 30 pixels further
             // out.
             this.hitBounds[0] -= 30;
         }
@@ -1366,13 +1366,13 @@ public final class Actor {
     }
 
     /**
-     * Returns true when the player may interact with this actor. Kinds -2, 28 and 39 with kind2 29
+     * Returns true when the player may interact with this actor. Kinds -2, 28 and 39 with animation 29
      * always qualify, as does an unassigned kind 21 (uid -1). Any other actor must first be within
      * jumpCount + 1 cell steps of the view centre.
      */
     public final boolean canInteract() {
 
-        if ((this.kind == 39 && this.kind2 == 29) || this.kind == -2) {
+        if ((this.kind == 39 && this.animation == 29) || this.kind == -2) {
             return true;
         }
         if (this.kind == 28) {
@@ -1406,7 +1406,7 @@ public final class Actor {
                 }
 
                 if (this.kind == 21) {
-                    if (this.kind2 == 17 || this.kind2 == 18) {
+                    if (this.animation == 17 || this.animation == 18) {
                         return intersects(Game.playerBox, this.bounds);
                     }
                 }
@@ -1583,7 +1583,7 @@ public final class Actor {
 
 
     /**
-     * Scans the first half of the table for the player's kind2. If the matching condition in the
+     * Scans the first half of the table for the player's animation. If the matching condition in the
      * second half is triggered, it stores the following entry in queuedAnimation. With a cycle of 0,
      * nothing is scanned.
      */
@@ -1592,7 +1592,7 @@ public final class Actor {
         // The first half of the table holds kinds, the second half the matching conditions
         int variants = (animation.length + 1) / 2;
         for (int i = 0, max = Math.min(variants - 1, cycle); i < max; i++) {
-            if (Game.player.kind2 == animation[i]) {
+            if (Game.player.animation == animation[i]) {
                 if (Game.isKeyPressed(animation[i + variants])) {
                     queuedAnimation = animation[i + 1];
                     return true;
@@ -1745,7 +1745,7 @@ public final class Actor {
 
 
         elapsed -= damage;
-        if (this.kind == 14 && kind2 != 2 && kind2 != 3) {
+        if (this.kind == 14 && animation != 2 && animation != 3) {
             this.spawnChild(18, 12, 6, 0, -Game.randomRange(10, 50), 302, Game.random.nextInt() % 2 == 0);
             effectSpawner.state = 3;
         } else {
@@ -1762,7 +1762,7 @@ public final class Actor {
 
             // The special death state 107 is entered only once. If the actor is already in 107, it
             // falls through to 3.
-            if (kind == 14 && state != 107 && (kind2 == 2 || kind2 == 3)) {
+            if (kind == 14 && state != 107 && (animation == 2 || animation == 3)) {
                 setState(107);
             } else {
                 setState(3);
@@ -2068,7 +2068,7 @@ public final class Actor {
                 break;
             case 31:
                 getHitBox();
-                this.variant = (this.kind2 != 4 && this.kind2 != 14) ? 5 : 4;
+                this.variant = (this.animation != 4 && this.animation != 14) ? 5 : 4;
                 this.lowerLimit = 12 * this.variant;
                 this.mode2 = data[6];
                 this.anchorX = this.posY;
@@ -2098,7 +2098,7 @@ public final class Actor {
             case 52:
                 this.jumpCount = 2;
                 this.angle = data[6];
-                if (this.angle <= 1 && this.angle >= 0 && this.kind2 == 0) {
+                if (this.angle <= 1 && this.angle >= 0 && this.animation == 0) {
                     this.flags |= 0x200;
                 }
                 this.actionTimer = 75;
@@ -2172,9 +2172,9 @@ public final class Actor {
                 }
                 break;
             case 69:
-                if (this.kind2 == 0) {
+                if (this.animation == 0) {
                     this.actionTimer = 100;
-                } else if (this.kind2 == 1) {
+                } else if (this.animation == 1) {
                     this.actionTimer = 102;
                 }
                 this.flags |= 0x10;
@@ -2261,7 +2261,7 @@ public final class Actor {
                 break;
             case 89:
                 this.mode2 = data[6];
-                this.variant = this.kind2 == 25 ? 0 : 1;
+                this.variant = this.animation == 25 ? 0 : 1;
                 this.angle = data[7];
                 this.phase = data[8];
                 break;
@@ -2273,7 +2273,7 @@ public final class Actor {
                 this.screenBox = new int[4];
                 this.actionTimer = 102;
                 this.active2 = true;
-                if (this.kind2 == 2) {
+                if (this.animation == 2) {
                     this.state = 104;
                     break;
                 } else if (this.position != 0 && (this.flags & 0x80) != 0) {
@@ -2484,15 +2484,15 @@ public final class Actor {
         switch (code) {
             case 4:
             case 42:
-                // No knockback while the player has kind2 9, while swimming in a type 3 level, or
+                // No knockback while the player has animation 9, while swimming in a type 3 level, or
                 // during event stages 6 to 8.
-                if (Game.player.kind2 != 9 && (3 != Game.levelTypes[Game.level] || !canSwim)
+                if (Game.player.animation != 9 && (3 != Game.levelTypes[Game.level] || !canSwim)
                         && (Game.eventStage < 6 || Game.eventStage > 8)) {
                     int hit;
-                    // hit is 0 when kind2 is 8 outside debug mode, or when drainEnergy(arg) is
+                    // hit is 0 when animation is 8 outside debug mode, or when drainEnergy(arg) is
                     // false. A zero hit still knocks back, but only from a kind 10 source that is
                     // far enough into its climb.
-                    if ((hit = kind2 == 8 && !debugMode || !drainEnergy(arg) ? 0 : 1) == 0
+                    if ((hit = animation == 8 && !debugMode || !drainEnergy(arg) ? 0 : 1) == 0
                             && (other.kind != 10 || other.lookupFrame(2) != 0 || other.climbTimer < 4)) {
                         break;
                     }
@@ -2830,7 +2830,7 @@ public final class Actor {
                 if (kind == 0) {
                     // The player does not move by time-scaled velocity in these states, or while
                     // riding or being carried. It takes raw velocity instead.
-                    if (kind2 == 2 || kind2 == 3 || kind2 == 4 || kind2 == 5 || isClimbable() || state == 2
+                    if (animation == 2 || animation == 3 || animation == 4 || animation == 5 || isClimbable() || state == 2
                             || Game.player.parent != null || riding != null) {
                         move = 0;
                     }
@@ -2987,11 +2987,11 @@ public final class Actor {
                     handlePlayerGrab();
                     break;
                 case 61:
-                    if (kind2 < 12) {
+                    if (animation < 12) {
                         updateHitBlocks();
                         break;
                     }
-                    if (kind2 >= 15 && kind2 <= 17) {
+                    if (animation >= 15 && animation <= 17) {
                         tickWait();
                         applyVerticalSpeed(0);
                         if (timer < 0) {
@@ -3204,7 +3204,7 @@ public final class Actor {
       if (Game.player.state == 1 && Game.focusedActor == this) return true;
       Game.cameraX -= 0;
       Game.cameraY -= 0;
-      if (kind == -2 && sprite == Game.animations[17] && (kind2 == 2 || kind2 == 3 || kind2 == 28)) {
+      if (kind == -2 && sprite == Game.animations[17] && (animation == 2 || animation == 3 || animation == 28)) {
           sprite.frameSet = Game.blinkOn ? 1 : 0;
       }
       if (kind == 80 && (flags & 0x80) == 0) {
@@ -3221,7 +3221,7 @@ public final class Actor {
               gameTime -= Game.frameTime;
           }
       } else if (sprite == Game.animations[14]) {
-          if (kind2 == 1) {
+          if (animation == 1) {
               getHitBox();
               if (hitBounds != null) {
                   Game.graphics.setColor(0xffffff);
@@ -3230,7 +3230,7 @@ public final class Actor {
               }
           }
       } else if (kind == 39) {
-          if (kind2 == 29) {
+          if (animation == 29) {
               if (angle < 100) {
                   i = posX - Game.cameraX;
                   Game.font.style = 0;
@@ -3247,7 +3247,7 @@ public final class Actor {
                   Game.cameraY += 0;
                   return true;
               }
-          } else if (kind2 == 2 || kind2 == 3 || kind2 == 28) {
+          } else if (animation == 2 || animation == 3 || animation == 28) {
               sprite.frameSet = Game.blinkOn ? 1 : 0;
           }
       } else if (kind == 2 || kind == 3 || kind == 1 || kind == 13 || kind == 73 || kind == 70 || kind == 98 || kind == 83 || kind == 84 || kind == 85) {
@@ -3258,7 +3258,7 @@ public final class Actor {
               Game.cameraY += 0;
               return true;
           }
-      } else if (kind == 48 && kind2 == 1) {
+      } else if (kind == 48 && animation == 1) {
           Game.cameraX += 0;
           Game.cameraY += 0;
           return true;
@@ -3294,14 +3294,14 @@ public final class Actor {
           // remainder undrawn.
           for (i1 = 0; i1 < l / 24; i1++) {
               if (state == 0) {
-                  Game.animations[30].draw(canvasGfx, kind2, 0, posX - Game.cameraX + i1 * 24, posY - Game.cameraY, flags, 0, 0);
+                  Game.animations[30].draw(canvasGfx, animation, 0, posX - Game.cameraX + i1 * 24, posY - Game.cameraY, flags, 0, 0);
               } else {
                   j = Math.abs(angle - (k + 24 * i1)) / 24;
                   // timer / 50 >> 1 equals timer / 100, so timer 650 gives step 6. Each cell
                   // starts later by one step for every cell it lies away from angle.
                   i = timer / 50 >> 1;
                   if (i - j < 0) {
-                      Game.animations[30].draw(canvasGfx, kind2, 0, posX - Game.cameraX + i1 * 24, posY - Game.cameraY, flags, 0, 0);
+                      Game.animations[30].draw(canvasGfx, animation, 0, posX - Game.cameraX + i1 * 24, posY - Game.cameraY, flags, 0, 0);
                       continue;
                   } else {
                       i -= j;
@@ -3362,12 +3362,12 @@ public final class Actor {
           else if (i == 2) j += 12 * variant;
           setSpriteMode(i, j);
       } else if (kind == 61) {
-          if (kind2 != 0 && kind2 != 2 && kind2 < 15) {
+          if (animation != 0 && animation != 2 && animation < 15) {
               sprite.path = pathPoints;
               sprite.usePath = true;
           }
       } else if (kind == 79) {
-          if (kind2 != 1) {
+          if (animation != 1) {
               sprite.path = pathPoints;
               sprite.usePath = true;
           }
@@ -3385,9 +3385,9 @@ public final class Actor {
               Game.cameraY += 0;
               return false;
           }
-          // animIndex2 wraps to 0 once it passes the frame count, which can happen after kind2
+          // frameIndex wraps to 0 once it passes the frame count, which can happen after animation
           // changes to a shorter animation.
-          if (animIndex2 > sprite.frameCount(kind2)) animIndex2 = 0;
+          if (frameIndex > sprite.frameCount(animation)) frameIndex = 0;
 
           if (kind == 0) {
               // In level type 3 with canSwim set, layers 0 to 2 are hidden only while kind 0 draws
@@ -3411,10 +3411,10 @@ public final class Actor {
       sprite.overrideY = -1;
       sprite.overrideFrame = -1;
       sprite.usePath = false;
-      if (kind == 39 && kind2 >= 11 && kind2 <= 12) {
+      if (kind == 39 && animation >= 11 && animation <= 12) {
           // The circle grows with the animation, from 0 up to 30 pixels across at the last frame.
-          savedX = animIndex2 * 30 / sprite.frameCount(kind2);
-          canvasGfx.setColor(kind2 == 11 ? 65280 : 255);
+          savedX = frameIndex * 30 / sprite.frameCount(animation);
+          canvasGfx.setColor(animation == 11 ? 65280 : 255);
           Game.fillArc(posX - Game.cameraX - (savedX >> 1), posY - Game.cameraY - (savedX >> 1), savedX, savedX, 0, 360);
       }
       if (kind == 100) {
@@ -3428,12 +3428,12 @@ public final class Actor {
               Game.font.drawString(canvasGfx, new StringBuffer().append(timer / 1000 + 1).append("").toString(), posX - Game.cameraX, posY - Game.cameraY - 17, 3);
           } else if (state == 105) {
               // This is the same growing circle, up to 70 pixels across.
-              angle = animIndex2 * 70 / sprite.frameCount(kind2);
+              angle = frameIndex * 70 / sprite.frameCount(animation);
               canvasGfx.setColor(0xffff00);
               Game.fillArc(posX - Game.cameraX - (angle >> 1), posY - Game.cameraY - (angle >> 1), angle, angle, 0, 360);
           }
       } else if (kind == -40) {
-          angle = animIndex2 * 70 / sprite.frameCount(kind2);
+          angle = frameIndex * 70 / sprite.frameCount(animation);
           canvasGfx.setColor(0xffff00);
           Game.fillArc(posX - Game.cameraX - (angle >> 1), posY - Game.cameraY - (angle >> 1), angle, angle, 0, 360);
       }
@@ -3635,10 +3635,10 @@ public final class Actor {
   private boolean facingFlag() { if (facingLeft) return flagK; return flagJ; }
   private static boolean isSolid(int i)  { return false; }
   private static boolean isClimbable() {
-      switch (Game.player.kind2) { case 13: case 14: case 15: case 19: case 20: case 21: return true; default: return false; }
+      switch (Game.player.animation) { case 13: case 14: case 15: case 19: case 20: case 21: return true; default: return false; }
   }
   private static boolean isSwimmable() {
-      switch (Game.player.kind2) { case 16: case 18: case 22: case 23: return true; default: return false; }
+      switch (Game.player.animation) { case 16: case 18: case 22: case 23: return true; default: return false; }
   }
 
     // Animation 10 is the crouch and 12 the move down into it.
@@ -3649,7 +3649,7 @@ public final class Actor {
   private void updatePair() {
       switch (state) {
           case 0:
-              if (kind2 == 1) Game.pairFirst = this; else Game.pairSecond = this;
+              if (animation == 1) Game.pairFirst = this; else Game.pairSecond = this;
               // Both partners are switched to state 100 together, so each must have registered
               // itself in pairFirst or pairSecond beforehand.
               if (intersects(Game.player.bounds, bounds) && abs(posX - Game.player.posX) <= 24) {
@@ -3664,7 +3664,7 @@ public final class Actor {
               break;
           case 100:
               // A dying player (animation 9) is left to its death, which restarts the level.
-              if (Game.player.state != 2 && Game.player.kind2 != 9) {
+              if (Game.player.state != 2 && Game.player.animation != 9) {
                   Game.player.setMode(2);
                   Game.player.changeAnim(0);
                   hanging = true;
@@ -3697,10 +3697,10 @@ public final class Actor {
   }
 
     /**
-     * Per-animIndex2 update for the player-controlled actor. Order matters: timers and cheat handling
-     * first, then death and hazard checks, then scripted or demo control, then the per-kind2
+     * Per-frame update for the player-controlled actor. Order matters: timers and cheat handling
+     * first, then death and hazard checks, then scripted or demo control, then the per-animation
      * state machine, then attack, jump and air-steering input, and collision resolution last so it
-     * sees this animIndex2's final velocities.
+     * sees this frame's final velocities.
      */
     private void updateState2() {
         if (hintTimer > 0) {
@@ -3708,9 +3708,9 @@ public final class Actor {
         } else {
             hintId = -1;
         }
-        // With cheats on, both weapons are unlocked and energy is refilled every animIndex2. In noclip
+        // With cheats on, both weapons are unlocked and energy is refilled every frame. In noclip
         // mode velocity is rebuilt from the held direction alone and the method returns early, so
-        // no collision, kind2 or death logic runs at all.
+        // no collision, animation or death logic runs at all.
         if (cheatsEnabled) {
             secondWeaponUnlocked = true;
             upgradeUnlocked = true;
@@ -3737,13 +3737,13 @@ public final class Actor {
                 }
             }
         }
-        // Counts down by elapsed animIndex2 time rather than by one per call. It may go below zero; the
+        // Counts down by elapsed frame time rather than by one per call. It may go below zero; the
         // weapon-switch check only tests for a value of zero or less.
         if (switchCooldown > 0) switchCooldown -= Game.frameTime;
-        if (inWater && hangTarget != null && hangTarget.kind2 == 1) onCollide(4, 1, 0, hangTarget);
-        // Death begins once health reaches zero. The kind2 9 test keeps it from restarting
-        // every animIndex2 while the death kind2 plays.
-        if (Game.health <= 0 && !invincible && kind2 != 9) {
+        if (inWater && hangTarget != null && hangTarget.animation == 1) onCollide(4, 1, 0, hangTarget);
+        // Death begins once health reaches zero. The animation 9 test keeps it from restarting
+        // every frame while the death animation plays.
+        if (Game.health <= 0 && !invincible && animation != 9) {
             setMode(0);
             forceAnim(9);
         }
@@ -3757,29 +3757,29 @@ public final class Actor {
         }
         // The actor-to-actor push pass is skipped while stunned or dying, so a stunned or dying
         // actor is not shoved around by active objects.
-        if (!stunned && kind2 != 9) resolveCollisions2();
+        if (!stunned && animation != 9) resolveCollisions2();
         settle(true, true);
-        // These permissions start false every animIndex2. Only the kind2 branches below, or
+        // These permissions start false every frame. Only the animation branches below, or
         // tryAction, turn them back on.
         canJump = false;
         canAttack = false;
         canHighJump = false;
         // Tile value 2 on any of the three probed tiles (ground, body, head) kills outright. Value
-        // 3 triggers the same onCollide hit that a hangTarget in kind2 1 produces.
+        // 3 triggers the same onCollide hit that a hangTarget in animation 1 produces.
         if (2 == fallBoost || 2 == hitCountC || 2 == airTicks) {
             forceAnim(9);
         } else if (3 == fallBoost || 3 == hitCountC || 3 == airTicks) {
             onCollide(4, 1, 0, this);
         }
         // Demo and script modes drive the actor from their own source. They still call handleInput
-        // so the attack effect sprite keeps in step with the kind2.
+        // so the attack effect sprite keeps in step with the animation.
         if (active3) {
             advancePath();
-            handleInput(kind2, animIndex2, this.counter2);
+            handleInput(animation, frameIndex, this.frameTicks);
             return;
         } else if (fireHeld) {
             updateWaypoint();
-            handleInput(kind2, animIndex2, this.counter2);
+            handleInput(animation, frameIndex, this.frameTicks);
             return;
         }
         if (frozen) return;
@@ -3793,8 +3793,8 @@ public final class Actor {
         }
         regenEnergy();
         if (state == 1) return;
-        if (stunned && kind2 != 8) forceAnim(8);
-        switch (kind2) {
+        if (stunned && animation != 8) forceAnim(8);
+        switch (animation) {
             // Falls through: walking counts walk frames, then shares the idle and crouch handling.
             case 1:
                 walkFrames++;
@@ -3813,12 +3813,12 @@ public final class Actor {
                 // speed (512 instead of 1024).
                 if (shortJump) {
                     accelY = 640;
-                    if (2 == kind2) {
+                    if (2 == animation) {
                         velX = !facingLeft ? 512 : -512;
                     }
                 } else {
                     accelY = 320;
-                    if (2 == kind2) {
+                    if (2 == animation) {
                         velX = facingLeft ? -1024 : 1024;
                     }
                 }
@@ -3831,33 +3831,33 @@ public final class Actor {
                 if (velY > 0 && (fallBoost >= 15 || riding != null || hanging) && (riding == null || riding.kind != 50)) {
                     startDash();
                 }
-                if (velX != 0 && 2 != kind2) {
+                if (velX != 0 && 2 != animation) {
                     changeAnim(2);
-                } else if (velX == 0 && 3 != kind2) {
+                } else if (velX == 0 && 3 != animation) {
                     changeAnim(3);
                 }
-                // When a jump kind2 ends while next animIndex2's velocity would point downward, the
-                // actor is aligned and reset instead of looping the jump kind2.
+                // When a jump animation ends while next frame's velocity would point downward, the
+                // actor is aligned and reset instead of looping the jump animation.
                 if (isAnimFinished()) {
                     if (velY + accelY > 0) {
                         applyAlign(4, 36);
                         settle(true, true);
                         break;
                     }
-                    changeAnim(kind2);
+                    changeAnim(animation);
                 }
                 break;
             case 4:
             case 5:
-                if (4 == kind2 && isAnimFinished()) {
+                if (4 == animation && isAnimFinished()) {
                     // changeAnim overwrites nullIndex. It is restored so the knockback check
-                    // below can still see whether the fall came from the hit kind2 8.
+                    // below can still see whether the fall came from the hit animation 8.
                     int savedAnimation = nullIndex;
                     changeAnim(5);
                     nullIndex = savedAnimation;
                 }
                 canAttack = true;
-                // When falling out of the hit kind2 8, a constant acceleration of 512 is
+                // When falling out of the hit animation 8, a constant acceleration of 512 is
                 // applied against the current horizontal motion to brake it.
                 if (nullIndex == 8) accelX = 512 * (velX > 0 ? -1 : 1);
                 if (fallBoost < 15 && riding == null && !hanging) accelY = 320;
@@ -3900,10 +3900,10 @@ public final class Actor {
                 }
                 break;
             case 9:
-                // Health is forced to zero on the first tick of animIndex2 1 of the death kind2,
+                // Health is forced to zero on the first tick of frame 1 of the death animation,
                 // which covers deaths triggered by a hazard tile rather than by damage.
-                if (animIndex2 == 1 && counter2 == 0) Game.health = 0;
-                // Horizontal speed shrinks to a quarter each animIndex2, so the body slides briefly and
+                if (frameIndex == 1 && frameTicks == 0) Game.health = 0;
+                // Horizontal speed shrinks to a quarter each frame, so the body slides briefly and
                 // stops. For example, 1024 becomes 256, then 64, then 16.
                 velX /= 4;
                 velY = 0;
@@ -3915,7 +3915,7 @@ public final class Actor {
                     Game.setMode(12);
                 }
                 return;
-            // Air attacks freeze the actor until their kind2 ends, then fall. Without a
+            // Air attacks freeze the actor until their animation ends, then fall. Without a
             // landing they fall through into the shared attack handling below.
             case 15:
             case 21:
@@ -3938,11 +3938,11 @@ public final class Actor {
                 tickWait();
                 canAttack = false;
                 if (!inWater) pickOption();
-                // Airborne attacks, and attacks while hanging, chain into a queued kind2 on
-                // their last animIndex2. Grounded attacks chain only if something is queued, and
-                // otherwise wait for the kind2 to finish.
+                // Airborne attacks, and attacks while hanging, chain into a queued animation on
+                // their last frame. Grounded attacks chain only if something is queued, and
+                // otherwise wait for the animation to finish.
                 if (!onGround && riding == null || hanging) {
-                    if (animIndex2 >= sprite.frameCount(kind2) - 1) {
+                    if (frameIndex >= sprite.frameCount(animation) - 1) {
                         attackLockFrames = 0;
                         if (queuedAnimation != -1) {
                             // -1 disables the attack lockout counter below, so a chained attack
@@ -3955,7 +3955,7 @@ public final class Actor {
                         }
                     }
                 } else if (queuedAnimation != -1) {
-                    if (animIndex2 >= sprite.frameCount(kind2) - 1) {
+                    if (frameIndex >= sprite.frameCount(animation) - 1) {
                         attackLockFrames = -1;
                         changeAnim(queuedAnimation);
                         queuedAnimation = -1;
@@ -3981,7 +3981,7 @@ public final class Actor {
             case 24:
                 if (!updateChase()) tryAction();
                 break;
-            // Final kind2. The game resets the player's velocity and returns, so no further
+            // Final animation. The game resets the player's velocity and returns, so no further
             // input is read.
             case 25:
                 if (isAnimFinished()) {
@@ -3997,7 +3997,7 @@ public final class Actor {
         // After an action, attacks stay locked for 3 frames, or for 8 while falling (animations 4
         // and 5). -1 means the lockout is off.
         if (attackLockFrames != -1) {
-            if (attackLockFrames < (kind2 != 4 && kind2 != 5 ? 3 : 8)) {
+            if (attackLockFrames < (animation != 4 && animation != 5 ? 3 : 8)) {
                 attackLockFrames++;
                 canAttack = false;
             } else {
@@ -4013,7 +4013,7 @@ public final class Actor {
                         changeAnim(15);
                         velX = 0;
                         velY = 0;
-                    } else if (10 == kind2) {
+                    } else if (10 == animation) {
                         if (isClearRange(3)) {
                             changeAnim(13);
                             velY = 0;
@@ -4032,7 +4032,7 @@ public final class Actor {
                         changeAnim(21);
                         velX = 0;
                         velY = 0;
-                    } else if (10 == kind2) {
+                    } else if (10 == animation) {
                         if (isClearRange(3)) {
                             changeAnim(19);
                             velY = 0;
@@ -4046,7 +4046,7 @@ public final class Actor {
                         velX = 0;
                     }
                 }
-            } else if (Game.isKeyPressed(1) && 10 != kind2) {
+            } else if (Game.isKeyPressed(1) && 10 != animation) {
                 if (1 == weapon) {
                     if (onGround || riding != null || hanging) {
                         // A special move needs energy of at least the cost at this weapon's
@@ -4080,9 +4080,9 @@ public final class Actor {
             }
         }
         if (canJump && 2 != state && Game.isKeyPressed(16398)) {
-            // A jump from a crouch without clearance above cancels the rest of this animIndex2's
+            // A jump from a crouch without clearance above cancels the rest of this frame's
             // update.
-            if (10 == kind2 && !isClearRange(3)) return;
+            if (10 == animation && !isClearRange(3)) return;
             velY = 0;
             if (Game.isKeyPressed(16388)) {
                 airControl = false;
@@ -4113,7 +4113,7 @@ public final class Actor {
             startJump(1536);
         }
         // steering while airborne
-        if ((Game.isKeyPressed(12378) || Game.isKeyHeld(12378)) && 15 != kind2 && 21 != kind2 && !isSwimmable()
+        if ((Game.isKeyPressed(12378) || Game.isKeyHeld(12378)) && 15 != animation && 21 != animation && !isSwimmable()
                 && !onGround && riding == null && 2 != state && !inWater) {
             if (Game.isKeyPressed(4114) || Game.isKeyHeld(4114)) {
                 velX = -1024;
@@ -4132,7 +4132,7 @@ public final class Actor {
         // Without air control, releasing both direction keys in the air stops horizontal drift at
         // once.
         if (!onGround && !airControl && !Game.isKeyHeld(4114) && !Game.isKeyHeld(8264) && 2 != state) velX = 0;
-        handleInput(kind2, animIndex2, this.counter2);
+        handleInput(animation, frameIndex, this.frameTicks);
         // Records where each movement run starts and ends. A stop that covered more than 12 units
         // with the camera within 2 of the reference point clears stopCount; any other stop
         // increments it and sets idleDrift.
@@ -4158,7 +4158,7 @@ public final class Actor {
         touchingRight = false;
         if (dialogOpen) {
             stopMotion();
-            if (10 == kind2 || 12 == kind2) {
+            if (10 == animation || 12 == animation) {
                 changeAnim(0);
             }
         }
@@ -4215,13 +4215,13 @@ public final class Actor {
     }
 
     /**
-     * Restarts the effect from animIndex2 0, clears its hidden flags (0x80 and 0x400), and places it on
+     * Restarts the effect from frame 0, clears its hidden flags (0x80 and 0x400), and places it on
      * the player with the same facing.
      */
     public static final void snapToPlayer(Actor piece) {
         if (piece == null) return;
-        piece.animIndex2 = 0;
-        piece.counter2 = 0;
+        piece.frameIndex = 0;
+        piece.frameTicks = 0;
         piece.flags &= ~0x80;
         piece.flags &= ~0x400;
         piece.posX = Game.player.posX;
@@ -4232,7 +4232,7 @@ public final class Actor {
     /**
      * Keeps the shared attack effect in step with the player. It is restarted only on the first
      * tick of attack animations 13 to 15 with weapon 0, using effect animations 0 to 2, and hidden
-     * once its own kind2 ends.
+     * once its own animation ends.
      */
     public final void handleInput(int currentAnimation, int currentFrame, int currentTime) {
         if (Game.effect == null) return;
@@ -4259,8 +4259,8 @@ public final class Actor {
     }
 
     /**
-     * Does nothing if the state is unchanged. Entering state 0 reloads the base kind2 set,
-     * clears the 0x40 flag and picks a falling or idle kind2 based on footing.
+     * Does nothing if the state is unchanged. Entering state 0 reloads the base animation set,
+     * clears the 0x40 flag and picks a falling or idle animation based on footing.
      */
     public final void setMode(int newState) {
         if (newState == state) return;
@@ -4291,7 +4291,7 @@ public final class Actor {
         posY = ((bounds[3] + 1) / 12 * 12);
         posY--;
         velY = 256;
-        // A drop of more than 48 since the jump started uses the heavy landing kind2 7.
+        // A drop of more than 48 since the jump started uses the heavy landing animation 7.
         changeAnim(Game.player.posY - jumpStartY > 48 ? 7 : 6);
         airControl = false;
         shortJump = false;
@@ -4300,7 +4300,7 @@ public final class Actor {
 
     /**
      * Re-enables jump and attack, then picks the next onGround action from held input. Pressing
-     * against the current facing only turns the actor this animIndex2.
+     * against the current facing only turns the actor this frame.
      */
     private boolean tryAction() {
         canJump = true;
@@ -4309,13 +4309,13 @@ public final class Actor {
             changeAnim(0);
             return true;
         }
-        if (kind2 == 0) {
+        if (animation == 0) {
             velX = 0;
             velY = 0;
         }
         if (Game.isKeyHeld(4112)) {
             if (facingLeft) {
-                if (10 == kind2 || 12 == kind2) {
+                if (10 == animation || 12 == animation) {
                     velX = 0;
                     if (!isClearRange(1)) return false;
                 }
@@ -4326,7 +4326,7 @@ public final class Actor {
             turnAngle = 0;
         } else if (Game.isKeyHeld(8256)) {
             if (!facingLeft) {
-                if (10 == kind2 || 12 == kind2) {
+                if (10 == animation || 12 == animation) {
                     velX = 0;
                     if (!isClearRange(2)) return false;
                 }
@@ -4335,7 +4335,7 @@ public final class Actor {
             facingLeft = false;
             turned = true;
             turnAngle = 0;
-        } else if (1 == kind2 && walkFrames >= 8 && kind2 != 0) {
+        } else if (1 == animation && walkFrames >= 8 && animation != 0) {
             changeAnim(0);
             velX = 0;
             return true;
@@ -4350,7 +4350,7 @@ public final class Actor {
             canAttack = false;
             return false;
         }
-        if (10 == kind2) {
+        if (10 == animation) {
             velX = 0;
             if (Game.isKeyHeld(16388) || Game.isKeyPressed(16388)) {
                 if (isClearRange(3)) changeAnim(11);
@@ -4364,19 +4364,19 @@ public final class Actor {
                 }
             } else if (Game.isKeyHeld(4112)) {
             }
-        } else if (12 == kind2) {
+        } else if (12 == animation) {
             velX = 0;
             if (isAnimFinished()) changeAnim(10);
-        } else if (11 == kind2) {
+        } else if (11 == animation) {
             velX = 0;
             if (isAnimFinished()) changeAnim(0);
         } else if (!Game.isKeyHeld(33024) && !Game.isKeyPressed(33024)) {
-            if (0 == kind2 && Game.frameCount % 100 == 0) changeAnim(0);
-            else if (0 == kind2) {
+            if (0 == animation && Game.frameCount % 100 == 0) changeAnim(0);
+            else if (0 == animation) {
                 if (velX != 0) updateVelocityY();
                 if (isAnimFinished()) changeAnim(0);
-            } else if (0 != kind2 || isAnimFinished()) {
-                changeAnim(isCrouchState(kind2) ? 10 : 0);
+            } else if (0 != animation || isAnimFinished()) {
+                changeAnim(isCrouchState(animation) ? 10 : 0);
             }
         } else {
             changeAnim(12);
@@ -4393,9 +4393,9 @@ public final class Actor {
             canAttack = false;
             return false;
         }
-        if (kind2 != 1) walkFrames = 0;
+        if (animation != 1) walkFrames = 0;
         changeAnim(1);
-        // Ramps walking speed: at least 256, plus 128 per animIndex2 below 1024, and capped at 1024.
+        // Ramps walking speed: at least 256, plus 128 per frame below 1024, and capped at 1024.
         int s = Math.abs(velX);
         if (s < 256) s = 256;
         else if (s < 1024) s += 128;
@@ -4487,7 +4487,7 @@ public final class Actor {
         pushing = false;
         int largeOffset, smallOffset;
         // The ordering actors (kinds 37 and 80) are resolved first with a correction of up to
-        // 1024. All other solids get at most 5 per animIndex2, which softens pushes.
+        // 1024. All other solids get at most 5 per frame, which softens pushes.
         smallOffset = min(5, 1024);
         largeOffset = max(5, 1024);
         for (int i = Game.actorCount - 1; i >= 0; i--) {
@@ -4511,7 +4511,7 @@ public final class Actor {
         // Only overlapping pairs whose feet are below the other's top bound are resolved, so
         // standing on top of an actor is not treated as a side push.
         if (!intersects(s.bounds, bounds) || posY <= s.bounds[1]) return;
-        if (s.kind == 14 && (s.kind2 == 2 || s.kind2 == 3)) {
+        if (s.kind == 14 && (s.animation == 2 || s.animation == 3)) {
             pushAgainst(s);
             return;
         }
@@ -4522,7 +4522,7 @@ public final class Actor {
                     else if (flagJ) posX += min(offset, s.bounds[2] - bounds[0]);
                 } else if (!touchingRight) posX -= bounds[2] - s.bounds[0];
             } else if (!flagJ && !touchingLeft) {
-                // When both actors move toward each other, each is backed off by one animIndex2 of its
+                // When both actors move toward each other, each is backed off by one frame of its
                 // own velocity (the value shifted right by 8).
                 if (velX > 0 && s.velX < 0 && !s.fixed) {
                     posX -= velX >> 8;
@@ -4876,8 +4876,8 @@ public final class Actor {
 
             // Animations 24, 15 and 21 are left alone so an ongoing hang or other action is not
             // restarted every frame.
-            if (Game.player.state == 0 && Game.player.kind2 != 24 && Game.player.kind2 != 15 &&
-                    Game.player.kind2 != 21) {
+            if (Game.player.state == 0 && Game.player.animation != 24 && Game.player.animation != 15 &&
+                    Game.player.animation != 21) {
 
                 Game.player.changeAnim(24);
 
@@ -4961,7 +4961,7 @@ public final class Actor {
 
                         state = 106;
 
-                        if (child3 != null && bounds[1] < child3.posY && child3.kind2 == 6) {
+                        if (child3 != null && bounds[1] < child3.posY && child3.animation == 6) {
 
                             child3.changeAnim(9);
 
@@ -4971,7 +4971,7 @@ public final class Actor {
 
                         }
 
-                        if (child2 != null && bounds[1] < child2.posY && child2.kind2 == 6) {
+                        if (child2 != null && bounds[1] < child2.posY && child2.animation == 6) {
 
                             child2.changeAnim(9);
 
@@ -4981,7 +4981,7 @@ public final class Actor {
 
                         }
 
-                        if (next != null && bounds[1] < next.posY && next.kind2 == 6) {
+                        if (next != null && bounds[1] < next.posY && next.animation == 6) {
 
                             next.changeAnim(9);
 
@@ -5021,7 +5021,7 @@ public final class Actor {
 
                         child2.changeAnim(5);
 
-                    } else if (child2.kind2 == 9 && child2.isAnimFinished()) {
+                    } else if (child2.animation == 9 && child2.isAnimFinished()) {
 
                         child2.changeAnim(10);
 
@@ -5040,7 +5040,7 @@ public final class Actor {
 
                         child3.changeAnim(5);
 
-                    } else if (child3.kind2 == 9 && child3.isAnimFinished()) {
+                    } else if (child3.animation == 9 && child3.isAnimFinished()) {
 
                         child3.changeAnim(10);
 
@@ -5058,7 +5058,7 @@ public final class Actor {
 
                         next.changeAnim(5);
 
-                    } else if (next.kind2 == 9 && next.isAnimFinished()) {
+                    } else if (next.animation == 9 && next.isAnimFinished()) {
 
                         next.changeAnim(10);
 
@@ -5090,11 +5090,11 @@ public final class Actor {
 
             case 104 -> {
 
-                if (kind2 == 6 || kind2 == 5) {
+                if (animation == 6 || animation == 5) {
 
                     changeAnim(9);
 
-                } else if (kind2 == 9 && isAnimFinished()) {
+                } else if (animation == 9 && isAnimFinished()) {
 
                     changeAnim(10);
 
@@ -5106,7 +5106,7 @@ public final class Actor {
 
                 // Entry fires only from resting animation 5, so a piece is spawned once per entry
                 // rather than every frame of contact.
-                if (isHitByAny(bounds) && kind2 == 5) {
+                if (isHitByAny(bounds) && animation == 5) {
 
                     state = 101;
 
@@ -5181,7 +5181,7 @@ public final class Actor {
         }
 
         if (!isClimbable() && !isSwimmable() &&
-                kind2 != 25 && lastShift >= 12) {
+                animation != 25 && lastShift >= 12) {
 
             changeAnim(0);
 
@@ -5224,7 +5224,7 @@ public final class Actor {
 
                 // With animation 25 pressing up returns the player to the respawn point (the checkpoint
                 // the combat item recorded) instead of moving.
-                if (kind2 == 25) {
+                if (animation == 25) {
 
                     Game.player.posX = Game.respawnPoint.posX;
 
@@ -7697,7 +7697,7 @@ public final class Actor {
                     stopMotion();
                     // Only animation 2 goes on to the landed state 104. Any other animation
                     // returns to the chase state 101.
-                    if (kind2 != 2) {
+                    if (animation != 2) {
                         setState(101);
                         break;
                     }
@@ -7707,7 +7707,7 @@ public final class Actor {
             case 2:
                 tickWait();
                 if (isAnimFinished()) {
-                    if (kind2 != 2 && kind2 != 3) {
+                    if (animation != 2 && animation != 3) {
                         setState(101);
                         break;
                     }
@@ -8206,7 +8206,7 @@ public final class Actor {
 
     private void startFalling(int speed) {
         if (Game.player != this) {
-            applyAlign(kind2, 32);
+            applyAlign(animation, 32);
         }
         velY = speed;
         accelY = 320;
@@ -8225,7 +8225,7 @@ public final class Actor {
     private void clampToArea() {
         // Applies to platform-like kinds that have bounds, and to kind 0 while animation 8 or 9
         // plays.
-        if (isPlatformKind() && bounds != null || kind == 0 && (kind2 == 8 || kind2 == 9)) {
+        if (isPlatformKind() && bounds != null || kind == 0 && (animation == 8 || animation == 9)) {
             if (Game.activeZone == null) {
                 return;
             }
@@ -8627,7 +8627,7 @@ public final class Actor {
                     setState(123);
                     break;
                 }
-                if (kind2 == 8 && isAnimFinished()) {
+                if (animation == 8 && isAnimFinished()) {
                     changeAnim(6);
                     queueEffect(80, false);
                 }
@@ -8642,7 +8642,7 @@ public final class Actor {
                 parent.posY = Game.player.posY - 50;
             } else {
                 placeRelative(parent, -17, -45);
-                if ((parent.kind2 == 26 || parent.kind2 == 27) && parent.isAnimFinished()) {
+                if ((parent.animation == 26 || parent.animation == 27) && parent.isAnimFinished()) {
                     Game.removeActor(parent);
                     parent = null;
                 }
@@ -8669,7 +8669,7 @@ public final class Actor {
                 if (tryAttack(false)) {
                     changeAnim(8);
                 }
-                if (kind2 == 8 && isAnimFinished()) {
+                if (animation == 8 && isAnimFinished()) {
                     changeAnim(6);
                     return;
                 }
@@ -8828,7 +8828,7 @@ public final class Actor {
                 }
                 break;
             case 101:
-                if ((this.kind2 == 10) && (isAnimFinished())) {
+                if ((this.animation == 10) && (isAnimFinished())) {
                     changeAnim(3);
                 }
                 if ((this.timer <= 0) && (allies == null)) {
@@ -8867,7 +8867,7 @@ public final class Actor {
                 }
                 break;
             case 104:
-                if ((this.kind2 == 8) && (isAnimFinished())) {
+                if ((this.animation == 8) && (isAnimFinished())) {
                     changeAnim(6);
                 }
                 if (this.timer <= 0) {
@@ -8941,14 +8941,14 @@ public final class Actor {
                 }
                 break;
             case 111:
-                if (this.kind2 == 10) {
+                if (this.animation == 10) {
                     if (isAnimFinished()) {
                         changeAnim(3);
                         this.timer = 400;
                     }
-                } else if ((this.kind2 == 3) || (this.kind2 == 4)) {
+                } else if ((this.animation == 3) || (this.animation == 4)) {
                     if (this.timer < 0) {
-                        if (this.kind2 == 3) {
+                        if (this.animation == 3) {
                             Game.activeZone.spawnSlots();
                             changeAnim(4);
                             this.timer = 400;
@@ -9343,7 +9343,7 @@ public final class Actor {
                 this.timer += Game.frameTime;
                 // Animation 0 waits 300 ms, and every other animation waits 1000 ms before the
                 // actor is removed.
-                if (this.timer >= (this.kind2 == 0 ? 300 : 1000)) {
+                if (this.timer >= (this.animation == 0 ? 300 : 1000)) {
                     this.state = 101;
                 }
                 break;
@@ -9358,7 +9358,7 @@ public final class Actor {
 
     private void updatePickup() {
         int limit;
-        if ((this.kind2 == 0) && (intersects(bounds, Game.player.bounds))) {
+        if ((this.animation == 0) && (intersects(bounds, Game.player.bounds))) {
             triggerActive = true;
             if (!bossIntro) {
                 bossIntro = true;
@@ -9367,7 +9367,7 @@ public final class Actor {
             Game.removeActor(this);
             return;
         }
-        if (this.kind2 == 1) {
+        if (this.animation == 1) {
             if (Game.player.posX >= this.posX) {
                 triggerActive = false;
                 Game.removeActor(this);
@@ -9378,7 +9378,7 @@ public final class Actor {
             case 0:
                 if (intersects(Game.player.bounds, this.bounds)) {
                     this.state = 102;
-                    if (this.kind2 == 35) {
+                    if (this.animation == 35) {
                         // ceilingHit and combatActive make each startLevel call happen only once,
                         // however often the pickups are touched.
                         if (!ceilingHit) {
@@ -9386,7 +9386,7 @@ public final class Actor {
                             showMessage(0, 64, false);
                         }
                         Game.pendingScreen = 1;
-                    } else if (this.kind2 == 2) {
+                    } else if (this.animation == 2) {
                         Game.checkpointReached = true;
                         if ((!combatActive) && (Game.gameMode == 0)) {
                             showMessage(0, 79, false);
@@ -10278,7 +10278,7 @@ public final class Actor {
                     // It lands on mount 0 only while that mount shows animation 9 and only when
                     // the actor comes from above. Its previous bottom, bounds[3] minus velY in
                     // pixels, must be above the mount's top.
-                    if (mounts != null && mounts[0] != null && 2 != Game.levelTypes[Game.level] && mounts[0].kind2 == 9 && intersects(mounts[0].bounds, bounds) && velY > 0
+                    if (mounts != null && mounts[0] != null && 2 != Game.levelTypes[Game.level] && mounts[0].animation == 9 && intersects(mounts[0].bounds, bounds) && velY > 0
                             && bounds[3] - (velY >> 8) < mounts[0].bounds[1] && (bounds[2] >= mounts[0].bounds[0] || bounds[0] <= mounts[0].bounds[2])) {
                         platform = mounts[0];
                         // Half the actor's height sets the actor on the mount's top edge, since
@@ -10290,7 +10290,7 @@ public final class Actor {
                         mounts[0].rider = this;
                     }
                 } else {
-                    if (mounts != null && mounts[0] != null && mounts[0].kind2 != 9 && mounts[0].rider == this) {
+                    if (mounts != null && mounts[0] != null && mounts[0].animation != 9 && mounts[0].rider == this) {
                         platform.rider = null;
                         platform = null;
                     }
@@ -10299,7 +10299,7 @@ public final class Actor {
                         velY = 0;
                         accelY = 0;
                         velX = this.facingLeft ? -animTick : animTick;
-                        if ((mounts == null || mounts[0] == null || mounts[0].kind2 != 9 || !intersects(mounts[0].bounds, bounds)) && platform == mounts[0]) {
+                        if ((mounts == null || mounts[0] == null || mounts[0].animation != 9 || !intersects(mounts[0].bounds, bounds)) && platform == mounts[0]) {
                             platform.rider = null;
                             platform = null;
                         }
@@ -10543,7 +10543,7 @@ public final class Actor {
         tickWait();
         switch (state) {
             case 0:
-                if (isAnimFinished() && kind2 == 27 && variant == 0) {
+                if (isAnimFinished() && animation == 27 && variant == 0) {
                     changeAnim(25);
                 }
                 if (isHit(0, bounds)) {
@@ -10998,7 +10998,7 @@ public final class Actor {
                         if (velY <= -angle) {
                             velY = -angle;
                         }
-                        if (Game.player.kind2 == 10) {
+                        if (Game.player.animation == 10) {
                             state = 104;
                         }
                         break;
@@ -11007,7 +11007,7 @@ public final class Actor {
                         if (velY >= angle) {
                             velY = angle;
                         }
-                        if (Game.player.kind2 != 10) {
+                        if (Game.player.animation != 10) {
                             state = 102;
                         }
                         break;
@@ -11043,12 +11043,12 @@ public final class Actor {
             } else {
                 velX = 0;
             }
-            if (kind2 == 10 || kind2 == 11) {
+            if (animation == 10 || animation == 11) {
                 // Animations 10 and 11 halve vertical speed while sideways motion is steered.
                 velY = velY >> 1;
             }
         }
-        if (kind2 == 0) {
+        if (animation == 0) {
             if (intersects(Game.player.bounds, bounds)) {
                 Game.player.onCollide(4, 15, 0, this);
             }
@@ -11164,7 +11164,7 @@ public final class Actor {
                 }
             }
             Game.player.getHitBox();
-            if (Game.player.kind2 != 4 && Game.player.kind2 != 5) {
+            if (Game.player.animation != 4 && Game.player.animation != 5) {
                 // The player is released when no longer touching the top edge and moving up faster
                 // than the carrier, unless in animation 4 or 5.
                 if (!intersects(Game.player.bounds, stickBounds) && Game.player.velY - velY < 0) {
@@ -11192,7 +11192,7 @@ public final class Actor {
                 Game.player.posY = stickBounds[1];
                 return;
             } else if (riding.kind == 39) {
-                if (Game.player.kind2 == 24 && riding.kind2 == 9) {
+                if (Game.player.animation == 24 && riding.animation == 9) {
                     riding = null;
                     return;
                 }
@@ -11216,7 +11216,7 @@ public final class Actor {
     private void updateOnFloor() {
         getHitBox();
         checkLanding(0, bounds);
-        switch (kind2) {
+        switch (animation) {
             default:
                 return;
 
@@ -11510,7 +11510,7 @@ public final class Actor {
     }
 
     private void checkReachedEnd() {
-        if (kind2 == 1) {
+        if (animation == 1) {
             if (isAnimFinished()) {
                 Game.removeActor(this);
             }
@@ -11518,7 +11518,7 @@ public final class Actor {
     }
 
     private void updateHitBlocks() {
-        if (kind2 == 0 || kind2 == 2) {
+        if (animation == 0 || animation == 2) {
             if (isAnimFinished()) {
                 Game.removeActor(this);
             }
@@ -11583,18 +11583,18 @@ public final class Actor {
         if (complete) {
             Game.removeActor(this);
         }
-        if ((kind2 == 8 || kind2 == 10) && isAnimFinished()) {
-            changeAnim(kind2 + 1);
+        if ((animation == 8 || animation == 10) && isAnimFinished()) {
+            changeAnim(animation + 1);
         }
     }
 
     /** Reacts to being touched, depending on the current animation. */
     private void beginFlight() {
-        if (kind2 == 23 || kind2 == 21) {
+        if (animation == 23 || animation == 21) {
             state = 103;
             changeAnim(25);
             facingLeft = Game.player.facingLeft;
-        } else if (kind2 == 24) {
+        } else if (animation == 24) {
             state = 102;
             changeAnim(20);
         }
@@ -11659,7 +11659,7 @@ public final class Actor {
             case 104:
                 if (isAnimFinished()) {
                     state = 0;
-                    if (kind2 == 21) {
+                    if (animation == 21) {
                         changeAnim(23);
                     } else {
                         changeAnim(24);
@@ -11675,7 +11675,7 @@ public final class Actor {
                         return;
                     }
                     state = 104;
-                    if (kind2 == 19) {
+                    if (animation == 19) {
                         changeAnim(21);
                     } else {
                         changeAnim(22);
@@ -11909,7 +11909,7 @@ public final class Actor {
         if (kind == 72) {
             return true;
         }
-        if (kind == 14 && (kind2 == 2 || kind2 == 3)) {
+        if (kind == 14 && (animation == 2 || animation == 3)) {
             return true;
         }
         if (isInGroup(this)) {
@@ -12283,12 +12283,12 @@ public final class Actor {
 
     // True when the player, in the given form, is in one of that form's strike actions and its hit area overlaps the box.
     public final boolean overlapsPlayerStrike(int form, int[] box) {
-        // Form 0 strikes are player kind2 values 13 to 15 and form 1 strikes are 19 to 21. Both
+        // Form 0 strikes are player animation values 13 to 15 and form 1 strikes are 19 to 21. Both
         // the form passed in and the current weapon (the player's form) must match.
-        if (form == 0 && weapon == 0 && Game.player.kind2 >= 13 && Game.player.kind2 <= 15 && intersects(Game.player.hitBounds, box)) {
+        if (form == 0 && weapon == 0 && Game.player.animation >= 13 && Game.player.animation <= 15 && intersects(Game.player.hitBounds, box)) {
             return true;
         }
-        if (form == 1 && weapon == 1 && Game.player.kind2 >= 19 && Game.player.kind2 <= 21 && intersects(Game.player.hitBounds, box)) {
+        if (form == 1 && weapon == 1 && Game.player.animation >= 19 && Game.player.animation <= 21 && intersects(Game.player.hitBounds, box)) {
             return true;
         }
         return false;
@@ -12432,7 +12432,7 @@ public final class Actor {
         }
         switch (state) {
             case 0:
-                if (attracted && (kind2 == 0 || kind2 == 2)) {
+                if (attracted && (animation == 0 || animation == 2)) {
                     distance = Game.distance(attractor.posX2 - posX2, attractor.posY2 - posY2);
                     // Normalises the direction to a speed of 768. The zero check prevents division
                     // by zero when the two positions coincide.
@@ -12444,9 +12444,9 @@ public final class Actor {
                         } else if (attractor.subType() == 3) {
                             attractor.setState(107);
                         }
-                        if (kind2 == 0 && attractor.angle < 8) {
+                        if (animation == 0 && attractor.angle < 8) {
                             attractor.angle++;
-                        } else if (kind2 == 2 && attractor.phase < 8) {
+                        } else if (animation == 2 && attractor.phase < 8) {
                             attractor.phase++;
                         }
                         collect();
@@ -12474,7 +12474,7 @@ public final class Actor {
                 if (intersects(Game.player.bounds, bounds)) {
                     // Kinds 1 and 3 start the cutscene chain in states 103 and 104 instead of
                     // being collected right away.
-                    if (kind2 == 3 || kind2 == 1) {
+                    if (animation == 3 || animation == 1) {
                         state = 103;
                         if (Game.player.state == 0 || Game.player.state == 2) {
                             Game.player.changeAnim(25);
@@ -12496,12 +12496,12 @@ public final class Actor {
                 break;
             case 100:
                 cooldown3 += Game.frameTime;
-                // Waits 500 time units before granting the reward, unless animIndex2 is 1.
-                if (cooldown3 < 500 && animIndex2 != 1) {
+                // Waits 500 time units before granting the reward, unless frameIndex is 1.
+                if (cooldown3 < 500 && frameIndex != 1) {
                     break;
                 }
                 if (angle > 0) {
-                    switch (kind2) {
+                    switch (animation) {
                         case 0:
                             Game.health += 6;
                             if (Game.health > Game.maxHealth) {
@@ -12557,7 +12557,7 @@ public final class Actor {
                     posY = Game.player.posY - height - 10;
                     Game.focusX = Game.player.posX;
                     Game.focusY = Game.player.posY;
-                    Game.setMode(kind2 == 1 ? 10 : 11);
+                    Game.setMode(animation == 1 ? 10 : 11);
                     Game.beginTransition();
                     Game.startFade(5);
                     focusOn(Game.guide);
@@ -12594,8 +12594,8 @@ public final class Actor {
     final void collect() {
         state = 100;
         int effect;
-        // The effect index is kind2 halved and capped at 2, so the spawned type is 11, 12 or 13.
-        if ((effect = kind2 >> 1) > 2) {
+        // The effect index is animation halved and capped at 2, so the spawned type is 11, 12 or 13.
+        if ((effect = animation >> 1) > 2) {
             effect = 2;
         }
         spawnChild(39, 17, 11 + effect, 0, 0, 308, false);
@@ -12633,7 +12633,7 @@ public final class Actor {
 
     public final void finish() {
         if ((flags & 0x100) == 0) {
-            if (kind2 == 0) {
+            if (animation == 0) {
                 changeAnim(1);
             }
             state = 101;
@@ -12642,7 +12642,7 @@ public final class Actor {
         // With flag 0x100 set, finishing happens only when angle is exactly 3 and adds an exit
         // delay. Otherwise the call does nothing.
         if ((flags & 0x100) != 0 && angle == 3) {
-            if (kind2 == 0) {
+            if (animation == 0) {
                 changeAnim(1);
             }
             state = 101;
@@ -12652,8 +12652,8 @@ public final class Actor {
 
     public final void dropIndicator() {
         // The marker (carrier) is removed once the player leaves this actor's bounds or the player's
-        // kind2 goes above 1.
-        if (carrier != null && (!intersects(Game.player.bounds, bounds) || Game.player.kind2 > 1)) {
+        // animation goes above 1.
+        if (carrier != null && (!intersects(Game.player.bounds, bounds) || Game.player.animation > 1)) {
             Game.removeActor(carrier);
             carrier = null;
             state = 0;
@@ -12682,10 +12682,10 @@ public final class Actor {
                 {
                     state=103;
                 }
-                // The pickup happens only once the actor is at rest (kind2 0) and the player
+                // The pickup happens only once the actor is at rest (animation 0) and the player
                 // is in animation 0 or 1. The carrier is spawned once, and never while the actor
                 // is pinned by 0x100.
-                if(kind2==0&&intersects(Game.player.bounds,bounds)&&Game.player.kind2<=1)
+                if(animation==0&&intersects(Game.player.bounds,bounds)&&Game.player.animation<=1)
                 {
                     if(carrier==null&&(flags&0x100)==0)
                     {
@@ -12721,7 +12721,7 @@ public final class Actor {
                     if(angle>=0)
                     {
                         int x=0;
-                        if(kind2==1&&angle!=2)
+                        if(animation==1&&angle!=2)
                             x=1;
                         int count=1;
                         int heart=0;
@@ -12757,7 +12757,7 @@ public final class Actor {
                         else
                             spawnChild(48,16,35,0,0,308,false);
                     }
-                    if(kind2==1)
+                    if(animation==1)
                     {
                         changeAnim(2);
                     }
@@ -12770,7 +12770,7 @@ public final class Actor {
 
             case 102:
                 tickWait();
-                if(kind2==2)
+                if(animation==2)
                 {
                     if(timer<0)
                     {
@@ -12864,13 +12864,13 @@ public final class Actor {
             }
             if(!fixedMode)
             {
-                target.applyHit(facingTable[damageSlot(kind2)],true);
+                target.applyHit(facingTable[damageSlot(animation)],true);
                 return;
             }
         }
         else
         {
-            target.applyHit(facingTable[damageSlot(kind2)],true);
+            target.applyHit(facingTable[damageSlot(animation)],true);
         }
     }
 
@@ -12894,7 +12894,7 @@ public final class Actor {
                     {
                         if(mode==0&&(flags&0x80)==0)
                         {
-                            if(kind2==16||kind2==17)
+                            if(animation==16||animation==17)
                             {
                                 if(fixedMode)
                                 {
@@ -12916,7 +12916,7 @@ public final class Actor {
                                 }
                             }
                         }
-                        else if(mode==1&&kind2==7)
+                        else if(mode==1&&animation==7)
                         {
                             if(other.kind!=90&&other.kind!=100)
                             {
@@ -12972,7 +12972,7 @@ public final class Actor {
                             other.triggerIfIdle();
                         }
                     }
-                    else if(other.kind==33&&other.kind2==0&&intersects(other.bounds,hitBounds)&&mode==1)
+                    else if(other.kind==33&&other.animation==0&&intersects(other.bounds,hitBounds)&&mode==1)
                     {
                         forceAnim(8);
                         other.setRider(this);
@@ -13008,7 +13008,7 @@ public final class Actor {
                     }
                     else if(other.kind==61&&mode==0&&(flags&0x80)==0)
                     {
-                        if(other.kind2<12&&other.hitBlocksAlong(bounds,false,61)) {}
+                        if(other.animation<12&&other.hitBlocksAlong(bounds,false,61)) {}
                     }
                     else if(other.kind==70)
                     {
@@ -13043,7 +13043,7 @@ public final class Actor {
                             velX=0;
                         }
                     }
-                    else if(other.kind==45&&other.state==0&&other.kind2==0)
+                    else if(other.kind==45&&other.state==0&&other.animation==0)
                     {
                         int[] area=new int[4];
                         area[0]=other.bounds[0];
@@ -13102,7 +13102,7 @@ public final class Actor {
     {
         tickWait();
         getHitBox();
-        switch(kind2)
+        switch(animation)
         {
             case 2:
             case 27:
@@ -13182,7 +13182,7 @@ public final class Actor {
                 {
                     riding=null;
                 }
-                if(timer<0&&kind2==10&&isAnimFinished())
+                if(timer<0&&animation==10&&isAnimFinished())
                 {
                     Game.removeActor(this);
                     return;
@@ -13310,7 +13310,7 @@ public final class Actor {
             case 17:
                 if(fixedMode)
                 {
-                    if(isAnimFinished()&&kind2==17)
+                    if(isAnimFinished()&&animation==17)
                     {
                         Game.removeActor(this);
                         return;
@@ -13728,7 +13728,7 @@ public final class Actor {
                         setState(105);
                     }
                 }
-                else if(other.kind==45&&other.kind2==0&&intersects(other.bounds,bounds))
+                else if(other.kind==45&&other.animation==0&&intersects(other.bounds,bounds))
                 {
                     setTilesPassable(other.bounds,true);
                     other.state=100;
@@ -14124,9 +14124,9 @@ public final class Actor {
             case 14:
                 switch (newState) {
                     case 2:
-                        // Kinds 2 and 3 keep their current animation. Every other value of kind2
+                        // Kinds 2 and 3 keep their current animation. Every other value of animation
                         // switches to animation 8.
-                        if (this.kind2 != 2 && this.kind2 != 3) {
+                        if (this.animation != 2 && this.animation != 3) {
                             this.setAnim(8, true);
                         }
                         this.facePlayer();
@@ -14761,11 +14761,11 @@ public final class Actor {
     }
 
     /**
-     * Runs the per-frame behaviour of a trigger actor, chosen by kind2. Values of kind2 that are
+     * Runs the per-frame behaviour of a trigger actor, chosen by animation. Values of animation that are
      * not listed do nothing.
      */
     private void handleTrigger() {
-        switch (this.kind2) {
+        switch (this.animation) {
             default: {
                 break;
             }
@@ -14818,7 +14818,7 @@ public final class Actor {
             }
             case 4: {
                 // On stage 3, a delay of 50 frames counts down before any contact is checked.
-                // Contact is ignored while the player's kind2 is 9.
+                // Contact is ignored while the player's animation is 9.
                 if (Game.level == 3) {
                     if (this.timer == 0) {
                         this.timer = 50;
@@ -14828,7 +14828,7 @@ public final class Actor {
                         return;
                     }
                 }
-                if (Game.player.kind2 != 9 && intersects(Game.player.bounds, this.bounds)) {
+                if (Game.player.animation != 9 && intersects(Game.player.bounds, this.bounds)) {
                     Game.setMode(15);
                     return;
                 }
@@ -14933,9 +14933,9 @@ public final class Actor {
 			if(mode2 != restMode && lowerLimit != hitsTaken&&timer < 0 && uid != -1) {this.state=101; if(this.position<=this.hitsTaken) { facingRight=true; } else { if(this.position >= this.lowerLimit) { this.facingRight=false; } }}
 			break; 
 		}
-		// Only kind 37 with kind2 0 is re-armed by touching the player, giving state 100 with a
+		// Only kind 37 with animation 0 is re-armed by touching the player, giving state 100 with a
 		// 10000 timer.
-		if ((this.state == 101||this.state == 102) && this.isHit(1, this.bounds) && this.cooldown3 <= 0 && this.kind2 == 0 && kind == 37) {
+		if ((this.state == 101||this.state == 102) && this.isHit(1, this.bounds) && this.cooldown3 <= 0 && this.animation == 0 && kind == 37) {
 			this.cooldown3 = 500; this.state = 100; this.changeAnim(1); this.timer = 10000;
 		}
 	}
@@ -14951,18 +14951,18 @@ public final class Actor {
 		// Modes 1 and 2 pin the actor to the scrolled view; mode 3 freezes it. None of them run
 		// the touch logic below.
 		if(mode2==1) { posX=angle+Game.cameraX; posY=baseY+Game.cameraY; return;} else if (mode2==2) { posY=baseY+Game.cameraY; return; } else if(mode2==3) { return; } 
-		if(this.kind2!=36&&this.kind2!=37) {
+		if(this.animation!=36&&this.animation!=37) {
 			// timer 1 marks a touch that has begun; timer 2 is set after a touch from the facing
-			// that matches kind2 17 or 18. Either state removes the actor once the player stops
+			// that matches animation 17 or 18. Either state removes the actor once the player stops
 			// overlapping. Kind2 34 goes once the weapon switch key has been pressed.
 			if (intersects(Game.player.bounds, this.bounds)&&this.timer!=2) {
 				this.timer = 1;
 			}
-			if (this.cooldown3 == 0&&this.timer==1&&!intersects(Game.player.bounds, this.bounds)&&this.kind2!=17&&this.kind2!=18&&this.kind2!=34) {Game.removeActor(this);} 
-			if((this.kind2==17&&facing==0||this.kind2==18&&facing==1)&&(intersects(Game.player.bounds, this.bounds) || containsRect(this.bounds, Game.player.bounds))) {
+			if (this.cooldown3 == 0&&this.timer==1&&!intersects(Game.player.bounds, this.bounds)&&this.animation!=17&&this.animation!=18&&this.animation!=34) {Game.removeActor(this);} 
+			if((this.animation==17&&facing==0||this.animation==18&&facing==1)&&(intersects(Game.player.bounds, this.bounds) || containsRect(this.bounds, Game.player.bounds))) {
 				this.timer = 2;
 			} 
-			if (this.timer == 2 && !intersects(Game.player.bounds, this.bounds)) { Game.removeActor(this); }  if (this.kind2==34) { if(switchRequested==1){Game.removeActor(this);return;} else {switchRequested=0;}} return;
+			if (this.timer == 2 && !intersects(Game.player.bounds, this.bounds)) { Game.removeActor(this); }  if (this.animation==34) { if(switchRequested==1){Game.removeActor(this);return;} else {switchRequested=0;}} return;
 		}
 		// follow the player, 48 pixels above
 		posX=Game.player.posX; posY=Game.player.posY-48;

@@ -201,7 +201,7 @@ public class Game extends Canvas implements Runnable {
 
     /** Screen state 12 is "player dead (its death) or level over (the exit, the boss's defeat)", 15 a deadly hazard. */
     final void endOfLife() {
-        if (screenState == 15 || player == null || health <= 0 || player.kind2 == 9) {
+        if (screenState == 15 || player == null || health <= 0 || player.animation == 9) {
             restartAtCheckpoint();
         } else {
             startLevel(level + 1);

@@ -86,7 +86,7 @@ public class BossTest {
         Object[] links = (Object[]) host.get("Actor", "enemies");
         boolean bounced = false;
         for (int i = 0; i < 100 && state() != 128; i++) {
-            bounced |= state() == 127 && MidletHost.numOf(boss, "kind2") == 8 && links[0] != null && MidletHost.numOf(links[0], "kind2") == 1;
+            bounced |= state() == 127 && MidletHost.numOf(boss, "animation") == 8 && links[0] != null && MidletHost.numOf(links[0], "animation") == 1;
             host.ticks(1);
         }
         assertTrue(bounced);

@@ -22,7 +22,7 @@ public class MessageTest {
         host.ticks(3);
         assertEquals(0, host.num("Game", "screenState"));
         // The key that closed the box did not also attack; RIGHT, still held, walks on.
-        assertNotEquals(13, MidletHost.numOf(host.player(), "kind2"));
+        assertNotEquals(13, MidletHost.numOf(host.player(), "animation"));
         assertTrue(MidletHost.numOf(host.player(), "posX") > x);
     }
 

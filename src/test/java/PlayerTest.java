@@ -25,13 +25,13 @@ public class PlayerTest {
         assertTrue(player("posX") > 700);
         assertEquals(143, player("posY"));
         host.tap(MidletHost.FIRE);
-        assertEquals(13, player("kind2"));
+        assertEquals(13, player("animation"));
         // FIRE again during the first strike chains the second.
         host.ticks(1);
         host.tap(MidletHost.FIRE);
         // The queued strike starts on the first one's last frame.
-        for (int i = 0; i < 15 && player("kind2") == 13; i++) host.ticks(1);
-        assertEquals(14, player("kind2"));
+        for (int i = 0; i < 15 && player("animation") == 13; i++) host.ticks(1);
+        assertEquals(14, player("animation"));
     }
 
     @Test
@@ -57,12 +57,12 @@ public class PlayerTest {
         host.set("Game", "power", 5);
         host.tap('0');
         host.ticks(1);
-        assertNotEquals(18, player("kind2"));
+        assertNotEquals(18, player("animation"));
         assertEquals(5, host.num("Game", "power"));
         host.set("Game", "power", 50);
         host.tap('0');
         host.ticks(2);
-        assertEquals(18, player("kind2"));
+        assertEquals(18, player("animation"));
         assertEquals(40, host.num("Game", "power"));
     }
 
@@ -75,9 +75,9 @@ public class PlayerTest {
             host.call(host.player(), "startWaypoints", host.get("Actor", "cellTable"));
         }
         Object[] links = (Object[]) host.get("Actor", "enemies");
-        for (int i = 0; i < 30 && MidletHost.numOf(links[0], "kind2") == 7; i++) host.ticks(1);
+        for (int i = 0; i < 30 && MidletHost.numOf(links[0], "animation") == 7; i++) host.ticks(1);
         // The last link thrown is the head: it sticks (animation 8) where the game thread used to die.
-        assertEquals(8, MidletHost.numOf(links[0], "kind2"));
+        assertEquals(8, MidletHost.numOf(links[0], "animation"));
         for (int i = 0; i < 60 && (Boolean) host.get("Actor", "fireHeld"); i++) host.ticks(1);
     }
 }

@@ -31,7 +31,7 @@ public class WaterTest {
     public void thePlayerFallingIntoTheWaterSwims() throws Exception {
         MidletHost host = level2(972, 140);
         Object p = host.player();
-        for (int i = 0; i < 20 && MidletHost.numOf(p, "kind2") != 24; i++) host.ticks(1);
+        for (int i = 0; i < 20 && MidletHost.numOf(p, "animation") != 24; i++) host.ticks(1);
         host.ticks(2);
         Object water = host.call("Game", "findActor", 41);
         assertEquals(3, ((int[]) host.get("Game", "levelTypes"))[2]);
@@ -39,7 +39,7 @@ public class WaterTest {
         assertEquals(156, ((int[]) MidletHost.of(water, "bounds"))[1]);
         assertEquals(156, host.num("Game", "waterLevel"));
         // Swimming: anim 24, held 20 px under the surface, 2 px a tick across.
-        assertEquals(24, MidletHost.numOf(p, "kind2"));
+        assertEquals(24, MidletHost.numOf(p, "animation"));
         assertTrue((Boolean) MidletHost.of(p, "inWater"));
         assertEquals(176, MidletHost.numOf(p, "posY"));
         int x = MidletHost.numOf(p, "posX");
@@ -71,7 +71,7 @@ public class WaterTest {
         host.ticks(10);
         // Dropped, the player swims 20 px under the raised surface (130), and the float comes back up without them.
         assertNull(host.get("Actor", "riding"));
-        assertEquals(24, MidletHost.numOf(p, "kind2"));
+        assertEquals(24, MidletHost.numOf(p, "animation"));
         assertEquals(150, MidletHost.numOf(p, "posY"));
     }
 
