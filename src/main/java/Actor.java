@@ -2,7 +2,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 public final class Actor {
-    public int posY2;
+    public int fixedY;
     public int flags;
     public static int nullIndex = -1;
     public static int lastId = -1;
@@ -196,7 +196,7 @@ public final class Actor {
     public static int param;
     public static int facing;
     static final int[] facingTable;
-    public int posX2;
+    public int fixedX;
     public static int pendingId = -1;
     public static int queuedAnimation = -1;
     public int boxX;
@@ -256,8 +256,8 @@ public final class Actor {
     public static int gold;
     public static boolean paused3;
     public static boolean flag;
-    private int anchorX2;
-    private int anchorY;
+    private int centerX;
+    private int centerY;
     public boolean onGround;
     public static boolean hanging;
     public static int gameTime;
@@ -1319,10 +1319,10 @@ public final class Actor {
 
             // a falling actor lands on top of the other one
             if ((isHostile()) && (other.isCollectible()) && (other.velY > 0) && (other.velY > this.velY)) {
-                // (posY2 + velY) >> 8 is the next-tick Y in whole pixels; velocities are in 1/256
+                // (fixedY + velY) >> 8 is the next-tick Y in whole pixels; velocities are in 1/256
                 // pixel. The carried actor lands when its next Y reaches the carrier's top plus
                 // the carrier's own movement this tick.
-                int nextY = other.posY2 + other.velY >> 8;
+                int nextY = other.fixedY + other.velY >> 8;
                 if ((other.posY <= this.bounds[1]) && (other.bounds[2] > this.bounds[0]) && (other.bounds[0] < this.bounds[2]) && (nextY >= this.bounds[1] + (this.velY >> 8)))
                 {
                     other.platform = this;
@@ -1332,7 +1332,7 @@ public final class Actor {
             }
             else if ((other.isHostile()) && (isCollectible()) && (this.velY > 0) && (this.velY > other.velY))
             {
-                int nextY = this.posY2 + this.velY >> 8;
+                int nextY = this.fixedY + this.velY >> 8;
                 if ((this.posY <= other.bounds[1]) && (this.bounds[2] > other.bounds[0]) && (this.bounds[0] < other.bounds[2]) && (nextY >= other.bounds[1] + (other.velY >> 8)))
                 {
                     this.platform = other;
@@ -1463,10 +1463,10 @@ public final class Actor {
             posX = bounds[2];
         } else if ((mode & 4) != 0) {
 
-            // Shifts the actor so its box centre meets anchorX2. For example, bounds 10..30 have a
-            // mid of 20, so with anchorX2 25 the actor moves +5.
+            // Shifts the actor so its box centre meets centerX. For example, bounds 10..30 have a
+            // mid of 20, so with centerX 25 the actor moves +5.
             int mid = (bounds[0] + bounds[2]) >> 1;
-            posX += anchorX2 - mid;
+            posX += centerX - mid;
         } else if ((mode & 8) != 0) {
             // Centres the actor on its 12 px cell. For example, posX 27 gives 27 - (3 - 6) = 30.
             // This holds only for non-negative positions.
@@ -1492,7 +1492,7 @@ public final class Actor {
         } else if ((mode & 32) != 0) {
 
             int mid = (bounds[1] + bounds[3]) >> 1;
-            posY += anchorY - mid;
+            posY += centerY - mid;
         } else if ((mode & 1024) != 0) {
             posY += posY - bounds[1];
         }
@@ -1505,7 +1505,7 @@ public final class Actor {
     }
 
     private void startJump(int initialVel) {
-        // Centres the actor vertically on anchorY, using bit 32, before launching. The gravity
+        // Centres the actor vertically on centerY, using bit 32, before launching. The gravity
         // here is 320 per update.
         applyAlign(4, 32);
         velY = initialVel;
@@ -1838,12 +1838,12 @@ public final class Actor {
             this.uid = data[1];
         }
 
-        // Map coordinates are read as unsigned 16-bit values. posX2 and posY2 hold the same values
+        // Map coordinates are read as unsigned 16-bit values. fixedX and fixedY hold the same values
         // in 8.8 fixed point.
         this.posX = data[2] & 0xFFFF;
         this.posY = data[3] & 0xFFFF;
-        this.posX2 = this.posX << 8;
-        this.posY2 = this.posY << 8;
+        this.fixedX = this.posX << 8;
+        this.fixedY = this.posY << 8;
 
         this.kind = data[0];
         this.facingLeft = ((data[5]) & 1) != 0;
@@ -2789,11 +2789,11 @@ public final class Actor {
             dead = true;
             // positions are fixed-point with 8 fractional bits
             if (charging) {
-                // The owned posX2/posY2 are kept 8 bits finer than posX/posY. Re-basing the
+                // The owned fixedX/fixedY are kept 8 bits finer than posX/posY. Re-basing the
                 // integer part first means an outside write to posX/posY wins, while the fraction
-                // is kept. Example: posX2 = 0x1280 (18.5) and posX set to 20 gives posX2 = 0x1480.
-                posX2 += posX - (posX2 >> 8) << 8;
-                posY2 += posY - (posY2 >> 8) << 8;
+                // is kept. Example: fixedX = 0x1280 (18.5) and posX set to 20 gives fixedX = 0x1480.
+                fixedX += posX - (fixedX >> 8) << 8;
+                fixedY += posY - (fixedY >> 8) << 8;
                 if (attacking) {
                     // While attacking, animStep whole pixels are added to this tick's horizontal
                     // movement. The added pixels do not go into velX.
@@ -2802,13 +2802,13 @@ public final class Actor {
                     lastTick = velX;
                 }
                 if (lastSelected == 0) {
-                    posX2 += lastTick;
-                    posY2 += velY;
+                    fixedX += lastTick;
+                    fixedY += velY;
                 } else {
                     // When lastSelected is nonzero, each tick applies only 1/mode of the velocity.
                     // The integer division truncates, so with mode 4 a velX of 3 adds 0.
-                    posX2 += lastTick / mode;
-                    posY2 += velY / mode;
+                    fixedX += lastTick / mode;
+                    fixedY += velY / mode;
                 }
                 // Velocity only takes up the queued acceleration on the last tick of each group of
                 // mode ticks. Acceleration is cleared every tick anyway, so a value set on any
@@ -2819,11 +2819,11 @@ public final class Actor {
                 }
                 accelX = 0;
                 accelY = 0;
-                posX = posX2 >> 8;
-                posY = posY2 >> 8;
+                posX = fixedX >> 8;
+                posY = fixedY >> 8;
             } else {
-                posX2 += posX - (posX2 >> 8) << 8;
-                posY2 += posY - (posY2 >> 8) << 8;
+                fixedX += posX - (fixedX >> 8) << 8;
+                fixedY += posY - (fixedY >> 8) << 8;
                 int dx = 0;
                 int dy = 0;
                 int move = 1;
@@ -2851,16 +2851,16 @@ public final class Actor {
                     } else {
                         lastTick = jx;
                     }
-                    posX2 += lastTick;
-                    posY2 += jy;
+                    fixedX += lastTick;
+                    fixedY += jy;
                 } else {
                     if (attacking) {
                         lastTick = velX + (animStep << 8);
                     } else {
                         lastTick = velX;
                     }
-                    posX2 += lastTick;
-                    posY2 += velY;
+                    fixedX += lastTick;
+                    fixedY += velY;
                 }
                 if (move != 0) {
                     accelY = Game.scale(Game.scale(accelY, Game.timeScale), Game.timeScale);
@@ -2872,8 +2872,8 @@ public final class Actor {
                 velY += accelY;
                 accelX = 0;
                 accelY = 0;
-                posX = posX2 >> 8;
-                posY = posY2 >> 8;
+                posX = fixedX >> 8;
+                posY = fixedY >> 8;
             }
             if (pauseTimer >= 0) {
                 if (charging) {
@@ -3628,8 +3628,8 @@ public final class Actor {
       }
       getHitBox();
       // The hitbox centre is stored only after every push, so it matches the final position.
-      anchorX2 = bounds[0] + bounds[2] >> 1;
-      anchorY = bounds[1] + bounds[3] >> 1;
+      centerX = bounds[0] + bounds[2] >> 1;
+      centerY = bounds[1] + bounds[3] >> 1;
   }
 
   private boolean facingFlag() { if (facingLeft) return flagK; return flagJ; }
@@ -5642,13 +5642,13 @@ public final class Actor {
                 // The target sits 3840 fixed units (15 pixels) above the player's origin; velocity
                 // is then that offset scaled to length 512, e.g. an offset of (1024, 0) at
                 // frameDelay 1024 gives velX 512, velY 0.
-                frameDelay = Game.distance(Game.player.posX2 - posX2, Game.player.posY2 - 3840 - posY2);
+                frameDelay = Game.distance(Game.player.fixedX - fixedX, Game.player.fixedY - 3840 - fixedY);
 
                 // A zero frameDelay would divide by zero, so both components fall back to 0 when the
                 // actor already sits on the target point.
-                velX = frameDelay == 0 ? 0 : (Game.player.posX2 - posX2) * 512 / frameDelay;
+                velX = frameDelay == 0 ? 0 : (Game.player.fixedX - fixedX) * 512 / frameDelay;
 
-                velY = frameDelay == 0 ? 0 : (Game.player.posY2 - 3840 - posY2) * 512 / frameDelay;
+                velY = frameDelay == 0 ? 0 : (Game.player.fixedY - 3840 - fixedY) * 512 / frameDelay;
 
                 layoutScreenBox(flyerAttackBox);
 
@@ -5687,7 +5687,7 @@ public final class Actor {
                 // Here the aim point is 15360 fixed units (60 pixels) above the player; unlike
                 // state 101 the divisions below are only reached when frameDelay > 512, so no zero
                 // check is needed.
-                frameDelay = Game.distance(Game.player.posX2 - posX2, Game.player.posY2 - 15360 - posY2);
+                frameDelay = Game.distance(Game.player.fixedX - fixedX, Game.player.fixedY - 15360 - fixedY);
 
                 // Within 512 of the target the actor stops; when the player is airborne and riding
                 // nothing it flies straight in its facing direction.
@@ -5701,9 +5701,9 @@ public final class Actor {
 
                     } else {
 
-                        velX = (Game.player.posX2 - posX2) * 512 / frameDelay;
+                        velX = (Game.player.fixedX - fixedX) * 512 / frameDelay;
 
-                        velY = (Game.player.posY2 - 15360 - posY2) * 512 / frameDelay;
+                        velY = (Game.player.fixedY - 15360 - fixedY) * 512 / frameDelay;
 
                     }
 
@@ -5734,13 +5734,13 @@ public final class Actor {
 
             case 111 -> {
 
-                frameDelay = Game.distance(Game.player.posX2 - posX2, Game.player.posY2 - 15360 - posY2);
+                frameDelay = Game.distance(Game.player.fixedX - fixedX, Game.player.fixedY - 15360 - fixedY);
 
                 if (frameDelay > 512) {
 
-                    velX = (Game.player.posX2 - posX2) * 512 / frameDelay;
+                    velX = (Game.player.fixedX - fixedX) * 512 / frameDelay;
 
-                    velY = (Game.player.posY2 - 15360 - posY2) * 512 / frameDelay;
+                    velY = (Game.player.fixedY - 15360 - fixedY) * 512 / frameDelay;
 
                     clampSpeed(velX);
 
@@ -6310,12 +6310,12 @@ public final class Actor {
 
                 faceAwayFromPlayer();
 
-                int x = this.posX2 + (dirFacing(3) << 8);
+                int x = this.fixedX + (dirFacing(3) << 8);
 
                // Heights are negated for both points so the intercept math works with y growing
-               // upward; -posY2 - -5888 is the launch point 5888 fixed units (23 pixels at 256
+               // upward; -fixedY - -5888 is the launch point 5888 fixed units (23 pixels at 256
                // per pixel) above this actor.
-               int intercept = solveVelocityX(x , -posY2 - -5888, Game.player.posX2, -Game.player.posY2, 2048, -512);
+               int intercept = solveVelocityX(x , -fixedY - -5888, Game.player.fixedX, -Game.player.fixedY, 2048, -512);
 
                 if (target2 != null && target2.kind == 16 && target2.state == 101 && intercept != 0) {
 
@@ -6936,7 +6936,7 @@ public final class Actor {
             // distance is reused here as the distance to the player in whole units: the fixed
             // coordinates carry 8 fractional bits. Under 38 units the shot timer runs, and a shot
             // is fired only while standing.
-            distance = Game.distance(Game.player.posX2 - posX2, Game.player.posY2 - posY2) >> 8;
+            distance = Game.distance(Game.player.fixedX - fixedX, Game.player.fixedY - fixedY) >> 8;
             if (distance < 38)
             {
                 tickWait();
@@ -7010,7 +7010,7 @@ public final class Actor {
             }
             // Same distance reuse, horizontal only. Variant 3 grabs its rope within 100 units, and
             // variant 2 drops on a player less than 9 units away who is below it.
-            distance = abs(Game.player.posX2 - posX2) >> 8;
+            distance = abs(Game.player.fixedX - fixedX) >> 8;
             if (variant == 3)
             {
                 if (distance < 100)
@@ -7019,7 +7019,7 @@ public final class Actor {
                 }
                 break;
             }
-            if (variant == 2 && distance < 9 && Game.player.posY2 > posY2)
+            if (variant == 2 && distance < 9 && Game.player.fixedY > fixedY)
             {
                 setState(111);
             }
@@ -7169,7 +7169,7 @@ public final class Actor {
                 // While stunned or down (102/103) contact pushes the body 1 unit away from the
                 // player and re-resolves the tiles instead of damaging it. When dying it is
                 // knocked back at speed 500 for 400 time units.
-                posX += (posX2 - Game.player.posX2 > 0 ? 1 : -1) * 1;
+                posX += (fixedX - Game.player.fixedX > 0 ? 1 : -1) * 1;
                 settle(true, true);
                 resolveCollisions();
                 tryAttack(false);
@@ -7532,11 +7532,11 @@ public final class Actor {
             break;
 
         case 103: 
-            distance = Game.distance(Game.player.anchorX2 - posX, Game.player.anchorY - posY);
+            distance = Game.distance(Game.player.centerX - posX, Game.player.centerY - posY);
             // Flies straight at the player's anchor point at speed 128. The distance is kept in
             // distance, and a zero distance is guarded so there is no division by zero.
-            velX = distance != 0 ? ((Game.player.anchorX2 - posX) * 128) / distance : 0;
-            velY = distance != 0 ? ((Game.player.anchorY - posY) * 128) / distance : 0;
+            velX = distance != 0 ? ((Game.player.centerX - posX) * 128) / distance : 0;
+            velY = distance != 0 ? ((Game.player.centerY - posY) * 128) / distance : 0;
             break;
 
         case 104: 
@@ -9126,8 +9126,8 @@ public final class Actor {
         Actor localActor = spawnChild(18, 12, 5, this.facingLeft ? -14 : 14, -21, 302, !this.facingLeft);
         // The projectile aims at the player's anchor point, which is captured once when it is
         // spawned.
-        localActor.savedX = Game.player.anchorX2;
-        localActor.savedY = Game.player.anchorY;
+        localActor.savedX = Game.player.centerX;
+        localActor.savedY = Game.player.centerY;
         localActor.setState(101);
         localActor.flags |= 0x10;
 
@@ -9418,14 +9418,14 @@ public final class Actor {
                 }
                 break;
             case 102:
-                this.distance = Game.distance(Game.player.posX2 - this.posX2, Game.player.posY2 - this.posY2);
+                this.distance = Game.distance(Game.player.fixedX - this.fixedX, Game.player.fixedY - this.fixedY);
                 // Steering starts only within 40960 units. The speed is scaled to 1024 along the
                 // line to the player, and under 1024 units the pickup snaps onto the player.
                 if (this.distance <= 40960) {
-                    // These use posX2 and posY2, not posX and posY, so the distance thresholds are
+                    // These use fixedX and fixedY, not posX and posY, so the distance thresholds are
                     // measured in that scale.
-                    this.velX = (this.distance == 0 ? 0 : 1024 * (Game.player.posX2 - this.posX2) / this.distance);
-                    this.velY = (this.distance == 0 ? 0 : 1024 * (Game.player.posY2 - this.posY2) / this.distance);
+                    this.velX = (this.distance == 0 ? 0 : 1024 * (Game.player.fixedX - this.fixedX) / this.distance);
+                    this.velY = (this.distance == 0 ? 0 : 1024 * (Game.player.fixedY - this.fixedY) / this.distance);
                 }
                 if (this.distance < 1024) {
                     this.posX = Game.player.posX;
@@ -10792,9 +10792,9 @@ public final class Actor {
      */
     public final void resolveHitLimit() {
         int depth = posY;
-        // posY2 is 8.8 fixed point, so shifting right by 8 gives whole pixels; posY2 256 with velY
+        // fixedY is 8.8 fixed point, so shifting right by 8 gives whole pixels; fixedY 256 with velY
         // 512 gives posY 3.
-        posY = (posY2 + velY) >> 8;
+        posY = (fixedY + velY) >> 8;
         settle(false, true);
         // After more than 15 air ticks on this actor or the player the group starts state 101 with
         // no velocity and baseOffset restarts at 0; otherwise the move is undone.
@@ -11920,7 +11920,7 @@ public final class Actor {
 
     /**
      * margins holds forward gap, width, extra above and extra below. The box is mirrored to the
-     * left of bounds when facing left, so screenBox[0] is always the smaller posX2.
+     * left of bounds when facing left, so screenBox[0] is always the smaller x.
      */
     private void layoutScreenBox(int[] margins) {
         if (facingLeft) {
@@ -12105,9 +12105,9 @@ public final class Actor {
 
     private int towardPlayerX(int step) {
         int dx;
-        // Returns +step when the player is to the right, otherwise -step, including when both posX2
+        // Returns +step when the player is to the right, otherwise -step, including when both fixedX
         // values are equal.
-        if ((dx = posX2 - Game.player.posX2) < 0) {
+        if ((dx = fixedX - Game.player.fixedX) < 0) {
             return step;
         }
         return -step;
@@ -12124,14 +12124,14 @@ public final class Actor {
     }
 
     private void faceAwayFromPlayer() {
-        facingLeft = posX2 - Game.player.posX2 > 0;
+        facingLeft = fixedX - Game.player.fixedX > 0;
     }
 
     private int stepTowardPlayerX(int step) {
         int dx;
         // Within one step of the player the result is 0, which keeps the actor from stepping past
         // the player and back each frame.
-        if (abs(dx = posX2 - Game.player.posX2) > abs(step)) {
+        if (abs(dx = fixedX - Game.player.fixedX) > abs(step)) {
             if (dx < 0) {
                 return step;
             }
@@ -12142,7 +12142,7 @@ public final class Actor {
 
     private int stepTowardPlayerY(int step) {
         int dy;
-        if (abs(dy = posY2 - Game.player.posY2) > abs(step)) {
+        if (abs(dy = fixedY - Game.player.fixedY) > abs(step)) {
             if (dy < 0) {
                 return step;
             }
@@ -12152,7 +12152,7 @@ public final class Actor {
     }
 
     private void facePlayerIfFar(int range) {
-        if (abs(Game.player.posX2 - posX2) > abs(range)) {
+        if (abs(Game.player.fixedX - fixedX) > abs(range)) {
             facingLeft = Game.player.posX < posX;
         }
     }
@@ -12433,11 +12433,11 @@ public final class Actor {
         switch (state) {
             case 0:
                 if (attracted && (animation == 0 || animation == 2)) {
-                    distance = Game.distance(attractor.posX2 - posX2, attractor.posY2 - posY2);
+                    distance = Game.distance(attractor.fixedX - fixedX, attractor.fixedY - fixedY);
                     // Normalises the direction to a speed of 768. The zero check prevents division
                     // by zero when the two positions coincide.
-                    velX = distance == 0 ? 0 : (attractor.posX2 - posX2) * 768 / distance;
-                    velY = distance == 0 ? 0 : (attractor.posY2 - posY2) * 768 / distance;
+                    velX = distance == 0 ? 0 : (attractor.fixedX - fixedX) * 768 / distance;
+                    velY = distance == 0 ? 0 : (attractor.fixedY - fixedY) * 768 / distance;
                     if (intersects(bounds, attractor.bounds)) {
                         if (attractor.subType() == 1) {
                             attractor.setState(105);
@@ -12455,12 +12455,12 @@ public final class Actor {
                     // Aims at a point above the player by half the player's height, since the
                     // height is shifted by 7 and not 8 in the 8-bit position scale.
                     int lift = Game.player.bounds[3] - Game.player.bounds[1] << 7;
-                    distance = Game.distance(Game.player.posX2 - posX2, Game.player.posY2 - posY2 - lift - 1);
+                    distance = Game.distance(Game.player.fixedX - fixedX, Game.player.fixedY - fixedY - lift - 1);
                     // The pull range is 80 units when uid is -1 and 20 otherwise, after
                     // removing the 8-bit scale.
                     if (distance <= (uid == -1 ? 20480 : 5120)) {
-                        velX = distance == 0 ? 0 : (Game.player.posX2 - posX2) * 768 / distance;
-                        velY = distance == 0 ? 0 : (Game.player.posY2 - lift - posY2) * 768 / distance;
+                        velX = distance == 0 ? 0 : (Game.player.fixedX - fixedX) * 768 / distance;
+                        velY = distance == 0 ? 0 : (Game.player.fixedY - lift - fixedY) * 768 / distance;
                         // Adds the player's velocity only when the player is moving away from this
                         // pickup, so the pickup can keep up.
                         if (Game.player.velX != 0 && sameSign(Game.player.velX, Game.player.posX - posX)) {
@@ -13949,9 +13949,9 @@ public final class Actor {
                         // about 1792. For example, with an offset of (30, 40) and a distance of
                         // 50, the velocity is (1075, 1433). A distance of 0 gives zero velocity
                         // and avoids a division by zero.
-                        this.distance = Game.distance(Game.player.anchorX2 - this.posX, Game.player.anchorY - this.posY);
-                        this.velX = this.distance == 0 ? 0 : (Game.player.anchorX2 - this.posX) * 1792 / this.distance;
-                        this.velY = this.distance == 0 ? 0 : (Game.player.anchorY - this.posY) * 1792 / this.distance;
+                        this.distance = Game.distance(Game.player.centerX - this.posX, Game.player.centerY - this.posY);
+                        this.velX = this.distance == 0 ? 0 : (Game.player.centerX - this.posX) * 1792 / this.distance;
+                        this.velY = this.distance == 0 ? 0 : (Game.player.centerY - this.posY) * 1792 / this.distance;
                         break;
                     case 132:
                         this.timer = 1500;
@@ -14323,13 +14323,13 @@ public final class Actor {
                             this.facePlayerIfFar(600);
                             this.velX = -this.towardPlayerX(600);
                         } else {
-                            // The facing changes only when the horizontal gap in posX2 is more
+                            // The facing changes only when the horizontal gap in fixedX is more
                             // than 600. The speed of 600 points away from target2, and target2 is
                             // then dropped.
-                            if (abs(this.target2.posX2 - this.posX2) > abs(600)) {
+                            if (abs(this.target2.fixedX - this.fixedX) > abs(600)) {
                                 this.facingLeft = (this.target2.posX < this.posX);
                             }
-                            this.velX = ((this.posX2 - this.target2.posX2 < 0) ? -1 : 1) * 600;
+                            this.velX = ((this.fixedX - this.target2.fixedX < 0) ? -1 : 1) * 600;
                             this.target2 = null;
                         }
                         if (this.variant == 1) {

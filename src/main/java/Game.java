@@ -376,8 +376,8 @@ public class Game extends Canvas implements Runnable {
             checkpoint = findActor(cp);
             player.posX = getShort(saveData, 18);
             player.posY = getShort(saveData, 20);
-            player.posX2 = player.posX << 8;
-            player.posY2 = player.posY << 8;
+            player.fixedX = player.posX << 8;
+            player.fixedY = player.posY << 8;
             player.facingLeft = getShort(saveData, 22) != 0;
         }
         if (player != null) {
@@ -457,8 +457,8 @@ public class Game extends Canvas implements Runnable {
     public static final Actor createFrom(Actor a) {
         Actor b = a.spawnChild(a.kind, a.sprite.id, 0, 0, 0, 0, false);
         b.variant = a.variant;
-        b.posX2 = a.posX2;
-        b.posY2 = a.posY2;
+        b.fixedX = a.fixedX;
+        b.fixedY = a.fixedY;
         b.target2 = a.target2;
         return b;
     }
@@ -802,8 +802,8 @@ public class Game extends Canvas implements Runnable {
         if (idx < 0 || actors[idx] == null) return;
         player.posX = actors[idx].posX;
         player.posY = actors[idx].posY;
-        player.posX2 = player.posX << 8;
-        player.posY2 = player.posY << 8;
+        player.fixedX = player.posX << 8;
+        player.fixedY = player.posY << 8;
     }
 
     /** Exit: the stats in play go into the save image with the last checkpoint, then to the store. */

@@ -18,7 +18,7 @@ public class BossTest {
         synchronized (host.game()) {
             Object player = host.player();
             MidletHost.put(player, "posX", 1690);
-            MidletHost.put(player, "posX2", 1690 << 8);
+            MidletHost.put(player, "fixedX", 1690 << 8);
         }
     }
 
@@ -113,7 +113,7 @@ public class BossTest {
             Object player = host.player();
             int x = MidletHost.numOf(boss, "posX") - 16;
             MidletHost.put(player, "posX", x);
-            MidletHost.put(player, "posX2", x << 8);
+            MidletHost.put(player, "fixedX", x << 8);
             MidletHost.put(player, "facingLeft", false);
         }
         fire();

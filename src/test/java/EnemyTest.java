@@ -19,7 +19,7 @@ public class EnemyTest {
     void movePlayer(int x) throws Exception {
         Object p = host.player();
         MidletHost.put(p, "posX", x);
-        MidletHost.put(p, "posX2", x << 8);
+        MidletHost.put(p, "fixedX", x << 8);
         MidletHost.put(p, "facingLeft", false);
     }
 

@@ -41,8 +41,8 @@ public class LevelObjectTest {
         Object p = host.player();
         MidletHost.put(p, "posX", x);
         MidletHost.put(p, "posY", 167);
-        MidletHost.put(p, "posX2", x << 8);
-        MidletHost.put(p, "posY2", 167 << 8);
+        MidletHost.put(p, "fixedX", x << 8);
+        MidletHost.put(p, "fixedY", 167 << 8);
         MidletHost.put(p, "velX", 0);
         MidletHost.put(p, "facingLeft", left);
         host.ticks(2);
@@ -81,9 +81,9 @@ public class LevelObjectTest {
         Object platform = host.call("Game", "findActor", 30);
         synchronized (host.game()) {
             MidletHost.put(platform, "posY", 172);
-            MidletHost.put(platform, "posY2", 172 << 8);
+            MidletHost.put(platform, "fixedY", 172 << 8);
             MidletHost.put(platform, "posX", 852);
-            MidletHost.put(platform, "posX2", 852 << 8);
+            MidletHost.put(platform, "fixedX", 852 << 8);
             MidletHost.put(platform, "boxBounds", new int[] { 834, 104, 942, 236 });
             MidletHost.put(platform, "cooldown3", variant);
             MidletHost.put(platform, "state", 0);
@@ -167,8 +167,8 @@ public class LevelObjectTest {
         Object p = host.player();
         MidletHost.put(p, "posX", 1250);
         MidletHost.put(p, "posY", 120);
-        MidletHost.put(p, "posX2", 1250 << 8);
-        MidletHost.put(p, "posY2", 120 << 8);
+        MidletHost.put(p, "fixedX", 1250 << 8);
+        MidletHost.put(p, "fixedY", 120 << 8);
         host.ticks(40);
         Object lift = host.call("Game", "findActor", 62);
         Object gate = host.call("Game", "findActor", 63);

@@ -31,7 +31,7 @@ public class MessageTest {
         MidletHost host = MidletHost.start();
         Object p = host.player();
         MidletHost.put(p, "posX", 1400);
-        MidletHost.put(p, "posX2", 1400 << 8);
+        MidletHost.put(p, "fixedX", 1400 << 8);
         host.press(MidletHost.RIGHT);
         ticksUntil(host, "scriptDepth", 1);
         assertTrue((Boolean) host.get("Game", "eventActive"));

@@ -124,8 +124,8 @@ final class MidletHost {
         put(p, "velY", 0);
         put(p, "posX", x);
         put(p, "posY", y);
-        put(p, "posX2", x << 8);
-        put(p, "posY2", y << 8);
+        put(p, "fixedX", x << 8);
+        put(p, "fixedY", y << 8);
     }
 
     /** Ends the level as the exit and a boss's defeat do (screen state 12, the player alive): the next one starts. */

@@ -16,7 +16,7 @@ public class SaveTest {
         Object player = first.player();
         int cx = MidletHost.numOf(checkpoint, "posX");
         MidletHost.put(player, "posX", cx);
-        MidletHost.put(player, "posX2", cx << 8);
+        MidletHost.put(player, "fixedX", cx << 8);
         first.ticks(3);
         MidletHost.put(player, "posX", cx - 40);
         first.set("Game", "health", 37);
