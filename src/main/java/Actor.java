@@ -129,8 +129,8 @@ public final class Actor {
     public boolean armed;
     public static boolean godMode;
     public boolean chasing;
-    private boolean flagJ;
-    private boolean flagK;
+    private boolean blockedLeft;
+    private boolean blockedRight;
     private static int defaultSpeed;
     public static int cycle2;
     public static boolean aimLocked;
@@ -311,17 +311,17 @@ public final class Actor {
   public static boolean ready;
   public static boolean busy;
   static int lockTimer;
-  private int airTicks;
-  private int fallBoost;
-  private int idleStepsLeft;
-  private int dashTimer;
-  private int hurtTimer;
-  private int hitCountC;
-  private int prevTile;
-  private int leftWallDist;
-  private int pushLen;
-  public boolean attacking2;
-  private boolean crouchLock;
+  private int headTile;
+  private int footTile;
+  private int leftWallTile;
+  private int rightWallTile;
+  private int underHeadTile;
+  private int bodyTile;
+  private int underFootTile;
+  private int footLeftTile;
+  private int footRightTile;
+  public boolean hitCeiling;
+  private boolean verticalPush;
   public static int time;
   public static int redHealthbarDuration;
     public int type;
@@ -356,10 +356,8 @@ public final class Actor {
     public static boolean secondWeaponUnlocked;
     public static boolean upgradeUnlocked;
     static int jumpTicks;
-    private int bodyTile;
     private int rightBlockedFrames;
     private int leftBlockedFrames;
-    private int headTile;
     private static int jumpStartY;
     private static int fallFrames;
     private static int walkFrames;
@@ -1274,17 +1272,17 @@ public final class Actor {
 
             if (this.kind == 0) {
                 // Actor kind 0 is only pushed sideways, and only by actors whose top lies above
-                // its position. flagJ and flagK reverse the push direction on each side.
+                // its position. blockedLeft and blockedRight reverse the push direction on each side.
                 if ((other != riding) && (other.kind != 82) && (intersects(other.bounds, this.bounds)) && (this.posY > other.bounds[1]) && (!other.active2))
                 {
                     if ((this.posX <= other.posX) && (this.bounds[2] - other.bounds[0] > 0))
                     {
-                        if (!this.flagJ) this.posX -= this.bounds[2] - other.bounds[0]; else
+                        if (!this.blockedLeft) this.posX -= this.bounds[2] - other.bounds[0]; else
                             this.posX += other.bounds[2] - this.bounds[0];
                     }
                     else if ((this.posX >= other.posX) && (other.bounds[2] - this.bounds[0] > 0))
                     {
-                        if (!this.flagK) this.posX += other.bounds[2] - this.bounds[0]; else
+                        if (!this.blockedRight) this.posX += other.bounds[2] - this.bounds[0]; else
                             this.posX -= this.bounds[2] - other.bounds[0];
                     }
                 }
@@ -1296,12 +1294,12 @@ public final class Actor {
                 {
                     if ((this.posX <= other.posX) && (this.bounds[2] - other.bounds[0] > 0))
                     {
-                        if (!this.flagJ) this.posX -= this.bounds[2] - other.bounds[0]; else
+                        if (!this.blockedLeft) this.posX -= this.bounds[2] - other.bounds[0]; else
                             this.posX += other.bounds[2] - this.bounds[0];
                     }
                     else if ((this.posX >= other.posX) && (other.bounds[2] - this.bounds[0] > 0))
                     {
-                        if (!this.flagK) this.posX += other.bounds[2] - this.bounds[0]; else
+                        if (!this.blockedRight) this.posX += other.bounds[2] - this.bounds[0]; else
                             this.posX -= this.bounds[2] - other.bounds[0];
                     }
                 }
@@ -3467,74 +3465,74 @@ public final class Actor {
       // see that tile.
       k = bounds[3] + 1;
       onGround = false;
-      crouchLock = velY != 0;
+      verticalPush = velY != 0;
       l = posX / 12;
-      airTicks = Game.tileAt(l, j / 12);
-      hurtTimer = Game.tileAt(l, j / 12 + 1);
-      fallBoost = Game.tileAt(l, k / 12);
-      hitCountC = Game.tileAt(l, k / 12 - 1);
-      prevTile = Game.tileAt(l, k / 12 + 1);
-      leftWallDist = Game.tileAt(l - 1, k / 12);
-      pushLen = Game.tileAt(l + 1, k / 12);
+      headTile = Game.tileAt(l, j / 12);
+      underHeadTile = Game.tileAt(l, j / 12 + 1);
+      footTile = Game.tileAt(l, k / 12);
+      bodyTile = Game.tileAt(l, k / 12 - 1);
+      underFootTile = Game.tileAt(l, k / 12 + 1);
+      footLeftTile = Game.tileAt(l - 1, k / 12);
+      footRightTile = Game.tileAt(l + 1, k / 12);
       if (kind == 82) {
           int i1 = 0, i2 = 0, i3 = 0;
-          if (airTicks <= 15) {
+          if (headTile <= 15) {
               i1 = Game.tileAt(l - 1, j / 12);
               i2 = Game.tileAt(l + 1, j / 12);
               i3 = Game.tileAt(l - 2, j / 12);
-              if (i1 > 15) airTicks = i1;
-              else if (i2 > 15) airTicks = i2;
-              else airTicks = i3;
+              if (i1 > 15) headTile = i1;
+              else if (i2 > 15) headTile = i2;
+              else headTile = i3;
           }
       }
       // When rising at velY <= -3072, a solid tile just below the head row counts as the ceiling,
       // so a fast upward move cannot pass a ceiling before it is seen.
-      if (velY <= -3072 && hurtTimer > 15 && airTicks <= 15) airTicks = hurtTimer;
-      if (airTicks >= 15) crouchLock = true;
+      if (velY <= -3072 && underHeadTile > 15 && headTile <= 15) headTile = underHeadTile;
+      if (headTile >= 15) verticalPush = true;
       // Depth is measured when the foot tile is solid, when an empty foot tile sits under a tile
       // of 24 or more with a hitbox at least one tile tall, or when a hitbox wider than one tile
       // has solid tiles on both sides of the foot column.
-      if (fallBoost >= 15 || fallBoost == 15 || fallBoost == 0 && hitCountC >= 24 && k - j >= 12 || bounds[2] - bounds[0] > 12 && leftWallDist >= 15 && pushLen >= 15) {
+      if (footTile >= 15 || footTile == 15 || footTile == 0 && bodyTile >= 24 && k - j >= 12 || bounds[2] - bounds[0] > 12 && footLeftTile >= 15 && footRightTile >= 15) {
           // Depth into the foot tile: a bottom sample at k = 40 is 4 pixels into the tile that
           // starts at 36.
           i = k % 12;
-          if (hitCountC >= 15) {
+          if (bodyTile >= 15) {
               // If the tile above the feet is also solid, the feet are a whole tile deeper. The
               // cached foot tile then becomes that upper tile, so the slope checks below use it.
               i += 12;
-              prevTile = fallBoost;
-              fallBoost = hitCountC;
+              underFootTile = footTile;
+              footTile = bodyTile;
           }
-          if (i > 0) crouchLock = true;
-          if (airTicks >= 24 && hurtTimer >= 24) crouchLock = false;
+          if (i > 0) verticalPush = true;
+          if (headTile >= 24 && underHeadTile >= 24) verticalPush = false;
           onGround = true;
           // Tiles 18 to 21 are half-height slopes stepping 0 to 5 across a tile. At posX = 30,
           // posX % 12 is 6 and the step is 3, so tile 18 takes 3 off the depth and tile 19 takes
           // 9.
-          if (fallBoost >= 18 && fallBoost <= 21) {
+          if (footTile >= 18 && footTile <= 21) {
               int i1 = (posX % 12) >> 1;
-              if (fallBoost == 18) i -= i1;
-              else if (fallBoost == 19) i -= i1 + 6;
-              else if (fallBoost == 20) i -= 6 - i1 + 6;
-              else if (fallBoost == 21) i -= 6 - i1;
-              crouchLock = true;
-          } else if (fallBoost == 16) {
+              if (footTile == 18) i -= i1;
+              else if (footTile == 19) i -= i1 + 6;
+              else if (footTile == 20) i -= 6 - i1 + 6;
+              else if (footTile == 21) i -= 6 - i1;
+              verticalPush = true;
+          } else if (footTile == 16) {
               // Tiles 16 and 17 are full-height slopes that rise one pixel per pixel, in opposite
               // directions.
               i -= posX % 12;
-              crouchLock = true;
-          } else if (fallBoost == 17) {
+              verticalPush = true;
+          } else if (footTile == 17) {
               i -= 12 - posX % 12;
-              crouchLock = true;
+              verticalPush = true;
           }
       }
       return i;
   }
   // Moves the actor out of the floor or ceiling and, when asked, out of the walls beside it.
-  public final void settle(boolean movingUndefined, boolean extensionsUndefined) {
+  public final void settle(boolean pushWalls, boolean pushVertical) {
       int i, j, k, l, i1, j1, k1;
       i = computeFootOffset();
-      lockTimer = airTicks;
+      lockTimer = headTile;
       k = bounds[0] - 1;
       l = bounds[2] + 1;
       // Wall scans stop 6 pixels above the hitbox bottom so slope and step tiles at foot level do
@@ -3542,18 +3540,18 @@ public final class Actor {
       j1 = bounds[1];
       i1 = bounds[3] - 6;
       if (i1 < j1) i1 = j1;
-      flagJ = false;
-      flagK = false;
-      attacking2 = false;
-      idleStepsLeft = 0;
-      dashTimer = 0;
-      if (extensionsUndefined) {
-          if (crouchLock) {
+      blockedLeft = false;
+      blockedRight = false;
+      hitCeiling = false;
+      leftWallTile = 0;
+      rightWallTile = 0;
+      if (pushVertical) {
+          if (verticalPush) {
               // Only while falling or standing onto solid ground is the actor lifted by the depth.
               // A solid head tile instead pushes it down to one pixel below that tile.
-              if (velY >= 0 && fallBoost >= 15) posY -= i;
-              else if (airTicks >= 24) {
-                  attacking2 = true;
+              if (velY >= 0 && footTile >= 15) posY -= i;
+              else if (headTile >= 24) {
+                  hitCeiling = true;
                   posY += 12 - j1 % 12 + 1;
               }
           }
@@ -3565,46 +3563,46 @@ public final class Actor {
           i1 = bounds[3] - 6;
           if (i1 < j1) i1 = j1;
       }
-      if (!movingUndefined) return;
+      if (!pushWalls) return;
       k1 = Game.tileAt(k / 12 + 1, i1 / 12);
       int k2 = Game.tileAt(l / 12 - 1, i1 / 12);
       for (int l2 = j1 / 12; l2 <= i1 / 12; l2++) {
           // A left edge past x = 0 counts as a full wall, except in level type 2.
           if (k < 0 && Game.levelTypes[Game.level] != 2) {
-              idleStepsLeft = 24;
-              flagJ = true;
+              leftWallTile = 24;
+              blockedLeft = true;
               break;
           }
           j = Game.tileAt(k / 12, l2);
-          if (j > idleStepsLeft) {
-              idleStepsLeft = j;
-              if (idleStepsLeft >= 24) {
-                  flagJ = true;
+          if (j > leftWallTile) {
+              leftWallTile = j;
+              if (leftWallTile >= 24) {
+                  blockedLeft = true;
                   // A wall found in the lowest scanned row is ignored when the tile inward from it
                   // at that row is a slope rising toward it, so the actor can walk up the slope.
-                  if (l2 == i1 / 12 && (k1 == 16 || k1 == 18 || k1 == 19)) flagJ = false;
+                  if (l2 == i1 / 12 && (k1 == 16 || k1 == 18 || k1 == 19)) blockedLeft = false;
               }
           }
           j = Game.tileAt(l / 12, l2);
-          if (j > dashTimer) {
-              dashTimer = j;
-              if (dashTimer >= 24) {
-                  flagK = true;
-                  if (l2 == i1 / 12 && (k2 == 17 || k2 == 20 || k2 == 21)) flagK = false;
+          if (j > rightWallTile) {
+              rightWallTile = j;
+              if (rightWallTile >= 24) {
+                  blockedRight = true;
+                  if (l2 == i1 / 12 && (k2 == 17 || k2 == 20 || k2 == 21)) blockedRight = false;
               }
           }
-          // Scanning stops at the first row that shows a wall, so idleStepsLeft and dashTimer hold
+          // Scanning stops at the first row that shows a wall, so leftWallTile and rightWallTile hold
           // the highest tile seen up to that row only.
-          if (flagJ || flagK) break;
+          if (blockedLeft || blockedRight) break;
       }
       getHitBox();
-      if (movingUndefined) {
+      if (pushWalls) {
           // Walls on both sides, or none, cause no push and clear both flags.
-          if (flagJ == flagK) {
-              flagJ = flagK = false;
+          if (blockedLeft == blockedRight) {
+              blockedLeft = blockedRight = false;
           }
           else if (velX <= 0) {
-              if (flagJ) {
+              if (blockedLeft) {
                   // This pushes right until the left probe leaves its tile. With k = 35, (35 + 12)
                   // % 12 is 11 and the push is 0, so kind 73 is nudged by 1 instead. Adding 12
                   // keeps the modulo from going negative when k is -1.
@@ -3618,7 +3616,7 @@ public final class Actor {
                   else posX -= l % 12;
                   computeFootOffset();
               }
-          } else if (flagK) {
+          } else if (blockedRight) {
               posX -= l % 12;
               computeFootOffset();
           } else {
@@ -3632,7 +3630,7 @@ public final class Actor {
       centerY = bounds[1] + bounds[3] >> 1;
   }
 
-  private boolean facingFlag() { if (facingLeft) return flagK; return flagJ; }
+  private boolean facingFlag() { if (facingLeft) return blockedRight; return blockedLeft; }
   private static boolean isSolid(int i)  { return false; }
   private static boolean isClimbable() {
       switch (Game.player.animation) { case 13: case 14: case 15: case 19: case 20: case 21: return true; default: return false; }
@@ -3766,9 +3764,9 @@ public final class Actor {
         canHighJump = false;
         // Tile value 2 on any of the three probed tiles (ground, body, head) kills outright. Value
         // 3 triggers the same onCollide hit that a hangTarget in animation 1 produces.
-        if (2 == fallBoost || 2 == hitCountC || 2 == airTicks) {
+        if (2 == footTile || 2 == bodyTile || 2 == headTile) {
             forceAnim(9);
-        } else if (3 == fallBoost || 3 == hitCountC || 3 == airTicks) {
+        } else if (3 == footTile || 3 == bodyTile || 3 == headTile) {
             onCollide(4, 1, 0, this);
         }
         // Demo and script modes drive the actor from their own source. They still call handleInput
@@ -3828,7 +3826,7 @@ public final class Actor {
                 }
                 // Lands only while descending and over ground tile 15 or higher, on a rider, or
                 // while hanging. Riders of kind 50 are excluded.
-                if (velY > 0 && (fallBoost >= 15 || riding != null || hanging) && (riding == null || riding.kind != 50)) {
+                if (velY > 0 && (footTile >= 15 || riding != null || hanging) && (riding == null || riding.kind != 50)) {
                     startDash();
                 }
                 if (velX != 0 && 2 != animation) {
@@ -3860,7 +3858,7 @@ public final class Actor {
                 // When falling out of the hit animation 8, a constant acceleration of 512 is
                 // applied against the current horizontal motion to brake it.
                 if (nullIndex == 8) accelX = 512 * (velX > 0 ? -1 : 1);
-                if (fallBoost < 15 && riding == null && !hanging) accelY = 320;
+                if (footTile < 15 && riding == null && !hanging) accelY = 320;
                 else startDash();
                 break;
             // Landing animations hold the actor still. Up or a forward press can cancel into a
@@ -4355,7 +4353,7 @@ public final class Actor {
             if (Game.isKeyHeld(16388) || Game.isKeyPressed(16388)) {
                 if (isClearRange(3)) changeAnim(11);
                 Game.resetKeys();
-            } else if ((Game.isKeyPressed(33024) || Game.isKeyHeld(33024)) && (15 == fallBoost || riding != null)) {
+            } else if ((Game.isKeyPressed(33024) || Game.isKeyHeld(33024)) && (15 == footTile || riding != null)) {
                 if (riding == null || (50 != riding.kind && 33 != riding.kind && 82 != riding.kind
                         && 14 != riding.kind && 72 != riding.kind && 73 != riding.kind)) {
                     startJump(0);
@@ -4412,7 +4410,7 @@ public final class Actor {
      */
     public final boolean isFacingAway(boolean leftSide) {
         boolean away = false;
-        switch (fallBoost) {
+        switch (footTile) {
             case 19:
             case 18:
             case 16:
@@ -4459,7 +4457,7 @@ public final class Actor {
         int blockedBits = other.collideFlags();
         if (posX < other.posX) {
             if (velX >= 0) {
-                if (other.flagK || (blockedBits & 2) != 0) {
+                if (other.blockedRight || (blockedBits & 2) != 0) {
                     posX -= bounds[2] - other.bounds[0];
                 } else {
                     other.posX += bounds[2] - other.bounds[0];
@@ -4471,7 +4469,7 @@ public final class Actor {
             }
         } else if (posX >= other.posX) {
             if (velX <= 0) {
-                if (other.flagJ || (blockedBits & 1) != 0) {
+                if (other.blockedLeft || (blockedBits & 1) != 0) {
                     if (!touchingLeft) posX += other.bounds[2] - bounds[0];
                 } else {
                     other.posX -= other.bounds[2] - bounds[0];
@@ -4517,11 +4515,11 @@ public final class Actor {
         }
         if (posX < s.posX) {
             if (velX <= 0 && onGround && !s.fixed) {
-                if (!s.flagK) {
+                if (!s.blockedRight) {
                     if (!s.fixed) s.posX += min(offset, bounds[2] - s.bounds[0]);
-                    else if (flagJ) posX += min(offset, s.bounds[2] - bounds[0]);
+                    else if (blockedLeft) posX += min(offset, s.bounds[2] - bounds[0]);
                 } else if (!touchingRight) posX -= bounds[2] - s.bounds[0];
-            } else if (!flagJ && !touchingLeft) {
+            } else if (!blockedLeft && !touchingLeft) {
                 // When both actors move toward each other, each is backed off by one frame of its
                 // own velocity (the value shifted right by 8).
                 if (velX > 0 && s.velX < 0 && !s.fixed) {
@@ -4531,15 +4529,15 @@ public final class Actor {
                     posX -= min(offset, bounds[2] - s.bounds[0]);
                 }
             } else if (!s.fixed) s.posX += min(offset, bounds[2] - s.bounds[0]);
-            else if (flagJ) posX += min(offset, s.bounds[2] - bounds[0]);
+            else if (blockedLeft) posX += min(offset, s.bounds[2] - bounds[0]);
             touchingRight = true;
         } else if (posX >= s.posX) {
             if (velX >= 0 && onGround && !s.fixed) {
-                if (!s.flagJ) {
+                if (!s.blockedLeft) {
                     if (!s.fixed) s.posX -= min(offset, s.bounds[2] - bounds[0]);
-                    else if (flagK) posX -= min(offset, bounds[2] - s.bounds[0]);
+                    else if (blockedRight) posX -= min(offset, bounds[2] - s.bounds[0]);
                 } else if (!touchingLeft) posX += s.bounds[2] - bounds[0];
-            } else if (!flagK && !touchingRight) {
+            } else if (!blockedRight && !touchingRight) {
                 if (velX < 0 && s.velX > 0 && !s.fixed) {
                     posX -= velX >> 8;
                     s.posX -= s.velX >> 8;
@@ -4547,7 +4545,7 @@ public final class Actor {
                     posX += min(offset, s.bounds[2] - bounds[0]);
                 }
             } else if (!s.fixed) s.posX -= min(offset, s.bounds[2] - bounds[0]);
-            else if (flagK) posX -= min(offset, bounds[2] - s.bounds[0]);
+            else if (blockedRight) posX -= min(offset, bounds[2] - s.bounds[0]);
             touchingLeft = true;
         }
         s.stopX = true;
@@ -5139,21 +5137,21 @@ public final class Actor {
 
         // Types 18 to 21 are half slopes (vertical speed is half the horizontal), 16 and 17 are
         // full slopes; the sign depends on the slope direction.
-        if ((fallBoost == 18 || fallBoost == 19)) {
+        if ((footTile == 18 || footTile == 19)) {
 
             velY = velX >> 1;
 
-        } else if ((fallBoost == 21 || fallBoost == 20)) {
+        } else if ((footTile == 21 || footTile == 20)) {
 
             // The minus binds before the shift, so this is (-velX) >> 1; for odd negative values
             // the arithmetic shift rounds toward negative infinity.
             velY = -velX >> 1;
 
-        } else if (fallBoost == 16) {
+        } else if (footTile == 16) {
 
             velY = velX;
 
-        } else if (fallBoost == 17) {
+        } else if (footTile == 17) {
 
             velY = -velX;
 
@@ -6262,7 +6260,7 @@ public final class Actor {
 
                 velX = triggered ? -512 : 512;
 
-                if (flagJ || flagK) {
+                if (blockedLeft || blockedRight) {
 
                     setState(109);
 
@@ -6842,7 +6840,7 @@ public final class Actor {
                 {
                     velX = 0;
                 }
-                if (fallBoost <= 1)
+                if (footTile <= 1)
                 {
                     accelY = 320;
                 } else
@@ -6920,7 +6918,7 @@ public final class Actor {
             facePlayer();
             velX = stepTowardPlayerX(180);
             settle(true, false);
-            if (fallBoost <= 1)
+            if (footTile <= 1)
             {
                 if (Game.tileAt(posX / 12, (posY + 18) / 12) <= 1)
                 {
@@ -6948,8 +6946,8 @@ public final class Actor {
             // Solid tile ahead, below, or diagonally below in the direction of travel triggers the
             // transition state 107. It is checked only when the tile underneath is also solid
             // (>1). Tile 15 and tiles from 24 up never count.
-            if ((velX > 0 && pushLen < 24 && pushLen != 15 || velX < 0 && leftWallDist < 24 && leftWallDist != 15 || fallBoost < 24 && fallBoost != 15
-                    || velX > 0 && tileBelowRight < 24 && tileBelowRight != 15 && tileBelowRight > 1 || velX < 0 && tileBelowLeft < 24 && tileBelowLeft != 15 && tileBelowLeft > 1) && airTicks > 1)
+            if ((velX > 0 && footRightTile < 24 && footRightTile != 15 || velX < 0 && footLeftTile < 24 && footLeftTile != 15 || footTile < 24 && footTile != 15
+                    || velX > 0 && tileBelowRight < 24 && tileBelowRight != 15 && tileBelowRight > 1 || velX < 0 && tileBelowLeft < 24 && tileBelowLeft != 15 && tileBelowLeft > 1) && headTile > 1)
             {
                 setState(107);
             }
@@ -6964,11 +6962,11 @@ public final class Actor {
             velX = stepTowardPlayerX(180);
             settle(true, true);
             resolveCollisions();
-            if (fallBoost <= 1)
+            if (footTile <= 1)
             {
                 accelY = 320;
             }
-            if (pushLen < 24 && pushLen != 15 || leftWallDist < 24 && leftWallDist != 15 || fallBoost < 24 && fallBoost != 15 || timer > 0)
+            if (footRightTile < 24 && footRightTile != 15 || footLeftTile < 24 && footLeftTile != 15 || footTile < 24 && footTile != 15 || timer > 0)
             {
                 break;
             }
@@ -7034,7 +7032,7 @@ public final class Actor {
             }
             settle(true, true);
             tickWait();
-            if (timer <= 0 && fallBoost >= 16)
+            if (timer <= 0 && footTile >= 16)
             {
                 setState(102);
             }
@@ -7047,8 +7045,8 @@ public final class Actor {
                 changeAnim(5);
             }
             settle(true, true);
-            // settle sets attacking2 when a solid tile above pushes the head back down: the ceiling.
-            if (attacking2)
+            // settle sets hitCeiling when a solid tile above pushes the head back down: the ceiling.
+            if (hitCeiling)
             {
                 setState(113);
             }
@@ -8122,11 +8120,11 @@ public final class Actor {
         int onSlope;
         // Snapping to the floor applies only to a riding actor that is moving down onto a solid
         // tile and is not on a slope.
-        if ((onSlope = fallBoost >= 16 && fallBoost <= 21 ? 1 : 0) == 0 && velY > 0 && fallBoost >= 15 && platform != null) {
+        if ((onSlope = footTile >= 16 && footTile <= 21 ? 1 : 0) == 0 && velY > 0 && footTile >= 15 && platform != null) {
             snapToFloor();
         }
         computeFootOffset();
-        if (onSlope == 0 && (velX < 0 && leftWallDist < 15 || velX > 0 && pushLen < 15) && platform == null) {
+        if (onSlope == 0 && (velX < 0 && footLeftTile < 15 || velX > 0 && footRightTile < 15) && platform == null) {
             if (!allowFall) {
                 velX = 0;
             } else if (!onGround) {
@@ -8146,7 +8144,7 @@ public final class Actor {
         posY--;
         // When the tile under the actor is open but the next one is solid (24 or more), the actor
         // drops a further row.
-        if (fallBoost < 24 && fallBoost != 15 && prevTile >= 24) {
+        if (footTile < 24 && footTile != 15 && underFootTile >= 24) {
             posY += 12;
         }
         velY = 0;
@@ -10217,12 +10215,12 @@ public final class Actor {
                     if (Game.level == 8) {
                         // On stage 8 the shot needs more than 15 frames of falling, where other
                         // stages accept 15. Hitting a wall ends it at once.
-                        if (velY > 0 && (fallBoost >= 15 && fallBoost != 15 || flagJ || flagK)) {
+                        if (velY > 0 && (footTile >= 15 && footTile != 15 || blockedLeft || blockedRight)) {
                             setState(103);
                         }
                         break;
                     }
-                    if (velY > 0 && (fallBoost >= 15 || flagJ || flagK)) {
+                    if (velY > 0 && (footTile >= 15 || blockedLeft || blockedRight)) {
                         setState(103);
                     }
                     break;
@@ -10261,10 +10259,10 @@ public final class Actor {
                 // With a negative cooldown3, the actor turns around at walls. It and its target are
                 // removed once outside the active area.
                 if (cooldown3 < 0) {
-                    if (flagJ) {
+                    if (blockedLeft) {
                         this.facingLeft = false;
                     }
-                    if (flagK) {
+                    if (blockedRight) {
                         this.facingLeft = true;
                     }
                     if (!intersects(Game.activeZone.bounds, bounds)) {
@@ -10322,7 +10320,7 @@ public final class Actor {
                 tickWait();
                 if (inWater && hangTarget != null) {
                     bobOnWater();
-                    if (flagJ || flagK) {
+                    if (blockedLeft || blockedRight) {
                         velX = -velX;
                         moveDir *= -1;
                     }
@@ -10798,11 +10796,11 @@ public final class Actor {
         settle(false, true);
         // After more than 15 air ticks on this actor or the player the group starts state 101 with
         // no velocity and baseOffset restarts at 0; otherwise the move is undone.
-        if (airTicks > 15) {
+        if (headTile > 15) {
             stopCompanions();
             setGroupState(101, 0);
             baseOffset = 0;
-        } else if (Game.player.airTicks > 15) {
+        } else if (Game.player.headTile > 15) {
             stopCompanions();
             setGroupState(101, 0);
             baseOffset = 0;
@@ -11034,8 +11032,8 @@ public final class Actor {
             }
             // Horizontal motion is stopped past the right edge or when blocked, and leftward
             // motion is stopped past the left edge or when blocked.
-            if (bounds[2] <= boxBounds[2] && !flagK || velX <= 0) {
-                if (bounds[0] < boxBounds[0] || flagJ) {
+            if (bounds[2] <= boxBounds[2] && !blockedRight || velX <= 0) {
+                if (bounds[0] < boxBounds[0] || blockedLeft) {
                     if (velX < 0) {
                         velX = 0;
                     }
@@ -11077,14 +11075,14 @@ public final class Actor {
                 canSwim = true;
                 Game.player.inWater = true;
             }
-            if (Game.player.airTicks == 24) {
+            if (Game.player.headTile == 24) {
                 Game.player.posY += 36;
                 Game.player.startJump(0);
                 riding = null;
                 canSwim = true;
                 Game.player.inWater = true;
                 return;
-            } else if (Game.player.fallBoost == 24) {
+            } else if (Game.player.footTile == 24) {
                 return;
             }
         } else if (mode2 == 1) {
@@ -12808,8 +12806,8 @@ public final class Actor {
                     accelY=0;
                 }
                 // Landing snaps the actor to the ground only while falling onto a tile with
-                // airTicks of 15 or more.
-                if(velY>0&&fallBoost>=15)
+                // headTile of 15 or more.
+                if(velY>0&&footTile>=15)
                 {
                     snapToFloor();
                     stopMotion();
@@ -13129,7 +13127,7 @@ public final class Actor {
                 {
                     if(bounds[2]>=Game.viewActor.bounds[2]-1)
                         return;
-                    if(snapToSlope()||flagJ&&facingLeft||flagK&&!facingLeft)
+                    if(snapToSlope()||blockedLeft&&facingLeft||blockedRight&&!facingLeft)
                     {
                         // Only the chain head sticks into an obstacle as animation 8. Any other
                         // link is removed.
@@ -13160,7 +13158,7 @@ public final class Actor {
             case 9:
                 // The stuck state ends after its timer runs out, or as soon as nothing blocks the
                 // facing side.
-                if(timer<0||!snapToSlope()&&(!flagJ||!facingLeft)&&(!flagK||facingLeft))
+                if(timer<0||!snapToSlope()&&(!blockedLeft||!facingLeft)&&(!blockedRight||facingLeft))
                 {
                     changeAnim(10);
                     timer=1000;
@@ -13269,7 +13267,7 @@ public final class Actor {
                     settle(false,false);
                     posX=savedX;
                     posY=savedY;
-                    if(onGround||touchingCeiling||flagJ||flagK)
+                    if(onGround||touchingCeiling||blockedLeft||blockedRight)
                     {
                         changeAnim(17);
                         Game.adjustShotCount(-1);
@@ -13570,7 +13568,7 @@ public final class Actor {
         {
             velX=0;
         }
-        if(velX>0&&flagK||velX<0&&flagJ)
+        if(velX>0&&blockedRight||velX<0&&blockedLeft)
         {
             facingLeft=!facingLeft;
             // Reversing at a wall also halves the speed. The facing checks above keep velX from
@@ -13580,7 +13578,7 @@ public final class Actor {
         settle(true,false);
         if(velY<0)
         {
-            if(airTicks>=24)
+            if(headTile>=24)
             {
                 // Hitting a ceiling tile pushes the actor down to the next 12-pixel row boundary
                 // plus 1 and reverses velY at half speed. For example, bounds[1] 30 gives posY +=
@@ -13641,32 +13639,32 @@ public final class Actor {
                     // so that it can rise across a half-height step of 6. For example, posX 29
                     // gives 29 % 12 = 5, and 5 >> 1 gives 2.
                     int sub=posX%12>>1;
-                    // The values 18 to 21 read from airTicks here select the slope shape under the
+                    // The values 18 to 21 read from headTile here select the slope shape under the
                     // actor. Each one lifts by a different part of the tile. For example, with sub
                     // 2, value 19 lifts by 8 and value 20 lifts by 10.
-                    if(fallBoost==18)
+                    if(footTile==18)
                     {
                         shift=0-sub;
                     }
-                    else if(fallBoost==19)
+                    else if(footTile==19)
                     {
                         shift=0-(sub+6);
                     }
-                    else if(fallBoost==20)
+                    else if(footTile==20)
                     {
                         shift=0-(6-sub+6);
                     }
-                    else if(fallBoost==21)
+                    else if(footTile==21)
                     {
                         shift=0-(6-sub);
                     }
                     // Values 16 and 17 are the full-tile slopes. They add a lift that runs along
                     // the whole 12 pixels, which is posX % 12 or its complement.
-                    if(fallBoost==16)
+                    if(footTile==16)
                     {
                         shift-=posX%12;
                     }
-                    else if(fallBoost==17)
+                    else if(footTile==17)
                     {
                         shift-=12-posX%12;
                     }
@@ -13696,10 +13694,10 @@ public final class Actor {
             settle(true,false);
             // A value of 24 or more is solid. Hitting any solid side ends the roll. A landing roll
             // is first lifted by the ground offset.
-            if(airTicks>=24||fallBoost>=24||leftWallDist>=24||pushLen>=24)
+            if(headTile>=24||footTile>=24||footLeftTile>=24||footRightTile>=24)
             {
                 int offset=computeFootOffset();
-                if(velY>=0&&fallBoost>=15)
+                if(velY>=0&&footTile>=15)
                 {
                     posY-=offset;
                 }
@@ -13856,11 +13854,11 @@ public final class Actor {
                         this.bounds[2] = minimapColors[2];
                         this.bounds[1] = minimapColors[1];
                         this.bounds[3] = minimapColors[3];
-                        // onGround, flagJ and flagK are set by the collision test
+                        // onGround, blockedLeft and blockedRight are set by the collision test
                         // just above. When any of them is true, the actor switches to 112 with
                         // force, and the return skips the final state write so that 112 is what is
                         // kept.
-                        if (!this.onGround && !this.flagJ && !this.flagK) {
+                        if (!this.onGround && !this.blockedLeft && !this.blockedRight) {
                             if (this.target2 != null && this.target2.state == 101) {
                                 this.changeAnim(6);
                                 this.throwHeld(0, 0);
