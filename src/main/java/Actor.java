@@ -740,7 +740,7 @@ public final class Actor {
         }
     }
 
-    public final boolean updateState3()
+    public final boolean updateRespawn()
     {
         switch (this.state)
         {
@@ -2771,7 +2771,7 @@ public final class Actor {
         return true;
     }
 
-    public final void update3() {
+    public final void updateActor() {
         if (isInactive()) {
             return;
         }
@@ -2895,7 +2895,7 @@ public final class Actor {
                     updateEnemyShot();
                     break;
                 case 0:
-                    updateState2();
+                    updatePlayer();
                     if (Game.eventActive && Game.eventStage != 16) {
                         stopMotion();
                     }
@@ -2922,7 +2922,7 @@ public final class Actor {
                     updateRolling();
                     break;
                 case 18:
-                    updateChase2();
+                    updateHomingShot();
                     break;
                 case 19:
                     checkPlayerHit();
@@ -2952,16 +2952,16 @@ public final class Actor {
                     updateAi();
                     break;
                 case 37:
-                    update2();
+                    updateColumn();
                     break;
                 case 39:
                     updateProjectile();
                     break;
                 case 40:
-                    updateLinks2();
+                    updateLinks();
                     break;
                 case 42:
-                    updateLinks();
+                    updateWater();
                     break;
                 case 45:
                     updateTimer();
@@ -3700,7 +3700,7 @@ public final class Actor {
      * state machine, then attack, jump and air-steering input, and collision resolution last so it
      * sees this frame's final velocities.
      */
-    private void updateState2() {
+    private void updatePlayer() {
         if (hintTimer > 0) {
             hintTimer--;
         } else {
@@ -3755,7 +3755,7 @@ public final class Actor {
         }
         // The actor-to-actor push pass is skipped while stunned or dying, so a stunned or dying
         // actor is not shoved around by active objects.
-        if (!stunned && animation != 9) resolveCollisions2();
+        if (!stunned && animation != 9) resolveSolids();
         settle(true, true);
         // These permissions start false every frame. Only the animation branches below, or
         // tryAction, turn them back on.
@@ -4480,7 +4480,7 @@ public final class Actor {
         }
     }
 
-    public final void resolveCollisions2() {
+    public final void resolveSolids() {
         getHitBox();
         pushing = false;
         int largeOffset, smallOffset;
@@ -4551,7 +4551,7 @@ public final class Actor {
         s.stopX = true;
     }
 
-    private void updateLinks() {
+    private void updateWater() {
 
         getHitBox();
         // The water's top edge is the surface that type-3 code reads as Game.waterLevel.
@@ -6032,7 +6032,7 @@ public final class Actor {
 
         }
 
-        if (updateState3()) {
+        if (updateRespawn()) {
 
             return;
 
@@ -6423,7 +6423,7 @@ public final class Actor {
 
         }
 
-        if (updateState3()) {
+        if (updateRespawn()) {
 
             return;
 
@@ -6612,7 +6612,7 @@ public final class Actor {
         }
         // From mode2 4 up the hurt handling is skipped entirely, so such jumpers cannot be damaged
         // through this path.
-        if (mode2 < 4 && updateState3())
+        if (mode2 < 4 && updateRespawn())
         {
             return;
         }
@@ -7127,7 +7127,7 @@ public final class Actor {
         {
             velY = 2560;
         }
-        if (updateState3())
+        if (updateRespawn())
         {
             return;
         }
@@ -7574,8 +7574,8 @@ public final class Actor {
             }
             break;
         }
-        // resetState() puts a respawning kind 13 into state 5; only updateState3() brings it back.
-        if (updateState3())
+        // resetState() puts a respawning kind 13 into state 5; only updateRespawn() brings it back.
+        if (updateRespawn())
         {
             return;
         }
@@ -7805,7 +7805,7 @@ public final class Actor {
         }
         // checkRemoved may have deleted this actor during the switch, so nothing below may touch
         // it in that case.
-        if (updateState3()) {
+        if (updateRespawn()) {
             return;
         }
         // A touch outside the carrierActor states forces a drop into 104 or 105 and starts a 500
@@ -9065,7 +9065,7 @@ public final class Actor {
         this.baseY = (this.baseY * -24 / this.distance);
     }
 
-    private void updateChase2() {
+    private void updateHomingShot() {
         switch (this.state) {
             case 3:
                 if (isAnimFinished()) {
@@ -9493,7 +9493,7 @@ public final class Actor {
         }
     }
 
-    private void updateLinks2() {
+    private void updateLinks() {
         if ((this.lifeTime != -1) && (this.next == null)) {
             this.next = Game.findActor(this.lifeTime);
             if (this.next != null) {
@@ -12192,7 +12192,7 @@ public final class Actor {
         overrideValue = -1;
     }
 
-    // Slow motion for update3: every kind (kind 0) or one kind runs at 1/factor speed. tickCount
+    // Slow motion for updateActor: every kind (kind 0) or one kind runs at 1/factor speed. tickCount
     // -1 means no slowed tick has been counted yet.
     public static final void setSelection(int factor, int onlyKind) {
         charging = true;
@@ -13463,7 +13463,7 @@ public final class Actor {
             default:
                 break;
         }
-        if(updateState3())
+        if(updateRespawn())
         {
             return;
         }
@@ -14900,7 +14900,7 @@ public final class Actor {
 		if(Game.pendingActor != null) { Actor.markHidden(Game.pendingActor); } 
 	}
 	
-	private void update2() { 
+	private void updateColumn() { 
 		tickWait(); tickIdle();
 		this.getHitBox();
 		active=false; active2=false; paused=false; 

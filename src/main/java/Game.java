@@ -162,7 +162,7 @@ public class Game extends Canvas implements Runnable {
                 Actor a = actors[i];
                 // A trigger zone acts on contact: handleTrigger's cases take the touch that
                 // canInteract tests as given.
-                if (a != null && (a.kind != 49 || a.canInteract())) a.update3();
+                if (a != null && (a.kind != 49 || a.canInteract())) a.updateActor();
                 if (removed) {
                     // The list is closed up after each actor, so the pass goes on with the next one.
                     int kept = 0;
