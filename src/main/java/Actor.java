@@ -247,14 +247,14 @@ public final class Actor {
     public static int totalCount;
     public static int bulletCount;
     static int frameSeed;
-    public static boolean active3;
-    public static int hudTimer;
-    public static int[] keyStates;
-    public static boolean fireHeld;
-    public static int bonusCount;
-    public static int[] bonusOffsets;
-    public static int gold;
-    public static boolean paused3;
+    public static boolean pathActive;
+    public static int pathStep;
+    public static int[] pathAnims;
+    public static boolean waypointsActive;
+    public static int waypointIndex;
+    public static int[] waypoints;
+    public static int waypointTime;
+    public static boolean waitForAnimEnd;
     public static boolean flag;
     private int centerX;
     private int centerY;
@@ -1622,38 +1622,38 @@ public final class Actor {
     }
 
     public final void setPath(int[] path) {
-        keyStates = path;
-        active3 = true;
-        hudTimer = 0;
-        changeAnim(keyStates[0]);
+        pathAnims = path;
+        pathActive = true;
+        pathStep = 0;
+        changeAnim(pathAnims[0]);
     }
 
     public static final void resetStatics() {
-        fireHeld = false;
-        bonusCount = 0;
-        gold = 0;
-        paused3 = false;
+        waypointsActive = false;
+        waypointIndex = 0;
+        waypointTime = 0;
+        waitForAnimEnd = false;
 
         flag = false;
-        active3 = false;
-        hudTimer = 0;
+        pathActive = false;
+        pathStep = 0;
     }
 
     public final void startWaypoints(int[] durations) {
-        bonusOffsets = durations;
-        fireHeld = true;
-        bonusCount = 0;
+        waypoints = durations;
+        waypointsActive = true;
+        waypointIndex = 0;
         loadWaypoint();
     }
 
     public final void updateWaypoint() {
-        gold -= Game.frameTime;
-        if ((!paused3 && gold <= 0) || (paused3 && isAnimFinished())) {
-            bonusCount++;
+        waypointTime -= Game.frameTime;
+        if ((!waitForAnimEnd && waypointTime <= 0) || (waitForAnimEnd && isAnimFinished())) {
+            waypointIndex++;
             // Each waypoint takes 4 ints: animation, velX, velY and duration. The run ends once
             // every group has been used.
-            if ((bonusCount << 2) >= bonusOffsets.length) {
-                fireHeld = false;
+            if ((waypointIndex << 2) >= waypoints.length) {
+                waypointsActive = false;
                 stopMotion();
             } else
                 loadWaypoint();
@@ -1661,22 +1661,22 @@ public final class Actor {
     }
 
     public final void loadWaypoint() {
-        changeAnim(bonusOffsets[bonusCount * 4 + 0]);
+        changeAnim(waypoints[waypointIndex * 4 + 0]);
         // Velocities are stored in 8.8 fixed point, so an entry of 3 becomes 768.
-        velX = bonusOffsets[bonusCount * 4 + 1] << 8;
-        velY = bonusOffsets[bonusCount * 4 + 2] << 8;
-        gold = bonusOffsets[bonusCount * 4 + 3];
+        velX = waypoints[waypointIndex * 4 + 1] << 8;
+        velY = waypoints[waypointIndex * 4 + 2] << 8;
+        waypointTime = waypoints[waypointIndex * 4 + 3];
         applyPowerBoost();
         // A duration of 0 or less means the step ends when its animation finishes, not after a set
         // time.
-        if (gold <= 0) {
-            paused3 = true;
+        if (waypointTime <= 0) {
+            waitForAnimEnd = true;
         } else {
-            paused3 = false;
+            waitForAnimEnd = false;
         }
         // Animation 22 spawns a projectile. Only the last two are kept: the older one shifts into
         // slot 1.
-        if (bonusOffsets[bonusCount * 4 + 0] == 22) {
+        if (waypoints[waypointIndex * 4 + 0] == 22) {
             if (enemies == null) {
                 enemies = new Actor[2];
             }
@@ -1695,15 +1695,15 @@ public final class Actor {
 
     private boolean advancePath() {
         if (isAnimFinished()) {
-            hudTimer++;
+            pathStep++;
             // Clears queuedAnimation when the path ends, so pickOption can choose again.
-            if (hudTimer >= keyStates.length) {
-                active3 = false;
+            if (pathStep >= pathAnims.length) {
+                pathActive = false;
                 queuedAnimation = -1;
                 return false;
             }
-            changeAnim(keyStates[hudTimer]);
-            queuedAnimation = keyStates[hudTimer];
+            changeAnim(pathAnims[pathStep]);
+            queuedAnimation = pathAnims[pathStep];
         }
         return true;
     }
@@ -3771,11 +3771,11 @@ public final class Actor {
         }
         // Demo and script modes drive the actor from their own source. They still call handleInput
         // so the attack effect sprite keeps in step with the animation.
-        if (active3) {
+        if (pathActive) {
             advancePath();
             handleInput(animation, frameIndex, this.frameTicks);
             return;
-        } else if (fireHeld) {
+        } else if (waypointsActive) {
             updateWaypoint();
             handleInput(animation, frameIndex, this.frameTicks);
             return;
@@ -8264,7 +8264,7 @@ public final class Actor {
     }
 
     public final void spawnOverlayMarker() {
-        if (!fireHeld) {
+        if (!waypointsActive) {
             return;
         }
         spawnChild(61, 33, 12 + spawnCount, 0, 0, 101, false);
@@ -8579,15 +8579,15 @@ public final class Actor {
                 loopCount = 0;
                 break;
             case 124:
-                // active3 is cleared by the player's advancePath when the path ends; state 124
+                // pathActive is cleared by the player's advancePath when the path ends; state 124
                 // waits on it before releasing the player.
-                if (!active3) {
+                if (!pathActive) {
                     setState(125);
                     Game.player.startWaypoints(offsetTable);
                 }
                 break;
             case 125:
-                if (!fireHeld) {
+                if (!waypointsActive) {
                     setState(126);
                     Game.player.velX = chargeSpeed << 8;
                     triggerScene(1);
@@ -8614,7 +8614,7 @@ public final class Actor {
                 }
                 break;
             case 127:
-                if (!fireHeld) {
+                if (!waypointsActive) {
                     setState(128);
                     Game.player.velX = chargeSpeed << 8;
                 }

@@ -78,6 +78,6 @@ public class PlayerTest {
         for (int i = 0; i < 30 && MidletHost.numOf(links[0], "animation") == 7; i++) host.ticks(1);
         // The last link thrown is the head: it sticks (animation 8) where the game thread used to die.
         assertEquals(8, MidletHost.numOf(links[0], "animation"));
-        for (int i = 0; i < 60 && (Boolean) host.get("Actor", "fireHeld"); i++) host.ticks(1);
+        for (int i = 0; i < 60 && (Boolean) host.get("Actor", "waypointsActive"); i++) host.ticks(1);
     }
 }
