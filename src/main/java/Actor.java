@@ -206,12 +206,12 @@ public final class Actor {
     public boolean disabled;
     public Actor sibling;
     public Actor linkedActor;
-    public int lifeTime;
-    public int attackerId;
-    public int attachedId;
-    public int stunTimer;
-    public int ammo;
-    public int ammo2;
+    public int nextId;
+    public int child2Id;
+    public int child3Id;
+    public int auxLinkId;
+    public int carrierId;
+    public int badgeId;
     public static Actor current;
     public boolean visible2;
     public boolean paused;
@@ -1966,11 +1966,11 @@ public final class Actor {
             case 42:
                 this.actionTimer = 104;
                 this.jumpCount = 14;
-                this.lifeTime = data[12];
-                this.attackerId = data[13];
-                this.attachedId = data[14];
-                this.stunTimer = data[15];
-                this.ammo = data[16];
+                this.nextId = data[12];
+                this.child2Id = data[13];
+                this.child3Id = data[14];
+                this.auxLinkId = data[15];
+                this.carrierId = data[16];
                 this.baseY = 0;
                 this.mode2 = data[10];
                 // The movement range runs from the top of the box to its bottom minus the height
@@ -2083,8 +2083,8 @@ public final class Actor {
                 this.boxBounds[1] = this.bounds[1];
                 this.boxBounds[2] = this.bounds[2];
                 this.boxBounds[3] = this.bounds[3];
-                this.stunTimer = data[7];
-                this.ammo = data[8];
+                this.auxLinkId = data[7];
+                this.carrierId = data[8];
                 setTilesPassable(this.boxBounds, false);
                 break;
             case 68:
@@ -2237,7 +2237,7 @@ public final class Actor {
                 if (this.kind == 61) {
                     this.timer = data[8];
                     this.cooldown = data[6];
-                    this.lifeTime = data[7];
+                    this.nextId = data[7];
                 }
                 if (this.kind == 61) {
                     this.actionTimer = 76;
@@ -2285,12 +2285,12 @@ public final class Actor {
                 this.cooldown3 = data[11];
                 this.angle = data[12];
                 this.phase = -1;
-                this.lifeTime = data[13];
-                this.attackerId = data[14];
-                this.attachedId = data[15];
-                this.stunTimer = data[16];
-                this.ammo = data[17];
-                this.ammo2 = data[18];
+                this.nextId = data[13];
+                this.child2Id = data[14];
+                this.child3Id = data[15];
+                this.auxLinkId = data[16];
+                this.carrierId = data[17];
+                this.badgeId = data[18];
                 break;
             }
             case 80: {
@@ -4560,9 +4560,9 @@ public final class Actor {
         // Children are resolved lazily by id on the first update; an id above 0 that findActor
         // cannot resolve would make the next line throw, so every child id must name an existing
         // actor.
-        if (next == null && lifeTime > 0) {
+        if (next == null && nextId > 0) {
 
-            next = Game.findActor(lifeTime);
+            next = Game.findActor(nextId);
 
             next.getHitBox();
 
@@ -4576,9 +4576,9 @@ public final class Actor {
 
         }
 
-        if (child2 == null && attackerId > 0) {
+        if (child2 == null && child2Id > 0) {
 
-            child2 = Game.findActor(attackerId);
+            child2 = Game.findActor(child2Id);
 
             child2.getHitBox();
 
@@ -4590,9 +4590,9 @@ public final class Actor {
 
         }
 
-        if (child3 == null && attachedId > 0) {
+        if (child3 == null && child3Id > 0) {
 
-            child3 = Game.findActor(attachedId);
+            child3 = Game.findActor(child3Id);
 
             child3.getHitBox();
 
@@ -4604,15 +4604,15 @@ public final class Actor {
 
         }
 
-        if (stunTimer > 0 && auxLink == null) {
+        if (auxLinkId > 0 && auxLink == null) {
 
-            auxLink = Game.findActor(stunTimer);
+            auxLink = Game.findActor(auxLinkId);
 
         }
 
-        if (ammo > 0 && carrier == null) {
+        if (carrierId > 0 && carrier == null) {
 
-            carrier = Game.findActor(ammo);
+            carrier = Game.findActor(carrierId);
 
         }
 
@@ -9207,11 +9207,11 @@ public final class Actor {
     }
 
     private void updateLinkStates() {
-        if ((this.stunTimer != -1) && (this.auxLink == null)) {
-            this.auxLink = Game.findActor(this.stunTimer);
+        if ((this.auxLinkId != -1) && (this.auxLink == null)) {
+            this.auxLink = Game.findActor(this.auxLinkId);
         }
-        if ((this.ammo != -1) && (this.carrier == null)) {
-            this.carrier = Game.findActor(this.ammo);
+        if ((this.carrierId != -1) && (this.carrier == null)) {
+            this.carrier = Game.findActor(this.carrierId);
         }
         switch (this.state) {
             case 0:
@@ -9494,8 +9494,8 @@ public final class Actor {
     }
 
     private void updateLinks() {
-        if ((this.lifeTime != -1) && (this.next == null)) {
-            this.next = Game.findActor(this.lifeTime);
+        if ((this.nextId != -1) && (this.next == null)) {
+            this.next = Game.findActor(this.nextId);
             if (this.next != null) {
                 this.animTick = this.next.animFrame2;
             } else {
@@ -9503,14 +9503,14 @@ public final class Actor {
                 // In all-links mode (timer 4), a link that cannot be found is dropped as unused,
                 // so canUseSlot lets it pass instead of paused the test.
                 if (this.timer == 4) {
-                    this.lifeTime = -1;
+                    this.nextId = -1;
                 }
             }
         } else if (this.next == null) {
             this.animTick = -1;
         }
-        if ((this.attackerId != -1) && (this.child2 == null)) {
-            this.child2 = Game.findActor(this.attackerId);
+        if ((this.child2Id != -1) && (this.child2 == null)) {
+            this.child2 = Game.findActor(this.child2Id);
             if (this.child2 != null) {
                 this.baseY = this.child2.animFrame2;
             } else {
@@ -9519,8 +9519,8 @@ public final class Actor {
         } else if (this.child2 == null) {
             this.baseY = -1;
         }
-        if ((this.attachedId != -1) && (this.child3 == null)) {
-            this.child3 = Game.findActor(this.attachedId);
+        if ((this.child3Id != -1) && (this.child3 == null)) {
+            this.child3 = Game.findActor(this.child3Id);
             if (this.child3 != null) {
                 this.anchorX = this.child3.animFrame2;
             } else {
@@ -9532,14 +9532,14 @@ public final class Actor {
         // The target links are looked up unless cooldown3 makes angles 0 and 1 run a script
         // instead; angles 2 and up act on auxLink, carrier and badge whatever cooldown3 is.
         if (this.cooldown3 == 0 || this.angle > 1) {
-            if ((this.stunTimer != -1) && (this.auxLink == null)) {
-                this.auxLink = Game.findActor(this.stunTimer);
+            if ((this.auxLinkId != -1) && (this.auxLink == null)) {
+                this.auxLink = Game.findActor(this.auxLinkId);
             }
-            if ((this.ammo != -1) && (this.carrier == null)) {
-                this.carrier = Game.findActor(this.ammo);
+            if ((this.carrierId != -1) && (this.carrier == null)) {
+                this.carrier = Game.findActor(this.carrierId);
             }
-            if ((this.ammo2 != -1) && (this.badge == null)) {
-                this.badge = Game.findActor(this.ammo2);
+            if ((this.badgeId != -1) && (this.badge == null)) {
+                this.badge = Game.findActor(this.badgeId);
             }
         }
         boolean triggered = false;
@@ -9566,16 +9566,16 @@ public final class Actor {
                 }
                 break;
             case 3:
-                if ((canUseSlot(this.animTick, this.lifeTime, false)) ||
-                        (canUseSlot(this.baseY, this.attackerId, false)) ||
-                        (canUseSlot(this.anchorX, this.attachedId, false))) {
+                if ((canUseSlot(this.animTick, this.nextId, false)) ||
+                        (canUseSlot(this.baseY, this.child2Id, false)) ||
+                        (canUseSlot(this.anchorX, this.child3Id, false))) {
                     triggered = true;
                 }
                 break;
             case 4:
-                if ((canUseSlot(this.animTick, this.lifeTime, true)) &&
-                        (canUseSlot(this.baseY, this.attackerId, true)) &&
-                        (canUseSlot(this.anchorX, this.attachedId, true))) {
+                if ((canUseSlot(this.animTick, this.nextId, true)) &&
+                        (canUseSlot(this.baseY, this.child2Id, true)) &&
+                        (canUseSlot(this.anchorX, this.child3Id, true))) {
                     triggered = true;
                 }
                 break;
@@ -9647,7 +9647,7 @@ public final class Actor {
                     activate(this.badge);
                     break;
                 case 8:
-                    restore(this.stunTimer, this.ammo);
+                    restore(this.auxLinkId, this.carrierId);
                     break;
                 default:
                     break;
@@ -9698,8 +9698,8 @@ public final class Actor {
     public final void attach(byte mode) {
         // phase -1 means no script is running, and 1 means one was started. The guard keeps the
         // script from being pushed twice.
-        if ((this.stunTimer != -1) && (this.phase == -1)) {
-            int scriptIndex = Game.findScript(this.stunTimer);
+        if ((this.auxLinkId != -1) && (this.phase == -1)) {
+            int scriptIndex = Game.findScript(this.auxLinkId);
             // Each push here must be matched by exactly one endAttach, which decrements
             // scriptDepth again.
             Game.scriptStack[Game.scriptDepth] = scriptIndex;
@@ -9712,7 +9712,7 @@ public final class Actor {
 
     public final void confirmAttach() {
         if (this.phase == 1) {
-            int scriptIndex = Game.findScript(this.stunTimer);
+            int scriptIndex = Game.findScript(this.auxLinkId);
             // The script is treated as finished only when its status is -2. Until then the
             // attachment is kept.
             if (Game.scriptStatus[scriptIndex] == -2) {
@@ -9724,8 +9724,8 @@ public final class Actor {
     }
 
     public final void detach(byte mode) {
-        if ((this.stunTimer != -1) && (this.phase == 1)) {
-            int scriptIndex = Game.findScript(this.stunTimer);
+        if ((this.auxLinkId != -1) && (this.phase == 1)) {
+            int scriptIndex = Game.findScript(this.auxLinkId);
             Game.endScript(scriptIndex);
             endAttach(mode);
         }
@@ -11525,8 +11525,8 @@ public final class Actor {
         if (cooldown != -1 && target2 == null) {
             setRider(Game.findActor(cooldown));
         }
-        if (lifeTime != -1 && next == null) {
-            next = Game.findActor(lifeTime);
+        if (nextId != -1 && next == null) {
+            next = Game.findActor(nextId);
         }
 
         if (intersects(Game.player.hitBounds, bounds)) {
@@ -11563,11 +11563,11 @@ public final class Actor {
             }
         }
         if (next != null) {
-            // Same rule for the actor found through lifeTime; clearing lifeTime stops the lookup
+            // Same rule for the actor found through nextId; clearing nextId stops the lookup
             // from reattaching it.
             if (!hitBlocksAlong(next.bounds, true, 61)) {
                 next = null;
-                lifeTime = -1;
+                nextId = -1;
             }
         }
         // The grid is removed only once every cell slot is nonzero, that is, every block has been

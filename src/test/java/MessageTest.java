@@ -67,7 +67,7 @@ public class MessageTest {
         // Angles 2 and up act on the uids [16-18] whatever cooldown3 (1 here) is: angle 4 marks them.
         Object starter = host.call("Game", "findActor", 100);
         MidletHost.put(starter, "angle", 4);
-        MidletHost.put(starter, "stunTimer", 30);
+        MidletHost.put(starter, "auxLinkId", 30);
         host.moveTo(1420, 167);
         host.ticks(3);
         assertTrue((MidletHost.numOf(host.call("Game", "findActor", 30), "flags") & 0x400) != 0);
