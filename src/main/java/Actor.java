@@ -2639,17 +2639,17 @@ public final class Actor {
         Game.putShort(Game.saveData, 68, (short) Game.coins);
         Game.putShort(Game.saveData, 70, (short) Game.power);
         Game.putInt(Game.saveData, 72, Game.score);
-        Game.putByte(Game.saveData, 653, (int) (byte) (debug ? 1 : 0));
-        Game.putByte(Game.saveData, 654, (int) (byte) (hasItem2 ? 1 : 0));
-        Game.putByte(Game.saveData, 655, (int) (byte) (keyUp ? 1 : 0));
-        Game.putByte(Game.saveData, 656, (int) (byte) (bounces ? 1 : 0));
-        Game.putByte(Game.saveData, 657, (int) (byte) (ducking ? 1 : 0));
-        Game.putByte(Game.saveData, 658, (int) (byte) (flagE ? 1 : 0));
-        Game.putByte(Game.saveData, 659, (int) (byte) (downHeld ? 1 : 0));
-        Game.putByte(Game.saveData, 660, (int) (byte) (ceilingHit ? 1 : 0));
-        Game.putByte(Game.saveData, 661, (int) (byte) (hasItem9 ? 1 : 0));
-        Game.putByte(Game.saveData, 662, (int) (byte) (combatActive ? 1 : 0));
-        Game.putByte(Game.saveData, 663, (int) (byte) (bossIntro ? 1 : 0));
+        Game.putByte(Game.saveData, 653, debug ? 1 : 0);
+        Game.putByte(Game.saveData, 654, hasItem2 ? 1 : 0);
+        Game.putByte(Game.saveData, 655, keyUp ? 1 : 0);
+        Game.putByte(Game.saveData, 656, bounces ? 1 : 0);
+        Game.putByte(Game.saveData, 657, ducking ? 1 : 0);
+        Game.putByte(Game.saveData, 658, flagE ? 1 : 0);
+        Game.putByte(Game.saveData, 659, downHeld ? 1 : 0);
+        Game.putByte(Game.saveData, 660, ceilingHit ? 1 : 0);
+        Game.putByte(Game.saveData, 661, hasItem9 ? 1 : 0);
+        Game.putByte(Game.saveData, 662, combatActive ? 1 : 0);
+        Game.putByte(Game.saveData, 663, bossIntro ? 1 : 0);
         saveExtras();
     }
 
@@ -2688,7 +2688,7 @@ public final class Actor {
         Game.storeCheckpoint(this);
         // World flag bytes start at offset 999. Game.worldFlagCount must fit inside saveData.
         for (int i = 0; i < Game.worldFlagCount; i++) {
-            Game.putByte(Game.saveData, 999 + i, (int) Game.worldFlags[i]);
+            Game.putByte(Game.saveData, 999 + i, Game.worldFlags[i]);
         }
         // Level 5 also saves three companion uids, with -1 for an empty slot, and a 54-byte buffer
         // at 677 to 730. It then saves the scroll bounds and the camera.
@@ -2705,13 +2705,13 @@ public final class Actor {
                 }
             }
             for (int i = 0; i < 54; i++) {
-                Game.putByte(Game.saveData, 677 + i, (int) stateBuffer[i]);
+                Game.putByte(Game.saveData, 677 + i, stateBuffer[i]);
             }
             Game.putShort(Game.saveData, 731, (short) Game.scrollMin);
             Game.putShort(Game.saveData, 733, (short) Game.cameraY);
             Game.putShort(Game.saveData, 735, (short) Game.scrollMax);
         } else if (Game.level == 3) {
-            Game.putByte(Game.saveData, 644, (int) (byte) (hanging ? 1 : 0));
+            Game.putByte(Game.saveData, 644, hanging ? 1 : 0);
             // Level 3 stores the tracked actor's position and state. Game.trackedActor must be set
             // on that level.
             Game.putShort(Game.saveData, 645, (short) Game.trackedActor.posX);
@@ -3200,8 +3200,6 @@ public final class Actor {
   public final boolean updateAndDraw() {
       int i, j, k, l, i1;
       if (Game.player.state == 1 && Game.focusedActor == this) return true;
-      Game.cameraX -= 0;
-      Game.cameraY -= 0;
       if (kind == -2 && sprite == Game.animations[17] && (animation == 2 || animation == 3 || animation == 28)) {
           sprite.frameSet = Game.blinkOn ? 1 : 0;
       }
@@ -3237,12 +3235,10 @@ public final class Actor {
                   // digit is skipped when it is zero.
                   if (angle / 10 != 0) {
                       i += 5;
-                      Game.font.drawString(canvasGfx, new StringBuffer().append("").append(angle / 10).append("").toString(), i, posY - Game.cameraY, 0);
+                      Game.font.drawString(canvasGfx, String.valueOf(angle / 10), i, posY - Game.cameraY, 0);
                   }
-                  Game.font.drawString(canvasGfx, new StringBuffer().append("").append(angle % 10).append("").toString(), i + 5, posY - Game.cameraY, 0);
+                  Game.font.drawString(canvasGfx, String.valueOf(angle % 10), i + 5, posY - Game.cameraY, 0);
               } else {
-                  Game.cameraX += 0;
-                  Game.cameraY += 0;
                   return true;
               }
           } else if (animation == 2 || animation == 3 || animation == 28) {
@@ -3252,38 +3248,26 @@ public final class Actor {
           sprite.frameSet = spriteVariant;
       } else if (kind == 35) {
           if (state == 100 || state == 101) {
-              Game.cameraX += 0;
-              Game.cameraY += 0;
               return true;
           }
       } else if (kind == 48 && animation == 1) {
-          Game.cameraX += 0;
-          Game.cameraY += 0;
           return true;
       }
       if (kind == 42) {
           drawDashedBar(bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
-          Game.cameraX += 0;
-          Game.cameraY += 0;
           return true;
       }
       if (kind == 78) {
           if ((flags & 0x80) == 0) {
               drawAnimatedStrip(bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
           } else {
-              Game.cameraX += 0;
-              Game.cameraY += 0;
               // A flagged kind 78 returns false, unlike the other early exits, which return true.
               return false;
           }
-          Game.cameraX += 0;
-          Game.cameraY += 0;
           return true;
       }
       if (kind == 45) {
           if (101 == state) {
-              Game.cameraX += 0;
-              Game.cameraY += 0;
               return true;
           }
           k = bounds[0];
@@ -3314,8 +3298,6 @@ public final class Actor {
                   Game.animations[30].draw(canvasGfx, 1, i, posX - Game.cameraX + i1 * 24, posY - Game.cameraY + j, 0, 0, 0);
               }
           }
-          Game.cameraX += 0;
-          Game.cameraY += 0;
           return true;
       }
       if (kind == 50) {
@@ -3332,8 +3314,6 @@ public final class Actor {
           }
           Game.drawLine(i, l, j, k, i1, mode2, shade);
           if (state == 104) {
-              Game.cameraX += 0;
-              Game.cameraY += 0;
               return true;
           }
       } else if (kind == 53) {
@@ -3349,8 +3329,6 @@ public final class Actor {
           }
           Game.drawLine(i, l, j, k, 0, 0, shade);
           if (state == 102 || cooldown == -2) {
-              Game.cameraX += 0;
-              Game.cameraY += 0;
               return true;
           }
       } else if (kind == 31) {
@@ -3379,8 +3357,6 @@ public final class Actor {
           else if (kind == 72) setSpriteMode(8, baseY);
           else if (kind == 70 && variant == 3 && (state == 115 || state == 114)) drawOutline(phase, anchorX, posX, bounds[3] + bounds[1] >> 1);
           if (sprite == null) {
-              Game.cameraX += 0;
-              Game.cameraY += 0;
               return false;
           }
           // frameIndex wraps to 0 once it passes the frame count, which can happen after animation
@@ -3404,7 +3380,7 @@ public final class Actor {
               if (redHealthbarDuration > 0) drawHealthBar();
           } else draw(Game.cameraX, Game.cameraY);
       }
-      if (sprite == null) { Game.cameraX += 0; Game.cameraY += 0; return false; }
+      if (sprite == null) return false;
       sprite.overrideX = -1;
       sprite.overrideY = -1;
       sprite.overrideFrame = -1;
@@ -3423,7 +3399,7 @@ public final class Actor {
           if (state == 103) {
               Game.font.style = 1;
               // The countdown adds one, so 0 to 999 ms still shows 1.
-              Game.font.drawString(canvasGfx, new StringBuffer().append(timer / 1000 + 1).append("").toString(), posX - Game.cameraX, posY - Game.cameraY - 17, 3);
+              Game.font.drawString(canvasGfx, String.valueOf(timer / 1000 + 1), posX - Game.cameraX, posY - Game.cameraY - 17, 3);
           } else if (state == 105) {
               // This is the same growing circle, up to 70 pixels across.
               angle = frameIndex * 70 / sprite.frameCount(animation);
@@ -3441,8 +3417,6 @@ public final class Actor {
       // Kind 0 keeps animating during a pause. Other kinds advance only when the game is not
       // paused.
       if (kind == 0 || !Game.paused) { getHitBox(); if (!isInactive()) advanceAnim(Game.animDelta); }
-      Game.cameraX += 0;
-      Game.cameraY += 0;
       return true;
   }
   /**
@@ -4486,8 +4460,8 @@ public final class Actor {
         int largeOffset, smallOffset;
         // The ordering actors (kinds 37 and 80) are resolved first with a correction of up to
         // 1024. All other solids get at most 5 per frame, which softens pushes.
-        smallOffset = min(5, 1024);
-        largeOffset = max(5, 1024);
+        smallOffset = 5;
+        largeOffset = 1024;
         for (int i = Game.actorCount - 1; i >= 0; i--) {
             Actor s = Game.actors[i];
             if (null == s || (37 != s.kind && 80 != s.kind) || (s.flags & 0x400) != 0 || !s.active) continue;
@@ -5478,7 +5452,7 @@ public final class Actor {
 
                     target2.settle(true, true);
 
-                    setRider((Actor) null);
+                    setRider(null);
 
                 }
 
@@ -5995,7 +5969,7 @@ public final class Actor {
 
                         Game.removeActor(target2);
 
-                        setRider((Actor) null);
+                        setRider(null);
 
                     }
 
@@ -6161,7 +6135,7 @@ public final class Actor {
 
                         target2.settle(true, true);
 
-                        setRider((Actor) null);
+                        setRider(null);
 
                     } else if (target2.kind == 16) {
 
@@ -7167,7 +7141,7 @@ public final class Actor {
                 // While stunned or down (102/103) contact pushes the body 1 unit away from the
                 // player and re-resolves the tiles instead of damaging it. When dying it is
                 // knocked back at speed 500 for 400 time units.
-                posX += (fixedX - Game.player.fixedX > 0 ? 1 : -1) * 1;
+                posX += fixedX - Game.player.fixedX > 0 ? 1 : -1;
                 settle(true, true);
                 resolveCollisions();
                 tryAttack(false);
@@ -8041,7 +8015,7 @@ public final class Actor {
      */
     public final void removeWithChild() {
         Game.removeActor(target2);
-        setRider((Actor) null);
+        setRider(null);
         Game.removeActor(this);
     }
 
@@ -8431,7 +8405,7 @@ public final class Actor {
                 placeRelative(markerActor, 0, 0);
                 if (target2 != null && target2.isAnimFinished()) {
                     Game.removeActor(target2);
-                    setRider((Actor) null);
+                    setRider(null);
                     setState(111);
                 }
                 break;
@@ -11558,7 +11532,7 @@ public final class Actor {
             // sent to state 103 and the link id is cleared so it is not looked up again.
             if (!hitBlocksAlong(target2.bounds, true, 61)) {
                 target2.setState(103);
-                setRider((Actor) null);
+                setRider(null);
                 cooldown = -1;
             }
         }

@@ -675,7 +675,7 @@ public class Game extends Canvas implements Runnable {
 
     public static final int distance(int dx, int dy) {
         long n = (long) dx * dx + (long) dy * dy;
-        int r = (int) Math.sqrt((double) n);
+        int r = (int) Math.sqrt(n);
         return r;
     }
 
