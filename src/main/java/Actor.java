@@ -2403,11 +2403,11 @@ public final class Actor {
         int right = left + w;
         int bottom = top + h;
         int x0 = Math.max(left, 0);
-        int width = Math.min(132, Math.min(132, right) - x0);
+        int width = Math.min(Game.VIEW_W, Math.min(Game.VIEW_W, right) - x0);
         int y0 = Math.max(top, 0);
-        int height = Math.min(176, Math.min(176, bottom) - y0);
+        int height = Math.min(Game.VIEW_H, Math.min(Game.VIEW_H, bottom) - y0);
         // Boxes that are fully off screen or empty draw nothing.
-        if (x0 <= 132 && y0 <= 188 && width > 0 && height > 0) {
+        if (x0 <= Game.VIEW_W && y0 <= 188 && width > 0 && height > 0) {
             int frame = 0;
             int index = 0;
             Game.graphics.setColor(1712008019);
@@ -2432,12 +2432,12 @@ public final class Actor {
         int right = left + w;
         int bottom = top + h;
         int x0 = Math.max(left, 0);
-        int width = Math.min(132, Math.min(132, right) - x0);
+        int width = Math.min(Game.VIEW_W, Math.min(Game.VIEW_W, right) - x0);
         int y0 = Math.max(top, 0);
-        int height = Math.min(176, Math.min(176, bottom) - y0);
-        if (x0 <= 132 && y0 <= 188 && width > 0 && height > 0) {
+        int height = Math.min(Game.VIEW_H, Math.min(Game.VIEW_H, bottom) - y0);
+        if (x0 <= Game.VIEW_W && y0 <= 188 && width > 0 && height > 0) {
             canvasGfx.setColor(16711680);
-            Game.setClip(0, 0, 132, 176);
+            Game.setClip(0, 0, Game.VIEW_W, Game.VIEW_H);
             Game.fillRect(x0, y0 + 0, width, height);
             Game.getAnimation(39).loopMode = 1;
             if (Game.screenState != 14) {
@@ -2450,14 +2450,14 @@ public final class Actor {
             // draw 24-pixel tiles, clipping the last one to the strip
             for (int sx = startX; sx < x0 + width; sx += 24) {
                 if (sx + 24 > x0 + width) {
-                    Game.setClip(sx, 0, x0 + width - sx, 176);
+                    Game.setClip(sx, 0, x0 + width - sx, Game.VIEW_H);
                 }
                 Game.getAnimation(39).drawFrame(canvasGfx, 4, frame, sx + 12, y, flags, 0, Game.cameraY);
                 if (sx + 24 > x0 + width) {
-                    Game.setClip(0, 0, 132, 176);
+                    Game.setClip(0, 0, Game.VIEW_W, Game.VIEW_H);
                 }
             }
-            Game.setClip(0, 0, 132, 176);
+            Game.setClip(0, 0, Game.VIEW_W, Game.VIEW_H);
             return;
         }
     }
@@ -7056,8 +7056,8 @@ public final class Actor {
                 // player anywhere across the view.
                 screenBox[3] = bounds[3];
                 screenBox[1] = bounds[1] - hitsTaken;
-                screenBox[0] = bounds[0] - 132;
-                screenBox[2] = bounds[2] + 132;
+                screenBox[0] = bounds[0] - Game.VIEW_W;
+                screenBox[2] = bounds[2] + Game.VIEW_W;
                 break;
             }
 
@@ -7085,8 +7085,8 @@ public final class Actor {
                         computeBounds();
                         screenBox[3] = bounds[3];
                         screenBox[1] = bounds[1] - hitsTaken;
-                        screenBox[0] = bounds[0] - 132;
-                        screenBox[2] = bounds[2] + 132;
+                        screenBox[0] = bounds[0] - Game.VIEW_W;
+                        screenBox[2] = bounds[2] + Game.VIEW_W;
                     }
                     setState(114);
                 }
@@ -7197,7 +7197,7 @@ public final class Actor {
                     Game.startShake(8);
                 }
                 Game.graphics.setColor(0);
-                Game.fillRect(0, 0, 132, 176);
+                Game.fillRect(0, 0, Game.VIEW_W, Game.VIEW_H);
                 if (!Game.effectsPaused)
                 {
                     if (Game.randomRange(0, 5) == 0)
@@ -9848,7 +9848,7 @@ public final class Actor {
                         }
                         // If the player's whole box already fits inside the new camera rectangle,
                         // no clamping is needed.
-                        if (Game.cameraTargetX + 132 > Game.player.posX + 6 && Game.cameraTargetX < Game.player.posX - 6 && Game.cameraTargetY + 176 > Game.player.posY && Game.cameraTargetY < Game.player.posY - 30) {
+                        if (Game.cameraTargetX + Game.VIEW_W > Game.player.posX + 6 && Game.cameraTargetX < Game.player.posX - 6 && Game.cameraTargetY + Game.VIEW_H > Game.player.posY && Game.cameraTargetY < Game.player.posY - 30) {
                             Game.activeZoneId = uid;
                             return;
                         }
@@ -9861,16 +9861,16 @@ public final class Actor {
                         }
                         Game.activeZoneId = uid;
                         // Only one axis is clamped per frame because each branch returns early.
-                        if (Game.cameraTargetX + 132 <= Game.player.posX + 6) {
-                            Game.cameraTargetX = Game.player.posX + 6 - 132;
+                        if (Game.cameraTargetX + Game.VIEW_W <= Game.player.posX + 6) {
+                            Game.cameraTargetX = Game.player.posX + 6 - Game.VIEW_W;
                             return;
                         }
                         if (Game.cameraTargetX >= Game.player.posX - 6) {
                             Game.cameraTargetX = Game.player.posX - 6;
                             return;
                         }
-                        if (Game.cameraTargetY + 176 <= Game.player.posY) {
-                            Game.cameraTargetY = Game.player.posY - 176;
+                        if (Game.cameraTargetY + Game.VIEW_H <= Game.player.posY) {
+                            Game.cameraTargetY = Game.player.posY - Game.VIEW_H;
                             return;
                         }
                         if (Game.cameraTargetY >= Game.player.posY - 30) {
@@ -10850,7 +10850,7 @@ public final class Actor {
                 changeAnim(20);
                 velY = 0;
                 // The dropping platform is removed once it is 176 pixels below the camera top.
-                if (posY >= Game.cameraY + 176) {
+                if (posY >= Game.cameraY + Game.VIEW_H) {
                     state = 104;
                 }
                 break;
@@ -14755,7 +14755,7 @@ public final class Actor {
                 // actor's own vertical range. When the player leaves it, stickTime is reset and
                 // flag 0x10 is cleared.
                 scratchBounds[0] = this.bounds[0];
-                scratchBounds[2] = this.bounds[0] + 132;
+                scratchBounds[2] = this.bounds[0] + Game.VIEW_W;
                 scratchBounds[1] = this.bounds[1];
                 scratchBounds[3] = this.bounds[3];
                 if (!intersects(Game.player.bounds, scratchBounds)) {
@@ -14773,7 +14773,7 @@ public final class Actor {
                 // clamped to stay 6 pixels from the left edge and 18 pixels from the right edge.
                 Game.cameraX = this.bounds[0];
                 Game.viewBounds[0] = this.bounds[0];
-                Game.viewBounds[2] = this.bounds[0] + 132;
+                Game.viewBounds[2] = this.bounds[0] + Game.VIEW_W;
                 Game.lockedViewX = this.bounds[0];
                 if (Game.player.posX < scratchBounds[0] + 6) {
                     Game.player.posX = scratchBounds[0] + 6;
