@@ -131,7 +131,7 @@ public final class Actor {
     public boolean chasing;
     private boolean blockedLeft;
     private boolean blockedRight;
-    private static int defaultSpeed;
+    private static int hurtCooldownLength;
     public static int cycle2;
     public static boolean aimLocked;
     private static int cameraLockX;
@@ -260,7 +260,7 @@ public final class Actor {
     private int centerY;
     public boolean onGround;
     public static boolean hanging;
-    public static int gameTime;
+    public static int hurtCooldown;
     public static boolean canSwim;
     public static int attackMode;
     public static int bubbleTimer;
@@ -282,7 +282,7 @@ public final class Actor {
     public static boolean ducking;
     public static boolean flagE;
     public static boolean downHeld;
-    public static boolean ceilingHit;
+    public static boolean relicFound;
     public static boolean hasItem9;
     public static int levelCount;
     public static boolean bossIntro;
@@ -643,7 +643,7 @@ public final class Actor {
                 -1, -1, -1, -1, -1, -1};
         savedSlots = new short[]{-1, -1, -1};
         stateBuffer = new byte[54];
-        defaultSpeed = 1000;
+        hurtCooldownLength = 1000;
         canMove = false;
         canJump = false;
         damageTable = new int[]{15, 20, 25, 15, 20, 25};
@@ -1511,18 +1511,18 @@ public final class Actor {
     }
 
     /**
-     * Charges stamina for an action. Unless cost is 500 or more, the charge is refused while the
-     * gameTime cooldown is still running. Each accepted charge restarts that cooldown, which is
+     * Charges stamina for an action. Unless cost is 500 or more, the charge is refused while
+     * hurtCooldown is still running. Each accepted charge restarts that cooldown, which is
      * doubled while the player is chasing.
      */
     public static final boolean drainEnergy(int cost) {
-        if (gameTime > 0 && cost < 500) {
+        if (hurtCooldown > 0 && cost < 500) {
             return false;
         }
         if (Game.player.chasing) {
-            gameTime = Actor.defaultSpeed << 1;
+            hurtCooldown = Actor.hurtCooldownLength << 1;
         } else {
-            gameTime = Actor.defaultSpeed;
+            hurtCooldown = Actor.hurtCooldownLength;
         }
         if (Game.health > 0) {
             // The cost scales with maxStamina. A scale of 256 equals 1x. For example, maxStamina
@@ -1801,7 +1801,7 @@ public final class Actor {
         Actor.debugMode = false;
         Actor.dialogOpen = false;
         Actor.queuedAnimation = -1;
-        Actor.gameTime = 0;
+        Actor.hurtCooldown = 0;
 
         Game.player = null;
         current = null;
@@ -2646,7 +2646,7 @@ public final class Actor {
         Game.putByte(Game.saveData, 657, ducking ? 1 : 0);
         Game.putByte(Game.saveData, 658, flagE ? 1 : 0);
         Game.putByte(Game.saveData, 659, downHeld ? 1 : 0);
-        Game.putByte(Game.saveData, 660, ceilingHit ? 1 : 0);
+        Game.putByte(Game.saveData, 660, relicFound ? 1 : 0);
         Game.putByte(Game.saveData, 661, hasItem9 ? 1 : 0);
         Game.putByte(Game.saveData, 662, combatActive ? 1 : 0);
         Game.putByte(Game.saveData, 663, bossIntro ? 1 : 0);
@@ -3213,8 +3213,8 @@ public final class Actor {
       }
       if (kind == 0) {
           // The hurt cooldown that drainEnergy starts runs out here, once per drawn frame.
-          if (gameTime > 0) {
-              gameTime -= Game.frameTime;
+          if (hurtCooldown > 0) {
+              hurtCooldown -= Game.frameTime;
           }
       } else if (sprite == Game.animations[14]) {
           if (animation == 1) {
@@ -9351,10 +9351,10 @@ public final class Actor {
                 if (intersects(Game.player.bounds, this.bounds)) {
                     this.state = 102;
                     if (this.animation == 35) {
-                        // ceilingHit and combatActive make each startLevel call happen only once,
+                        // relicFound and combatActive make each startLevel call happen only once,
                         // however often the pickups are touched.
-                        if (!ceilingHit) {
-                            ceilingHit = true;
+                        if (!relicFound) {
+                            relicFound = true;
                             showMessage(0, 64, false);
                         }
                         Game.pendingScreen = 1;
@@ -12679,12 +12679,12 @@ public final class Actor {
                     boolean f=false;
                     int absAngle;
                     // A negative angle marks a special drop. It is turned into a normal drop (f
-                    // set) only for value 5 while ceilingHit holds, or value 2 while combatActive
+                    // set) only for value 5 while relicFound holds, or value 2 while combatActive
                     // holds.
                     if(angle<0)
                     {
                         absAngle=-angle;
-                        if((absAngle==5&&ceilingHit==true)||(absAngle==2&&combatActive==true))
+                        if((absAngle==5&&relicFound==true)||(absAngle==2&&combatActive==true))
                         {
                             angle=0;
                             f=true;

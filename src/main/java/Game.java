@@ -859,7 +859,7 @@ public class Game extends Canvas implements Runnable {
         Actor.ducking = b[657] != 0;
         Actor.flagE = b[658] != 0;
         Actor.downHeld = b[659] != 0;
-        Actor.ceilingHit = b[660] != 0;
+        Actor.relicFound = b[660] != 0;
         Actor.hasItem9 = b[661] != 0;
         Actor.combatActive = b[662] != 0;
         Actor.bossIntro = b[663] != 0;
