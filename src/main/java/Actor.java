@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 public final class Actor {
     public int fixedY;
     public int flags;
-    public static int nullIndex = -1;
+    public static int playerPrevAnim = -1;
     public static int lastId = -1;
     public int animation = -1;
-    public int prevState = -1;
+    public int pendingAnim = -1;
     public int frameIndex;
     public int frameTicks;
     public int[] bounds;
@@ -15,7 +15,7 @@ public final class Actor {
     public int[] hitBox;
     public int[] boxBounds;
     public int[] auxBounds;
-    public boolean visible;
+    public boolean boxesDirty;
     public Animation sprite;
     public Actor parent;
     public Actor target2;
@@ -54,7 +54,7 @@ public final class Actor {
     public int stepTimer = 0;
     public int stepCount = 0;
     public int health;
-    public static Hashtable animCache = new Hashtable<>();
+    public static Hashtable recordCache = new Hashtable<>();
     public static int[][] spawnTable = new int[200][2];
     public static int spawnTableCount;
     public int uid;
@@ -81,17 +81,17 @@ public final class Actor {
     public static int killCount;
     private static int[] scratchBounds;
     public static Actor riding;
-    public static Actor effectSpawner;
+    public static Actor lastSpawned;
     public static int entityCount;
     public static Actor[] enemyList;
-    public static Actor[] enemies;
+    public static Actor[] chainLinks;
     static int enemyCount;
-    static final int[] jumpFrames;
-    static final int[] frameCounts;
-    static final int[] climbFrames;
-    static final int[] dashFrames;
-    static final int[] offsetTable;
-    static final int[] cellTable;
+    static final int[] groundCombo;
+    static final int[] airCombo;
+    static final int[] form1Combo;
+    static final int[] grabComboAnims;
+    static final int[] grabReleaseWaypoints;
+    static final int[] chainThrowWaypoints;
     public static int pauseTicks;
     public static int[] savedData;
     public static boolean saveDirty;
@@ -109,7 +109,7 @@ public final class Actor {
     public static boolean keyPause;
     public static boolean keyMenu;
     public static boolean keyAny;
-    public static boolean combatActive;
+    public static boolean combatPowerFound;
     public static int inputDelay;
     public static boolean inputLocked;
     public static short[] savedSlots;
@@ -165,7 +165,7 @@ public final class Actor {
     public static final int[] flyerAttackBox;
     public static final int[] rearSeek;
     public static int[] outPoint;
-    public static int particleY;
+    public static int transitionDelay;
     public static int introLength;
     public static int outroLength;
     public static int particleCount;
@@ -179,7 +179,7 @@ public final class Actor {
     public static int bonus;
     public static int combo;
     public static Actor[] companions2;
-    public static int[] minimapColors;
+    public static int[] workRect;
     static int minimapIdx;
     public static final int[] scoreTable;
     public static boolean showMinimap;
@@ -212,7 +212,7 @@ public final class Actor {
     public int auxLinkId;
     public int carrierId;
     public int badgeId;
-    public static Actor current;
+    public static Actor activeBoss;
     public boolean visible2;
     public boolean paused;
     public boolean blockQ;
@@ -221,13 +221,13 @@ public final class Actor {
     public static int globalCount;
     public int savedX = 0;
     public int savedY = 0;
-    public static int[][] animCache2 = new int[200][2];
+    public static int[][] recordRefs = new int[200][2];
     public static int cacheCount;
-    public int moveSpeed = 10;
-    public int jumpCount = 1;
+    public int viewDistance = 10;
+    public int interactRange = 1;
     public boolean facingLeft;
     public int actionTimer;
-    public int elapsed;
+    public int hitPoints;
     public int phase;
     public int animTick;
     public int angle;
@@ -236,17 +236,17 @@ public final class Actor {
     public int cooldown;
     public int animLen;
     public int[] screenBox;
-    public int climbTimer;
+    public int travelDir;
     public int animFrame;
     public static boolean debugMode;
     public static boolean dialogOpen;
     public static boolean globalPaused;
-    public static boolean charging;
-    public static int lastSelected;
+    public static boolean slowMotion;
+    public static int slowKind;
     public static int mode;
     public static int totalCount;
     public static int bulletCount;
-    static int frameSeed;
+    static int regenTimer;
     public static boolean pathActive;
     public static int pathStep;
     public static int[] pathAnims;
@@ -287,7 +287,7 @@ public final class Actor {
     public static int levelCount;
     public static boolean bossIntro;
     public static int tickCount;
-    public static int lastTick;
+    public static int stepX;
     public static int[] colorTable;
     private static int animStep;
   public int index;
@@ -373,7 +373,7 @@ public final class Actor {
     public static int[] speedLevels = new int[2];
     public static int[] costLevels = new int[2];
     public boolean inWater = false;
-    public Actor hangTarget;
+    public Actor liquid;
     private boolean turned;
     public static int hintId;
     public static int switchRequested;
@@ -398,7 +398,7 @@ public final class Actor {
     public static boolean globalLock;
     public static boolean globalSwitch;
     public static int[] tempBox;
-    private int frameDelay;
+    private int playerDistance;
     private static int scrollSpeed;
     private boolean triggered;
     public static int lastIndex = -1;
@@ -449,7 +449,7 @@ public final class Actor {
     public int sizeH;
     public int extentX;
     public int extentY;
-    public static int focusAnchor;
+    public static int bossStartHealth;
     public boolean activated;
     public boolean landed;
     public int extraCounter;
@@ -472,8 +472,8 @@ public final class Actor {
     public static boolean skipFlag;
     static int frameCount;
     private int tileBelowNext;
-    public boolean onCarrier = false;
-    public Actor carrierActor;
+    public boolean onWater = false;
+    public Actor waterActor;
     public static boolean silentRemoval;
     private static int chargeSpeed;
     private boolean attackTriggered;
@@ -485,7 +485,7 @@ public final class Actor {
     public int[] drawBounds;
     public boolean marker;
     public boolean ghost;
-    public int animFrame2;
+    public int stateSlot;
     public static Actor[] spawnPool;
     static int[] frameTable;
     static int[] delayTable;
@@ -544,7 +544,7 @@ public final class Actor {
     public static boolean hudDirty;
     private static boolean springPrimed;
     static boolean springHeld;
-    public static int baseOffset;
+    public static int sinkSpeed;
     public static int minimapScale;
     public int spawnIndex = -1;
     public Actor indicator;
@@ -629,13 +629,13 @@ public final class Actor {
         int[] shadeMid = {119, 153, 170};
         int[] shadeHigh = {221, 238, 255};
         scratchBounds = new int[4];
-        enemies = new Actor[2];
-        jumpFrames = new int[]{13, 14, 65568, 65568};
-        frameCounts = new int[]{15, 65568};
-        climbFrames = new int[]{19, 20, 65568, 65568};
-        dashFrames = new int[]{13, 14, 13, 14, 15};
-        offsetTable = new int[]{0, -15, 0, 200};
-        cellTable = new int[]{22, 0, 0, 200, 0, 0, 10, 30, 22, 0, 0, 200, 0, 0, 10, 30, 22, 0, 0, 200, 0, 0, 0, 2000};
+        chainLinks = new Actor[2];
+        groundCombo = new int[]{13, 14, 65568, 65568};
+        airCombo = new int[]{15, 65568};
+        form1Combo = new int[]{19, 20, 65568, 65568};
+        grabComboAnims = new int[]{13, 14, 13, 14, 15};
+        grabReleaseWaypoints = new int[]{0, -15, 0, 200};
+        chainThrowWaypoints = new int[]{22, 0, 0, 200, 0, 0, 10, 30, 22, 0, 0, 200, 0, 0, 10, 30, 22, 0, 0, 200, 0, 0, 0, 2000};
         animIds = new int[]{0, 1, 2, 2, -1, -1, -1, -1, -1, -1, 8, -1, -1, 10, 12, -1, -1, -1, -1, -1, -1, 16, -1, -1, 20,
                 -1, -1, -1, 19, -1, 30, 22, 22, 22, 22, 27, 22, 23, 22, 17, -1, -1, -1, 30, 22, 30, 34, 30, 21, -1, 22,
                 22, 28, 22, 22, 28, 22, 30, 22, -1, 22, 33, 34, 34, 34, 34, 34, -1, -1, 36, 38, 21, 22, 39, -1, 17, 39,
@@ -670,7 +670,7 @@ public final class Actor {
         int[] seekFullSpare = {0, 100, 0, 0};
         rearSeek = new int[]{-65, 50, 15, 15};
         outPoint = new int[2];
-        particleY = 8;
+        transitionDelay = 8;
         introLength = 30;
         outroLength = 30;
         particleCount = 10;
@@ -683,7 +683,7 @@ public final class Actor {
         scores = new int[3];
         bonus = 0;
         companions2 = new Actor[3];
-        minimapColors = new int[4];
+        workRect = new int[4];
         minimapIdx = 3;
         int[] multipliers = {1, 2, 3, 5};
         scoreTable = new int[]{10, 20, 30, 40, 1};
@@ -724,18 +724,18 @@ public final class Actor {
         if (Game.randomRange(0, 10000) < 10000 + hpPct * hpPct - ((hpPct * 1500) >> 3))
         {
             spawnChild(35, 27, 0, Game.randomRange(-12, 12), Game.randomRange(-12, -36), 308, false);
-            effectSpawner.enterDying();
+            lastSpawned.enterDying();
         }
 
         // A second puff variant is tried only during combat when reserve is at or below 40%. Its
         // chance rises linearly from 76% at 40% reserve to 100% at empty. For example, reserve at
         // 20% gives 100 − 12 = 88%.
-        if (Game.magic <= (Game.maxMagic * 40) / 100 && combatActive) {
+        if (Game.magic <= (Game.maxMagic * 40) / 100 && combatPowerFound) {
             int chance = 100 - (Game.magic * 60) / Game.maxMagic;
             if (Game.randomRange(0, 100) < chance)
             {
                 spawnChild(35, 27, 2, Game.randomRange(-12, 12), Game.randomRange(-12, -36), 308, false);
-                effectSpawner.enterDying();
+                lastSpawned.enterDying();
             }
         }
     }
@@ -758,7 +758,7 @@ public final class Actor {
             spawnChild(39, 17, 28, 0, 0, 302, false);
             // The spawned effect is raised by half of this actor's box height, which centres it
             // vertically on the actor.
-            effectSpawner.posY -= this.bounds[3] - this.bounds[1] >> 1;
+            lastSpawned.posY -= this.bounds[3] - this.bounds[1] >> 1;
             this.state = 7;
             return true;
         case 7:
@@ -823,7 +823,7 @@ public final class Actor {
         }
 
         if ((this.uid >= 0) && (isPassable())) {
-            int[] cachedRef = (int[]) animCache.get(new Integer(this.uid));
+            int[] cachedRef = (int[]) recordCache.get(new Integer(this.uid));
 
             if (cachedRef != null) {
                 int offset = cachedRef[0];
@@ -908,22 +908,22 @@ public final class Actor {
     }
 
     /**
-     * When autoLoop is set and animId equals the current animation, prevState is re-queued with the
+     * When autoLoop is set and animId equals the current animation, pendingAnim is re-queued with the
      * same id, so advanceAnim() restarts it from frame 0. Without autoLoop, a repeated id is
      * ignored by changeAnim().
      */
     final void setAnim(int animId, boolean autoLoop) {
         if ((animId == this.animation) && (autoLoop)) {
-            if (this.kind == 0) nullIndex = this.animation;
+            if (this.kind == 0) playerPrevAnim = this.animation;
             if (this.animation == -1) {
                 this.animation = animId;
                 this.frameIndex = 0;
                 this.frameTicks = 0;
             } else {
-                this.prevState = animId;
+                this.pendingAnim = animId;
             }
             this.flags &= -65;
-            this.visible = true;
+            this.boxesDirty = true;
         }
         changeAnim(animId);
     }
@@ -935,18 +935,18 @@ public final class Actor {
             if ((this.kind == 0) && (animId == 4)) cameraLockX = this.posY;
             // Requesting the current animation is a no-op, so a running animation is not
             // restarted. If no animation is set yet, the new one applies at once; otherwise it is
-            // queued in prevState for advanceAnim().
+            // queued in pendingAnim for advanceAnim().
             if (animId != this.animation) {
-                if (this.kind == 0) nullIndex = this.animation;
+                if (this.kind == 0) playerPrevAnim = this.animation;
                 if (this.animation == -1) {
                     this.animation = animId;
                     this.frameIndex = 0;
                     this.frameTicks = 0;
                 } else {
-                    this.prevState = animId;
+                    this.pendingAnim = animId;
                 }
                 this.flags &= -65;
-                this.visible = true;
+                this.boxesDirty = true;
             }
             return;
         }
@@ -958,11 +958,11 @@ public final class Actor {
         // Unlike changeAnim(), this switches immediately, with no range check, and drops any
         // queued animation.
         if (animId != this.animation) {
-            if (this.kind == 0) nullIndex = this.animation;
+            if (this.kind == 0) playerPrevAnim = this.animation;
             this.animation = animId;
             this.frameIndex = 0;
             this.frameTicks = 0;
-            this.prevState = -1;
+            this.pendingAnim = -1;
             this.flags &= -65;
         }
     }
@@ -1029,11 +1029,11 @@ public final class Actor {
     {
         // A queued animation is applied here, at the start of the next tick, and the tick is spent
         // on the switch. A new animation therefore always begins at frame 0, counter 0.
-        if (this.prevState != -1) {
-            this.animation = this.prevState;
+        if (this.pendingAnim != -1) {
+            this.animation = this.pendingAnim;
             this.frameIndex = 0;
             this.frameTicks = 0;
-            this.prevState = -1;
+            this.pendingAnim = -1;
             return;
         }
 
@@ -1075,9 +1075,9 @@ public final class Actor {
 
     public final int[] getHitBox()
     {
-        // Clearing visible marks the boxes as recomputed this frame; setting a new animation sets
+        // Clearing boxesDirty marks the boxes as recomputed this frame; setting a new animation sets
         // it back to true.
-        this.visible = false;
+        this.boxesDirty = false;
         if (this.bounds == null) {
             this.bounds = new int[4];
             this.hitBounds = new int[4];
@@ -1366,7 +1366,7 @@ public final class Actor {
     /**
      * Returns true when the player may interact with this actor. Kinds -2, 28 and 39 with animation 29
      * always qualify, as does an unassigned kind 21 (uid -1). Any other actor must first be within
-     * jumpCount + 1 cell steps of the view centre.
+     * interactRange + 1 cell steps of the view centre.
      */
     public final boolean canInteract() {
 
@@ -1386,13 +1386,13 @@ public final class Actor {
         // Distance from the view centre, counted in cell-sized steps
         int cols = (this.posX - (Game.cameraX + 66)) < 0 ? -(this.posX - (Game.cameraX + 66)) : this.posX - (Game.cameraX + 66);
         int rows = (this.posY - (Game.cameraY + 88)) < 0 ? -(this.posY - (Game.cameraY + 88)) : this.posY - (Game.cameraY + 88);
-        // moveSpeed is overwritten here with the step distance. For example, an actor 140 px right
+        // viewDistance is overwritten here with the step distance. For example, an actor 140 px right
         // of and 90 px below the centre gives 140/66 + 90/88 = 2 + 1 = 3.
-        this.moveSpeed = cols / 66 + rows / 88;
+        this.viewDistance = cols / 66 + rows / 88;
 
         // The hit box is refreshed before any overlap test, because bounds and hitBox depend on
         // the current animation frame.
-        if (this.moveSpeed <= this.jumpCount + 1) {
+        if (this.viewDistance <= this.interactRange + 1) {
             getHitBox();
             if (this.kind == 21 || this.kind == 22 || this.kind == 23) {
 
@@ -1544,7 +1544,7 @@ public final class Actor {
             }
             Game.power -= cost;
             // Resets the regeneration timer, so power does not refill right after spending.
-            frameSeed = 0;
+            regenTimer = 0;
             return true;
         } else {
             return false;
@@ -1552,16 +1552,16 @@ public final class Actor {
     }
 
     public static final void regenEnergy() {
-        if (combatActive) {
+        if (combatPowerFound) {
 
             // Power refills 10 points per 5000 time units, and only while the player is in state 0
             // or 2. It is capped at maxPower. Outside combat, power is held at 0.
-            frameSeed += Game.frameTime;
+            regenTimer += Game.frameTime;
             switch (Game.player.state) {
                 case 0:
                 case 2:
-                    if ((Game.power != Game.maxPower) && frameSeed >= 5000) {
-                        frameSeed = 0;
+                    if ((Game.power != Game.maxPower) && regenTimer >= 5000) {
+                        regenTimer = 0;
                         if (Game.power < Game.maxPower) {
                             Game.power += 10;
                             if (Game.power > Game.maxPower) {
@@ -1585,14 +1585,13 @@ public final class Actor {
      * second half is triggered, it stores the following entry in queuedAnimation. With a cycle of 0,
      * nothing is scanned.
      */
-    private static boolean matchOption(int[] animation, int cycle) {
-        int count = 0;
+    private static boolean matchOption(int[] combo, int cycle) {
         // The first half of the table holds kinds, the second half the matching conditions
-        int variants = (animation.length + 1) / 2;
+        int variants = (combo.length + 1) / 2;
         for (int i = 0, max = Math.min(variants - 1, cycle); i < max; i++) {
-            if (Game.player.animation == animation[i]) {
-                if (Game.isKeyPressed(animation[i + variants])) {
-                    queuedAnimation = animation[i + 1];
+            if (Game.player.animation == combo[i]) {
+                if (Game.isKeyPressed(combo[i + variants])) {
+                    queuedAnimation = combo[i + 1];
                     return true;
                 }
             }
@@ -1610,12 +1609,12 @@ public final class Actor {
         if (attackMode == 0) {
 
             if (!Game.player.onGround && riding == null && !hanging) {
-                matchOption(frameCounts, 0);
+                matchOption(airCombo, 0);
             } else {
-                matchOption(jumpFrames, (jumpFrames.length >> 1) - 1);
+                matchOption(groundCombo, (groundCombo.length >> 1) - 1);
             }
         } else if (attackMode == 1) {
-            if (matchOption(climbFrames, (jumpFrames.length >> 1) - 1)) {
+            if (matchOption(form1Combo, (groundCombo.length >> 1) - 1)) {
                 return;
             }
         }
@@ -1677,18 +1676,18 @@ public final class Actor {
         // Animation 22 spawns a projectile. Only the last two are kept: the older one shifts into
         // slot 1.
         if (waypoints[waypointIndex * 4 + 0] == 22) {
-            if (enemies == null) {
-                enemies = new Actor[2];
+            if (chainLinks == null) {
+                chainLinks = new Actor[2];
             }
 
-            if (enemies[0] != null) {
-                enemies[1] = enemies[0];
+            if (chainLinks[0] != null) {
+                chainLinks[1] = chainLinks[0];
             }
 
-            enemies[0] = spawnChild(39, 17, 7, (facingLeft ? 10 : -10), -24, 302, false);
+            chainLinks[0] = spawnChild(39, 17, 7, (facingLeft ? 10 : -10), -24, 302, false);
 
-            enemies[0].flags |= 0x10;
-            enemies[0].velX = enemies[0].facingLeft ? -1024 : 1024;
+            chainLinks[0].flags |= 0x10;
+            chainLinks[0].velX = chainLinks[0].facingLeft ? -1024 : 1024;
         }
     }
 
@@ -1710,7 +1709,7 @@ public final class Actor {
 
     private boolean tryAttack(boolean strongHit) {
         if (this.state != 3 && this.pauseTimer <= 0 && (flags & 16384) == 0 &&
-                (flags & 1024) == 0 && !Actor.charging) {
+                (flags & 1024) == 0 && !Actor.slowMotion) {
             if (isTouchedByPlayerAttack() || isHitByAny(this.bounds)) {
                 // The damage is the maximum speed scaled by a percentage for the attack mode and
                 // kind.
@@ -1728,8 +1727,8 @@ public final class Actor {
 
     private void applyHit(int damage, boolean canStagger) {
         this.spawnChild(39, 17, 29, 0, -25, 302, false);
-        effectSpawner.timer = 1000;
-        effectSpawner.angle = damage;
+        lastSpawned.timer = 1000;
+        lastSpawned.angle = damage;
 
         int multiplier = 100;
 
@@ -1742,16 +1741,16 @@ public final class Actor {
         damage = (damage * multiplier) / 100;
 
 
-        elapsed -= damage;
+        hitPoints -= damage;
         if (this.kind == 14 && animation != 2 && animation != 3) {
             this.spawnChild(18, 12, 6, 0, -Game.randomRange(10, 50), 302, Game.random.nextInt() % 2 == 0);
-            effectSpawner.state = 3;
+            lastSpawned.state = 3;
         } else {
             this.spawnChild(39, 17, getStyle(), 0, -Game.randomRange(5, 25), 302, true);
         }
         // While health remains, the actor gets a 200-unit pause before it can be hit again. This
         // matches the pauseTimer check in tryAttack.
-        if (elapsed > 0) {
+        if (hitPoints > 0) {
             if (canStagger) {
                 setState(2, true);
             }
@@ -1789,22 +1788,22 @@ public final class Actor {
 
 
     public static final void resetState() {
-        Actor.charging = false;
-        Actor.lastSelected = -1;
+        Actor.slowMotion = false;
+        Actor.slowKind = -1;
         Actor.mode = 1;
         Actor.cycle = 0;
         Actor.canSwim = false;
         Actor.bulletCount = 0;
         Actor.riding = null;
         Actor.hanging = false;
-        Actor.effectSpawner = null;
+        Actor.lastSpawned = null;
         Actor.debugMode = false;
         Actor.dialogOpen = false;
         Actor.queuedAnimation = -1;
         Actor.hurtCooldown = 0;
 
         Game.player = null;
-        current = null;
+        activeBoss = null;
         // A level reloaded mid-fight drops the boss items: kind 100 spawns new ones only when none are kept.
         allies = beams = null;
 
@@ -1851,12 +1850,12 @@ public final class Actor {
         // Passable actors record their spawn point under their uid. The 200-entry table must not
         // be exceeded by one level's count.
         if (uidFlag && isPassable()) {
-            int[] pos = animCache2[cacheCount];
+            int[] pos = recordRefs[cacheCount];
             pos[0] = spawnX;
             pos[1] = spawnY;
 
             cacheCount++;
-            animCache.put(new Integer(this.uid), pos);
+            recordCache.put(new Integer(this.uid), pos);
         }
 
         if (animIds[this.kind] != -1) {
@@ -1891,11 +1890,11 @@ public final class Actor {
                 this.savedY = this.baseY;
                 this.actionTimer = 81;
                 if (data[4] == 0) {
-                    this.climbTimer = 8;
+                    this.travelDir = 8;
                 } else if (data[4] == 8) {
-                    this.climbTimer = 4;
+                    this.travelDir = 4;
                 } else if (data[4] == 4) {
-                    this.climbTimer = this.facingLeft ? 2 : 1;
+                    this.travelDir = this.facingLeft ? 2 : 1;
                 }
                 break;
             case 75:
@@ -1965,7 +1964,7 @@ public final class Actor {
                 break;
             case 42:
                 this.actionTimer = 104;
-                this.jumpCount = 14;
+                this.interactRange = 14;
                 this.nextId = data[12];
                 this.child2Id = data[13];
                 this.child3Id = data[14];
@@ -1994,7 +1993,7 @@ public final class Actor {
                     this.flags |= 0x80;
                 }
                 this.animLen = data[11];
-                this.elapsed = lookupFrame(0);
+                this.hitPoints = lookupFrame(0);
                 this.position = lookupFrame(2);
                 if (this.position != 0 && (this.flags & 0x80) != 0) {
                     startRespawn();
@@ -2009,7 +2008,7 @@ public final class Actor {
             case 2:
                 this.variant = Actor.facingTable[data[10]];
                 this.animLen = data[11];
-                this.elapsed = lookupFrame(0);
+                this.hitPoints = lookupFrame(0);
                 this.position = lookupFrame(2);
                 if (this.position != 0 && (this.flags & 0x80) != 0) {
                     startRespawn();
@@ -2030,7 +2029,7 @@ public final class Actor {
             case 3:
                 this.variant = Actor.facingTable[data[10]];
                 this.animLen = data[11];
-                this.elapsed = lookupFrame(0);
+                this.hitPoints = lookupFrame(0);
                 this.position = lookupFrame(2);
                 if (this.position != 0 && (this.flags & 0x80) != 0) {
                     startRespawn();
@@ -2054,7 +2053,7 @@ public final class Actor {
             case 13:
                 this.variant = Actor.facingTable[data[10]];
                 this.animLen = data[11];
-                this.elapsed = lookupFrame(0);
+                this.hitPoints = lookupFrame(0);
                 this.actionTimer = 102;
                 if (subType() == 1 || subType() == 3 || subType() == 2) {
                     this.animFrame = 0;
@@ -2062,7 +2061,7 @@ public final class Actor {
                 break;
             case 45:
                 this.actionTimer = 2;
-                this.jumpCount = 4;
+                this.interactRange = 4;
                 break;
             case 31:
                 getHitBox();
@@ -2094,7 +2093,7 @@ public final class Actor {
                 this.timer = data[13];
                 break;
             case 52:
-                this.jumpCount = 2;
+                this.interactRange = 2;
                 this.angle = data[6];
                 if (this.angle <= 1 && this.angle >= 0 && this.animation == 0) {
                     this.flags |= 0x200;
@@ -2102,7 +2101,7 @@ public final class Actor {
                 this.actionTimer = 75;
                 break;
             case 50:
-                this.jumpCount = 4;
+                this.interactRange = 4;
                 this.phase = this.posX;
                 this.baseY = data[6];
                 this.anchorX = this.posY + this.baseY;
@@ -2122,7 +2121,7 @@ public final class Actor {
                 computeBounds();
                 break;
             case 53:
-                this.jumpCount = 2;
+                this.interactRange = 2;
                 this.baseY = data[6];
                 this.anchorX = this.posY + this.baseY;
                 this.cooldown = data[7];
@@ -2143,7 +2142,7 @@ public final class Actor {
                     this.hitsTaken = 48;
                 }
                 this.animLen = data[13];
-                this.elapsed = lookupFrame(0);
+                this.hitPoints = lookupFrame(0);
                 this.position = lookupFrame(2);
                 if (this.position != 0 && (this.flags & 0x80) != 0) {
                     startRespawn();
@@ -2187,7 +2186,7 @@ public final class Actor {
             case 74:
                 this.variant = data[12];
                 this.animTick = data[13] << 8;
-                this.climbTimer = data[10];
+                this.travelDir = data[10];
                 this.cooldown3 = data[11];
                 this.cooldown = data[14];
                 if (this.cooldown == -2) {
@@ -2198,7 +2197,7 @@ public final class Actor {
                 break;
             case 78:
                 this.actionTimer = 320;
-                this.jumpCount = 14;
+                this.interactRange = 14;
                 this.cooldown = data[12];
                 this.lowerLimit = data[11];
                 break;
@@ -2226,7 +2225,7 @@ public final class Actor {
                 break;
             case 79:
             case 61: {
-                this.jumpCount = 3;
+                this.interactRange = 3;
                 getHitBox();
                 this.angle = this.bounds[2] - this.bounds[0];
                 this.phase = this.angle / 12;
@@ -2249,7 +2248,7 @@ public final class Actor {
             case 90:
                 this.variant = Actor.facingTable[data[10]];
                 this.animLen = data[14];
-                this.elapsed = lookupFrame(0);
+                this.hitPoints = lookupFrame(0);
                 this.angle = data[11];
                 this.phase = data[12];
                 this.animTick = data[13];
@@ -2266,7 +2265,7 @@ public final class Actor {
             case 14:
                 this.variant = Actor.facingTable[data[10]];
                 this.animLen = data[11];
-                this.elapsed = lookupFrame(0);
+                this.hitPoints = lookupFrame(0);
                 this.position = lookupFrame(2);
                 this.screenBox = new int[4];
                 this.actionTimer = 102;
@@ -2280,7 +2279,7 @@ public final class Actor {
                 break;
             case 40: {
                 this.flags |= 0x80;
-                this.jumpCount = -1;
+                this.interactRange = -1;
                 this.timer = data[10];
                 this.cooldown3 = data[11];
                 this.angle = data[12];
@@ -2322,7 +2321,7 @@ public final class Actor {
                 break;
             case 100: {
                 this.animLen = data[10];
-                this.elapsed = lookupFrame(0);
+                this.hitPoints = lookupFrame(0);
                 this.active2 = true;
                 this.paused = true;
                 this.actionTimer = 50;
@@ -2491,7 +2490,7 @@ public final class Actor {
                     // false. A zero hit still knocks back, but only from a kind 10 source that is
                     // far enough into its climb.
                     if ((hit = animation == 8 && !debugMode || !drainEnergy(arg) ? 0 : 1) == 0
-                            && (other.kind != 10 || other.lookupFrame(2) != 0 || other.climbTimer < 4)) {
+                            && (other.kind != 10 || other.lookupFrame(2) != 0 || other.travelDir < 4)) {
                         break;
                     }
                     if (state == 0 || state == 2) {
@@ -2506,9 +2505,9 @@ public final class Actor {
                     // applied.
                     if (other.kind != 42) {
                         facingLeft = other.posX < posX;
-                        if (other.kind == 10 && other.subType() == 0 && other.climbTimer < 8) {
-                            if (other.climbTimer == 1) {
-                                // A kind 10 source at climbTimer 1 biases the side test 6 pixels
+                        if (other.kind == 10 && other.subType() == 0 && other.travelDir < 8) {
+                            if (other.travelDir == 1) {
+                                // A kind 10 source at travelDir 1 biases the side test 6 pixels
                                 // one way, and later ticks bias it 6 pixels the other way. This
                                 // decides which side the knockback pushes from.
                                 facingLeft = other.posX + 6 < posX;
@@ -2561,13 +2560,13 @@ public final class Actor {
     }
 
     /**
-     * Returns the shared static effectSpawner. The next spawn replaces it, so do not keep the
+     * Returns the shared static lastSpawned. The next spawn replaces it, so do not keep the
      * reference.
      */
     public final Actor spawnChild(int kind, int x, int y, int x2, int y2, int actionLen, boolean flag) {
         initSpawned(kind, x, y, x2, y2, actionLen, flag);
-        Game.addActor(effectSpawner);
-        return effectSpawner;
+        Game.addActor(lastSpawned);
+        return lastSpawned;
     }
 
     /**
@@ -2576,41 +2575,41 @@ public final class Actor {
      * is 2 to 4 pixels per tick, as 8.8 fixed point, on each axis, with a random sign.
      */
     public final void initSpawned(int kind, int x, int y, int x2, int y2, int actionLen, boolean flag) {
-        effectSpawner = new Actor();
-        effectSpawner.uid = -1;
-        effectSpawner.cooldown = -1;
-        effectSpawner.moveSpeed = 1;
-        effectSpawner.kind = kind;
-        effectSpawner.sprite = Game.getAnimation(x);
-        effectSpawner.forceAnim(y);
+        lastSpawned = new Actor();
+        lastSpawned.uid = -1;
+        lastSpawned.cooldown = -1;
+        lastSpawned.viewDistance = 1;
+        lastSpawned.kind = kind;
+        lastSpawned.sprite = Game.getAnimation(x);
+        lastSpawned.forceAnim(y);
         if (kind == 35) {
-            effectSpawner.angle = 6000;
-            effectSpawner.phase = 0;
+            lastSpawned.angle = 6000;
+            lastSpawned.phase = 0;
             if (flag) {
-                effectSpawner.state = 105;
-                effectSpawner.pauseTimer = 500;
-                effectSpawner.velX = Game.randomRange(2, 4) << 8;
+                lastSpawned.state = 105;
+                lastSpawned.pauseTimer = 500;
+                lastSpawned.velX = Game.randomRange(2, 4) << 8;
                 if (Game.randomRange(0, 2) == 0) {
-                    effectSpawner.velX = -effectSpawner.velX;
+                    lastSpawned.velX = -lastSpawned.velX;
                 }
-                effectSpawner.velY = Game.randomRange(2, 4) << 8;
+                lastSpawned.velY = Game.randomRange(2, 4) << 8;
                 if (Game.randomRange(0, 2) == 0) {
-                    effectSpawner.velY = -effectSpawner.velY;
+                    lastSpawned.velY = -lastSpawned.velY;
                 }
             }
         }
-        effectSpawner.actionTimer = actionLen;
-        effectSpawner.posX = posX + x2;
-        effectSpawner.posY = posY + y2;
+        lastSpawned.actionTimer = actionLen;
+        lastSpawned.posX = posX + x2;
+        lastSpawned.posY = posY + y2;
         // flag flips the facing relative to the spawner. Bit 0 of flags must match, or the sprite
         // draws the wrong way.
-        effectSpawner.facingLeft = flag ? !facingLeft : facingLeft;
-        if (effectSpawner.facingLeft) {
-            effectSpawner.flags |= 1;
+        lastSpawned.facingLeft = flag ? !facingLeft : facingLeft;
+        if (lastSpawned.facingLeft) {
+            lastSpawned.flags |= 1;
         } else {
-            effectSpawner.flags &= ~1;
+            lastSpawned.flags &= ~1;
         }
-        effectSpawner.getHitBox();
+        lastSpawned.getHitBox();
     }
 
     /**
@@ -2648,7 +2647,7 @@ public final class Actor {
         Game.putByte(Game.saveData, 659, downHeld ? 1 : 0);
         Game.putByte(Game.saveData, 660, relicFound ? 1 : 0);
         Game.putByte(Game.saveData, 661, hasItem9 ? 1 : 0);
-        Game.putByte(Game.saveData, 662, combatActive ? 1 : 0);
+        Game.putByte(Game.saveData, 662, combatPowerFound ? 1 : 0);
         Game.putByte(Game.saveData, 663, bossIntro ? 1 : 0);
         saveExtras();
     }
@@ -2725,7 +2724,7 @@ public final class Actor {
      * Returns whether this actor should be frozen this tick. Screen states 14 and 32 freeze
      * everything. During an event, the stage picks the set of kinds that keep running. For
      * example, stages 5 and 16 run everyone, and stage 13 freezes only the player, the sidekick
-     * and current.
+     * and activeBoss.
      */
     public final boolean isInactive() {
         boolean result = false;
@@ -2743,7 +2742,7 @@ public final class Actor {
                         }
                         return false;
                     case 13:
-                        if (this != Game.player && this != Game.sidekick && this != current) {
+                        if (this != Game.player && this != Game.sidekick && this != activeBoss) {
                             return result;
                         }
                         return true;
@@ -2786,7 +2785,7 @@ public final class Actor {
         if ((flags & 0x400) == 0 && (flags & 0x4000) == 0) {
             dead = true;
             // positions are fixed-point with 8 fractional bits
-            if (charging) {
+            if (slowMotion) {
                 // The owned fixedX/fixedY are kept 8 bits finer than posX/posY. Re-basing the
                 // integer part first means an outside write to posX/posY wins, while the fraction
                 // is kept. Example: fixedX = 0x1280 (18.5) and posX set to 20 gives fixedX = 0x1480.
@@ -2795,17 +2794,17 @@ public final class Actor {
                 if (attacking) {
                     // While attacking, animStep whole pixels are added to this tick's horizontal
                     // movement. The added pixels do not go into velX.
-                    lastTick = velX + (animStep << 8);
+                    stepX = velX + (animStep << 8);
                 } else {
-                    lastTick = velX;
+                    stepX = velX;
                 }
-                if (lastSelected == 0) {
-                    fixedX += lastTick;
+                if (slowKind == 0) {
+                    fixedX += stepX;
                     fixedY += velY;
                 } else {
-                    // When lastSelected is nonzero, each tick applies only 1/mode of the velocity.
+                    // When slowKind is nonzero, each tick applies only 1/mode of the velocity.
                     // The integer division truncates, so with mode 4 a velX of 3 adds 0.
-                    fixedX += lastTick / mode;
+                    fixedX += stepX / mode;
                     fixedY += velY / mode;
                 }
                 // Velocity only takes up the queued acceleration on the last tick of each group of
@@ -2845,19 +2844,19 @@ public final class Actor {
                     int jx = Game.scale(velX, Game.timeScale);
                     int jy = Game.scale(velY, Game.timeScale);
                     if (attacking) {
-                        lastTick = jx + (animStep << 8);
+                        stepX = jx + (animStep << 8);
                     } else {
-                        lastTick = jx;
+                        stepX = jx;
                     }
-                    fixedX += lastTick;
+                    fixedX += stepX;
                     fixedY += jy;
                 } else {
                     if (attacking) {
-                        lastTick = velX + (animStep << 8);
+                        stepX = velX + (animStep << 8);
                     } else {
-                        lastTick = velX;
+                        stepX = velX;
                     }
-                    fixedX += lastTick;
+                    fixedX += stepX;
                     fixedY += velY;
                 }
                 if (move != 0) {
@@ -2874,8 +2873,8 @@ public final class Actor {
                 posY = fixedY >> 8;
             }
             if (pauseTimer >= 0) {
-                if (charging) {
-                    // In charging mode the timer runs at 1/mode speed, the same as movement.
+                if (slowMotion) {
+                    // In slow motion the timer runs at 1/mode speed, the same as movement.
                     pauseTimer -= Game.frameTime / mode;
                 } else {
                     pauseTimer -= Game.frameTime;
@@ -3054,7 +3053,7 @@ public final class Actor {
                 default:
                     break;
             }
-            if (visible) {
+            if (boxesDirty) {
                 getHitBox();
             }
             // Bit 0 of flags mirrors facingLeft, so it is reset after every behaviour update.
@@ -3411,9 +3410,9 @@ public final class Actor {
           canvasGfx.setColor(0xffff00);
           Game.fillArc(posX - Game.cameraX - (angle >> 1), posY - Game.cameraY - (angle >> 1), angle, angle, 0, 360);
       }
-      // While charging, the matching kinds skip the hitbox and animation step on ticks not
+      // In slow motion, the matching kinds skip the hitbox and animation step on ticks not
       // divisible by mode, which slows them down.
-      if (charging && (kind == lastSelected || lastSelected == 0) && tickCount % mode != 0) return true;
+      if (slowMotion && (kind == slowKind || slowKind == 0) && tickCount % mode != 0) return true;
       // Kind 0 keeps animating during a pause. Other kinds advance only when the game is not
       // paused.
       if (kind == 0 || !Game.paused) { getHitBox(); if (!isInactive()) advanceAnim(Game.animDelta); }
@@ -3712,7 +3711,7 @@ public final class Actor {
         // Counts down by elapsed frame time rather than by one per call. It may go below zero; the
         // weapon-switch check only tests for a value of zero or less.
         if (switchCooldown > 0) switchCooldown -= Game.frameTime;
-        if (inWater && hangTarget != null && hangTarget.animation == 1) onCollide(4, 1, 0, hangTarget);
+        if (inWater && liquid != null && liquid.animation == 1) onCollide(4, 1, 0, liquid);
         // Death begins once health reaches zero. The animation 9 test keeps it from restarting
         // every frame while the death animation plays.
         if (Game.health <= 0 && !invincible && animation != 9) {
@@ -3737,7 +3736,7 @@ public final class Actor {
         canAttack = false;
         canHighJump = false;
         // Tile value 2 on any of the three probed tiles (ground, body, head) kills outright. Value
-        // 3 triggers the same onCollide hit that a hangTarget in animation 1 produces.
+        // 3 triggers the same onCollide hit that a liquid in animation 1 produces.
         if (2 == footTile || 2 == bodyTile || 2 == headTile) {
             forceAnim(9);
         } else if (3 == footTile || 3 == bodyTile || 3 == headTile) {
@@ -3822,16 +3821,16 @@ public final class Actor {
             case 4:
             case 5:
                 if (4 == animation && isAnimFinished()) {
-                    // changeAnim overwrites nullIndex. It is restored so the knockback check
+                    // changeAnim overwrites playerPrevAnim. It is restored so the knockback check
                     // below can still see whether the fall came from the hit animation 8.
-                    int savedAnimation = nullIndex;
+                    int savedAnimation = playerPrevAnim;
                     changeAnim(5);
-                    nullIndex = savedAnimation;
+                    playerPrevAnim = savedAnimation;
                 }
                 canAttack = true;
                 // When falling out of the hit animation 8, a constant acceleration of 512 is
                 // applied against the current horizontal motion to brake it.
-                if (nullIndex == 8) accelX = 512 * (velX > 0 ? -1 : 1);
+                if (playerPrevAnim == 8) accelX = 512 * (velX > 0 ? -1 : 1);
                 if (footTile < 15 && riding == null && !hanging) accelY = 320;
                 else startDash();
                 break;
@@ -4077,7 +4076,7 @@ public final class Actor {
                 if (Game.isKeyPressed(8)) facingLeft = false;
                 else facingLeft = true;
             }
-            // Jumping always leaves the hangTarget and any ride.
+            // Jumping always leaves the liquid and any ride.
             inWater = false;
             riding = null;
         }
@@ -4380,7 +4379,7 @@ public final class Actor {
 
     /**
      * Sloped ground tiles 16 to 18 and 19 to 21 count as facing away depending on the sign of
-     * velX. A hangTarget in state 105 always counts. The leftSide flag inverts the result.
+     * velX. A liquid in state 105 always counts. The leftSide flag inverts the result.
      */
     public final boolean isFacingAway(boolean leftSide) {
         boolean away = false;
@@ -4398,8 +4397,8 @@ public final class Actor {
             default:
                 break;
         }
-        if (null != hangTarget) {
-            if (105 == hangTarget.state) away = true;
+        if (null != liquid) {
+            if (105 == liquid.state) away = true;
         }
         if (!leftSide) away = !away;
         return away;
@@ -4542,7 +4541,7 @@ public final class Actor {
 
             if (next.kind == 46) {
 
-                // A kind-46 child stores its vertical frameDelay from this actor's top edge
+                // A kind-46 child stores its vertical distance from this actor's top edge
                 // (bounds[1]), taken once when linked.
                 next.baseY = bounds[1] - next.posY;
 
@@ -4786,9 +4785,9 @@ public final class Actor {
             // rider's top; modes 2 and 3 then start moving down (103) or up (105) from rest.
             if (riding == auxLink) {
 
-                if (Game.player.hangTarget != this) {
+                if (Game.player.liquid != this) {
 
-                    Game.player.hangTarget = this;
+                    Game.player.liquid = this;
 
                 }
 
@@ -4820,9 +4819,9 @@ public final class Actor {
 
             if (riding == carrier) {
 
-                if (Game.player.hangTarget != this) {
+                if (Game.player.liquid != this) {
 
-                    Game.player.hangTarget = this;
+                    Game.player.liquid = this;
 
                 }
 
@@ -4857,7 +4856,7 @@ public final class Actor {
 
             Game.player.inWater = true;
 
-            Game.player.hangTarget = this;
+            Game.player.liquid = this;
 
         }
 
@@ -4887,7 +4886,7 @@ public final class Actor {
 
                 // The return skips the rest of this update so the new state takes effect next
                 // frame.
-                if (Game.player.inWater && Game.player.hangTarget == this) {
+                if (Game.player.inWater && Game.player.liquid == this) {
 
                     if (mode2 == 2) {
 
@@ -5234,19 +5233,19 @@ public final class Actor {
 
         canMove = canJump = true;
 
-        if (inWater && hangTarget != null) {
+        if (inWater && liquid != null) {
 
             changeAnim(24);
 
             // Climbing starts once the actor hangs at least 6 units below the target's top; until
             // then the actor is held 20 units below it.
-            if (bounds[1] >= hangTarget.bounds[1] + 6) {
+            if (bounds[1] >= liquid.bounds[1] + 6) {
 
                 climbing = true;
 
             } else if (!climbing) {
 
-                posY = hangTarget.bounds[1] + 20;
+                posY = liquid.bounds[1] + 20;
 
             }
 
@@ -5286,11 +5285,11 @@ public final class Actor {
 
                 // Climbing above the target's top ends climbing and drops the actor back to 30
                 // units below it.
-                if (bounds[1] < hangTarget.bounds[1]) {
+                if (bounds[1] < liquid.bounds[1]) {
 
                     climbing = false;
 
-                    posY = hangTarget.bounds[1] + 30;
+                    posY = liquid.bounds[1] + 30;
 
                 } else if (Game.isKeyPressed(16388) || Game.isKeyHeld(16388)) {
 
@@ -5500,7 +5499,7 @@ public final class Actor {
 
                             // Sweep direction 2 moves left, 1 moves right; flag 0x10 stays set for
                             // the length of the sweep.
-                            climbTimer = facingLeft ? 2 : 1;
+                            travelDir = facingLeft ? 2 : 1;
 
                             flags |= 0x10;
 
@@ -5574,9 +5573,9 @@ public final class Actor {
 
                 }
 
-                velX = climbTimer == 1 ? 512 : -512;
+                velX = travelDir == 1 ? 512 : -512;
 
-                // Vertical position is a sine wave of the horizontal frameDelay travelled from the
+                // Vertical position is a sine wave of the horizontal distance travelled from the
                 // anchor, scaled by 10 and shifted right by 8, so the sine result is read as 8-bit
                 // fixed point.
                 posY = savedY + (Game.sin(2 * (savedX - posX)) *  10 >> 8);
@@ -5613,14 +5612,14 @@ public final class Actor {
 
                 // The target sits 3840 fixed units (15 pixels) above the player's origin; velocity
                 // is then that offset scaled to length 512, e.g. an offset of (1024, 0) at
-                // frameDelay 1024 gives velX 512, velY 0.
-                frameDelay = Game.distance(Game.player.fixedX - fixedX, Game.player.fixedY - 3840 - fixedY);
+                // playerDistance 1024 gives velX 512, velY 0.
+                playerDistance = Game.distance(Game.player.fixedX - fixedX, Game.player.fixedY - 3840 - fixedY);
 
-                // A zero frameDelay would divide by zero, so both components fall back to 0 when the
+                // A zero playerDistance would divide by zero, so both components fall back to 0 when the
                 // actor already sits on the target point.
-                velX = frameDelay == 0 ? 0 : (Game.player.fixedX - fixedX) * 512 / frameDelay;
+                velX = playerDistance == 0 ? 0 : (Game.player.fixedX - fixedX) * 512 / playerDistance;
 
-                velY = frameDelay == 0 ? 0 : (Game.player.fixedY - 3840 - fixedY) * 512 / frameDelay;
+                velY = playerDistance == 0 ? 0 : (Game.player.fixedY - 3840 - fixedY) * 512 / playerDistance;
 
                 layoutScreenBox(flyerAttackBox);
 
@@ -5657,13 +5656,13 @@ public final class Actor {
             case 112 -> {
 
                 // Here the aim point is 15360 fixed units (60 pixels) above the player; unlike
-                // state 101 the divisions below are only reached when frameDelay > 512, so no zero
+                // state 101 the divisions below are only reached when playerDistance > 512, so no zero
                 // check is needed.
-                frameDelay = Game.distance(Game.player.fixedX - fixedX, Game.player.fixedY - 15360 - fixedY);
+                playerDistance = Game.distance(Game.player.fixedX - fixedX, Game.player.fixedY - 15360 - fixedY);
 
                 // Within 512 of the target the actor stops; when the player is airborne and riding
                 // nothing it flies straight in its facing direction.
-                if (frameDelay > 512) {
+                if (playerDistance > 512) {
 
                     if (!Game.player.onGround && riding == null) {
 
@@ -5673,9 +5672,9 @@ public final class Actor {
 
                     } else {
 
-                        velX = (Game.player.fixedX - fixedX) * 512 / frameDelay;
+                        velX = (Game.player.fixedX - fixedX) * 512 / playerDistance;
 
-                        velY = (Game.player.fixedY - 15360 - fixedY) * 512 / frameDelay;
+                        velY = (Game.player.fixedY - 15360 - fixedY) * 512 / playerDistance;
 
                     }
 
@@ -5696,7 +5695,7 @@ public final class Actor {
                 }
 
                 // The attack starts only when close and the animation cycle timer has run out.
-                if (frameDelay <= 768 && cooldown3 <= 0) {
+                if (playerDistance <= 768 && cooldown3 <= 0) {
 
                     setState(113);
 
@@ -5706,13 +5705,13 @@ public final class Actor {
 
             case 111 -> {
 
-                frameDelay = Game.distance(Game.player.fixedX - fixedX, Game.player.fixedY - 15360 - fixedY);
+                playerDistance = Game.distance(Game.player.fixedX - fixedX, Game.player.fixedY - 15360 - fixedY);
 
-                if (frameDelay > 512) {
+                if (playerDistance > 512) {
 
-                    velX = (Game.player.fixedX - fixedX) * 512 / frameDelay;
+                    velX = (Game.player.fixedX - fixedX) * 512 / playerDistance;
 
-                    velY = (Game.player.fixedY - 15360 - fixedY) * 512 / frameDelay;
+                    velY = (Game.player.fixedY - 15360 - fixedY) * 512 / playerDistance;
 
                     clampSpeed(velX);
 
@@ -5985,11 +5984,11 @@ public final class Actor {
 
                 tickWait();
 
-                velX = climbTimer == 1 ? 768 : -768;
+                velX = travelDir == 1 ? 768 : -768;
 
                 // Same wave as state 138 but measured from the camera edge the actor starts on
                 // (left edge when sweeping right) with amplitude 30.
-                posY = savedY + (Game.sin(2 * (Game.viewBounds[climbTimer == 1 ? 0 : 2] - posX)) * 30 >> 8);
+                posY = savedY + (Game.sin(2 * (Game.viewBounds[travelDir == 1 ? 0 : 2] - posX)) * 30 >> 8);
 
                 if (timer <= 0 && !intersects(Game.viewBounds, bounds)) {
 
@@ -6016,7 +6015,7 @@ public final class Actor {
 
         // In scroll mode2 3 these subtypes are flagged while no actor is locked.
         if (3 == Game.levelTypes[Game.level] && ((currentType = subType()) >= 11 || currentType == 10 && state == 133
-                || currentType == 5 || currentType == 6) && current == null) {
+                || currentType == 5 || currentType == 6) && activeBoss == null) {
 
             flagged = true;
 
@@ -6074,12 +6073,12 @@ public final class Actor {
 
     private void remove() {
 
-        // The effectSpawner is stored in a static field, so it stays set after this actor is removed.
-        effectSpawner = Game.findHolder(this);
+        // The lastSpawned is stored in a static field, so it stays set after this actor is removed.
+        lastSpawned = Game.findHolder(this);
 
-        if (effectSpawner != null) {
+        if (lastSpawned != null) {
 
-            effectSpawner.target2 = null;
+            lastSpawned.target2 = null;
 
             if (target2 != null) {
 
@@ -6841,7 +6840,7 @@ public final class Actor {
                     break;
                 }
                 spawnChild(-40, 3, 3, 0, 0, 302, false);
-                effectSpawner.setMode(3);
+                lastSpawned.setMode(3);
                 setState(3);
                 Game.adjustEnemyCount(-1);
                 break;
@@ -7166,7 +7165,7 @@ public final class Actor {
         if (Game.transitionTick == -2)
         {
             // Kind 100 drops its carried badge at its own position before going away. Kind 83
-            // stays in the actor list and leaves current untouched.
+            // stays in the actor list and leaves activeBoss untouched.
             if (kind == 100 && badge != null)
             {
                 badge.posX = posX;
@@ -7176,7 +7175,7 @@ public final class Actor {
             }
             if (kind != 83)
             {
-                current = null;
+                activeBoss = null;
                 Game.onBossCleared();
             }
             if (kind != 83)
@@ -7185,12 +7184,12 @@ public final class Actor {
             }
             Game.finishTransition();
         } else
-        if (Game.transitionTick >= particleY)
+        if (Game.transitionTick >= transitionDelay)
         {
-            // The sequence starts once transitionTick reaches particleY and lasts introLength +
+            // The sequence starts once transitionTick reaches transitionDelay and lasts introLength +
             // outroLength ticks. Then -3 is stored, and the increment below makes it -2, which
             // runs the clean-up branch on the next frame.
-            if (Game.transitionTick < particleY + introLength + outroLength)
+            if (Game.transitionTick < transitionDelay + introLength + outroLength)
             {
                 if (Game.shakeTime <= 0)
                 {
@@ -7209,7 +7208,7 @@ public final class Actor {
                     // mirrored at random. About one frame in six also adds a burst inside the
                     // bounds.
                     spawnChild(39, 17, getStyle(), -Game.randomRange(-20, 20), -Game.randomRange(10, 50), 302, Game.random.nextInt() % 2 == 0);
-                    effectSpawner.flags |= 0x1000;
+                    lastSpawned.flags |= 0x1000;
                 }
             } else
             {
@@ -7226,9 +7225,9 @@ public final class Actor {
     {
         spawnChild(39, 17, style, 0, 0, 302, false);
         // The area argument is not read; the random spot is taken from this actor's own bounds.
-        effectSpawner.posX = Game.randomRange(bounds[0], bounds[2]);
-        effectSpawner.posY = Game.randomRange(bounds[1], bounds[3]);
-        effectSpawner.flags |= 0x1000;
+        lastSpawned.posX = Game.randomRange(bounds[0], bounds[2]);
+        lastSpawned.posY = Game.randomRange(bounds[1], bounds[3]);
+        lastSpawned.flags |= 0x1000;
     }
     private void drawSegments(int x1, int y1, int x2, int y2, int mode, int colors[], boolean doubled)
     {
@@ -7400,7 +7399,7 @@ public final class Actor {
             if (carrier == null)
             {
                 spawnChild(39, 17, 13, 0, 0, 302, false);
-                carrier = effectSpawner;
+                carrier = lastSpawned;
             }
             carrier.posX = savedX;
             carrier.posY = savedY;
@@ -7441,7 +7440,7 @@ public final class Actor {
                     flags |= 0x10;
                     savedX = posX;
                     savedY = posY;
-                    climbTimer = facingLeft ? 1 : 2;
+                    travelDir = facingLeft ? 1 : 2;
                     break;
                 }
             }
@@ -7492,7 +7491,7 @@ public final class Actor {
             // Clearing bit 0x10 (-17 is ~16) undoes the flag set when the wave flyer (subtype 3)
             // started.
             flags = flags & -17;
-            moveSpeed = 10;
+            viewDistance = 10;
             return;
 
         case 102: 
@@ -7535,7 +7534,7 @@ public final class Actor {
 
         case 106:
             tickWait();
-            velX = climbTimer != 1 ? 256 : -256;
+            velX = travelDir != 1 ? 256 : -256;
             // Sine-like bob: height swings ±30 around the start Y with the horizontal distance
             // travelled. The actor is reset without respawn once it leaves the view actor's
             // bounds.
@@ -7606,41 +7605,41 @@ public final class Actor {
             // Four pieces: corners 0/1 sit at the left and right edge centres and move
             // horizontally with opposite signs. Corners 2/3 sit at the top and bottom centres and
             // move vertically. i is the launch speed, j the deceleration.
-            effectSpawner.posX = ((bounds[0] + bounds[2]) >> 1) + ((corner / 2 != 1) ? ((corner % 2 << 1) - 1) * ((bounds[0] - bounds[2]) >> 1) : 0);
-            effectSpawner.posY = ((bounds[1] + bounds[3]) >> 1) + ((corner / 2 != 0) ? ((corner % 2 << 1) - 1) * ((bounds[1] - bounds[3]) >> 1) : 0);
-            effectSpawner.velX = (corner / 2 == 1 ? 0 : (corner % 2 << 1) - 1) * -i;
-            effectSpawner.velY = (corner / 2 == 0 ? 0 : (corner % 2 << 1) - 1) * -i;
-            effectSpawner.angle = (corner / 2 == 1 ? 0 : (corner % 2 << 1) - 1) * -j;
-            effectSpawner.baseY = (corner / 2 == 0 ? 0 : (corner % 2 << 1) - 1) * -j;
-            effectSpawner.cooldown3 = lookupFrame(2);
+            lastSpawned.posX = ((bounds[0] + bounds[2]) >> 1) + ((corner / 2 != 1) ? ((corner % 2 << 1) - 1) * ((bounds[0] - bounds[2]) >> 1) : 0);
+            lastSpawned.posY = ((bounds[1] + bounds[3]) >> 1) + ((corner / 2 != 0) ? ((corner % 2 << 1) - 1) * ((bounds[1] - bounds[3]) >> 1) : 0);
+            lastSpawned.velX = (corner / 2 == 1 ? 0 : (corner % 2 << 1) - 1) * -i;
+            lastSpawned.velY = (corner / 2 == 0 ? 0 : (corner % 2 << 1) - 1) * -i;
+            lastSpawned.angle = (corner / 2 == 1 ? 0 : (corner % 2 << 1) - 1) * -j;
+            lastSpawned.baseY = (corner / 2 == 0 ? 0 : (corner % 2 << 1) - 1) * -j;
+            lastSpawned.cooldown3 = lookupFrame(2);
         }
 
     }
 
     /**
-     * Per-frame update for a carrierActor-aware walker. Order matters: the carrierActor probe runs before
+     * Per-frame update for a waterActor-aware walker. Order matters: the waterActor probe runs before
      * tickMotion so onGround is already set, the state switch runs before movement, and
      * updateRiders runs last so riders follow this actor's final bounds.
      */
     private void updatePlatform() {
-        // look for a carrier (kind 42) directly beneath this actor
-        if (state != 5 && state != 6 && state != 7 || carrierActor == null) {
-            onCarrier = false;
-            carrierActor = null;
+        // look for water (kind 42) directly beneath this actor
+        if (state != 5 && state != 6 && state != 7 || waterActor == null) {
+            onWater = false;
+            waterActor = null;
             for (int i = 0; i < Game.actorCount; i++) {
                 Actor other;
                 if ((other = Game.actors[i]) != null && other.kind == 42) {
                     scratchBounds[0] = other.bounds[0];
                     scratchBounds[2] = other.bounds[2];
-                    // The probe box is the carrierActor's bounds raised 2 pixels at the top, so an
-                    // actor standing just above the carrierActor still counts as touching it.
+                    // The probe box is the waterActor's bounds raised 2 pixels at the top, so an
+                    // actor standing just above the waterActor still counts as touching it.
                     scratchBounds[1] = other.bounds[1] - 2;
                     scratchBounds[3] = other.bounds[3];
                     if (intersects(bounds, scratchBounds)) {
-                        onCarrier = true;
-                        carrierActor = other;
+                        onWater = true;
+                        waterActor = other;
                         onGround = true;
-                        // Only the first kind-42 actor found in Game.actors becomes the carrierActor.
+                        // Only the first kind-42 actor found in Game.actors becomes the waterActor.
                         break;
                     }
                 }
@@ -7685,7 +7684,7 @@ public final class Actor {
                     }
                     // After the animation ends, animations 2 and 3 settle into the carrier (105)
                     // or the ground (104); any other animation resumes chasing.
-                    setState(onCarrier ? 105 : 104);
+                    setState(onWater ? 105 : 104);
                 }
                 break;
             case 3:
@@ -7733,15 +7732,15 @@ public final class Actor {
                 if (onGround) {
                     landed = true;
                 }
-                if (onCarrier) {
+                if (onWater) {
                     setState(105);
                 }
                 break;
             case 105:
-                // Sinks until 30 pixels below the carrierActor's top edge, then holds that depth in
+                // Sinks until 30 pixels below the waterActor's top edge, then holds that depth in
                 // state 106.
-                if (carrierActor != null && posY >= carrierActor.bounds[1] + 30) {
-                    posY = carrierActor.bounds[1] + 30;
+                if (waterActor != null && posY >= waterActor.bounds[1] + 30) {
+                    posY = waterActor.bounds[1] + 30;
                     setState(106);
                 }
                 break;
@@ -7760,8 +7759,8 @@ public final class Actor {
                 } else {
                     accelX = auxOffset;
                 }
-                if (carrierActor != null) {
-                    posY = carrierActor.bounds[1] + 30;
+                if (waterActor != null) {
+                    posY = waterActor.bounds[1] + 30;
                 }
                 break;
             case 107:
@@ -7782,10 +7781,10 @@ public final class Actor {
         if (updateRespawn()) {
             return;
         }
-        // A touch outside the carrierActor states forces a drop into 104 or 105 and starts a 500
+        // A touch outside the waterActor states forces a drop into 104 or 105 and starts a 500
         // cooldown. Movement is skipped for that frame.
         if (isHit(1, bounds) && state != 104 && state != 105 && state != 106) {
-            setState(onCarrier ? 105 : 104);
+            setState(onWater ? 105 : 104);
             cooldown = 500;
         } else {
             attackNow();
@@ -7798,15 +7797,15 @@ public final class Actor {
         if (state == 104 || state == 105 || state == 106) {
             checkLanding(0, bounds);
         }
-        // Falling is allowed only when the actor is free (no carrierActor, no ride), not idle in state
+        // Falling is allowed only when the actor is free (no waterActor, no ride), not idle in state
         // 0, and groundState reports 1. An actor riding another never falls off an edge.
-        if (!onCarrier && platform == null) {
+        if (!onWater && platform == null) {
             if (state != 0 && flagBit() == 1) {
                 applyGroundPhysics(true);
             } else {
                 applyGroundPhysics(false);
             }
-        } else if (!onCarrier) {
+        } else if (!onWater) {
             applyGroundPhysics(false);
         }
         resolveCollisions();
@@ -7817,13 +7816,13 @@ public final class Actor {
     }
 
     /**
-     * Keeps an actor on its carrierActor glued to the carrierActor's top edge. State 106 sits 30 pixels
+     * Keeps an actor on its waterActor glued to the waterActor's top edge. State 106 sits 30 pixels
      * lower with a bob, and states 105, 2 and 107 keep their own posY.
      */
     public final void snapToCarrier() {
-        if (onCarrier) {
+        if (onWater) {
             if (state == 106) {
-                // bob up and down while sitting in the carrierActor
+                // bob up and down while sitting in the waterActor
                 int phase;
                 // -timer/500 % 4 steps 0,1,2,3 as timer counts down by 500s. It folds to 0,1,2,1,
                 // and after the decrement gives a bob of -1,0,1,0 pixels. For example, timer =
@@ -7831,9 +7830,9 @@ public final class Actor {
                 // positive timer gives a non-positive phase.
                 int bob = (phase = -timer / 500 % 4) < 2 ? phase : 4 - phase;
                 bob--;
-                posY = carrierActor.bounds[1] + 30 + bob;
+                posY = waterActor.bounds[1] + 30 + bob;
             } else if (state != 105 && state != 2 && state != 107) {
-                posY = carrierActor.bounds[1];
+                posY = waterActor.bounds[1];
             }
             settle(true, false);
         }
@@ -7852,18 +7851,18 @@ public final class Actor {
                 if (other.platform == this) {
                     other.posY = bounds[1] - 1;
                     other.onGround = true;
-                    minimapColors[1] = other.bounds[1];
-                    minimapColors[0] = other.bounds[0];
-                    minimapColors[3] = other.bounds[3] + 1;
+                    workRect[1] = other.bounds[1];
+                    workRect[0] = other.bounds[0];
+                    workRect[3] = other.bounds[3] + 1;
                     // A kind-14 actor bobbing in state 106 can move away by up to a pixel, so the
                     // check box gets one more pixel of reach.
                     if (kind == 14 && state == 106) {
-                        minimapColors[3]++;
+                        workRect[3]++;
                     }
-                    minimapColors[2] = other.bounds[2];
+                    workRect[2] = other.bounds[2];
                     // Both links are cleared together; platform and passenger are meant to stay
                     // paired.
-                    if (!intersects(bounds, minimapColors)) {
+                    if (!intersects(bounds, workRect)) {
                         other.platform = null;
                         passenger = null;
                     }
@@ -8031,51 +8030,51 @@ public final class Actor {
 
     // side: 1 = left edge, 2 = right edge, 4 = top edge, 8 = bottom edge of the view
     private Actor spawnMinion(int type, int side) {
-        // spawn stores its result in effectSpawner. It is copied into a local because setState in
+        // spawn stores its result in lastSpawned. It is copied into a local because setState in
         // the switch below may spawn again and overwrite it.
         spawnChild(2, 2, 0, 0, 0, 0, false);
-        effectSpawner.variant = type;
-        effectSpawner.spawnParam = spawnParam;
-        effectSpawner.elapsed = effectSpawner.lookupFrame(0);
-        effectSpawner.climbTimer = side;
+        lastSpawned.variant = type;
+        lastSpawned.spawnParam = spawnParam;
+        lastSpawned.hitPoints = lastSpawned.lookupFrame(0);
+        lastSpawned.travelDir = side;
         switch (side) {
             case 1:
-                effectSpawner.facingLeft = false;
+                lastSpawned.facingLeft = false;
                 // Places the minion just past the view's left edge by its own width, so it walks
                 // in from off screen. Side 2 mirrors this on the right edge.
-                effectSpawner.posX = Game.viewBounds[0] + effectSpawner.bounds[0] - effectSpawner.bounds[2];
+                lastSpawned.posX = Game.viewBounds[0] + lastSpawned.bounds[0] - lastSpawned.bounds[2];
                 break;
             case 2:
-                effectSpawner.facingLeft = true;
-                effectSpawner.posX = Game.viewBounds[2] + effectSpawner.bounds[2] - effectSpawner.bounds[0];
+                lastSpawned.facingLeft = true;
+                lastSpawned.posX = Game.viewBounds[2] + lastSpawned.bounds[2] - lastSpawned.bounds[0];
                 break;
             case 4:
-                effectSpawner.facingLeft = facingLeft;
-                effectSpawner.posY = Game.viewBounds[1] + 4;
+                lastSpawned.facingLeft = facingLeft;
+                lastSpawned.posY = Game.viewBounds[1] + 4;
                 break;
             case 8:
-                effectSpawner.facingLeft = facingLeft;
-                effectSpawner.posY = Game.viewBounds[3] + effectSpawner.bounds[3] - effectSpawner.bounds[1] - 4;
+                lastSpawned.facingLeft = facingLeft;
+                lastSpawned.posY = Game.viewBounds[3] + lastSpawned.bounds[3] - lastSpawned.bounds[1] - 4;
                 break;
             default:
                 break;
         }
-        effectSpawner.actionTimer = 81;
-        Actor spawned = effectSpawner;
-        switch (effectSpawner.subType()) {
+        lastSpawned.actionTimer = 81;
+        Actor spawned = lastSpawned;
+        switch (lastSpawned.subType()) {
             case 11:
-                effectSpawner.setState(119);
-                effectSpawner.animFrame = 0;
+                lastSpawned.setState(119);
+                lastSpawned.animFrame = 0;
                 break;
             case 12:
-                effectSpawner.setState(124);
+                lastSpawned.setState(124);
                 break;
             case 13:
-                effectSpawner.setState(129);
-                effectSpawner.animFrame = 0;
+                lastSpawned.setState(129);
+                lastSpawned.animFrame = 0;
                 break;
             case 15:
-                effectSpawner.setState(135);
+                lastSpawned.setState(135);
                 break;
             default:
                 break;
@@ -8218,20 +8217,20 @@ public final class Actor {
             }
             // Keeps a 12-pixel margin inside the room bounds. Velocity is zeroed only when it
             // points further outward.
-            minimapColors[0] = Game.activeZone.bounds[0] + 12;
-            minimapColors[2] = Game.activeZone.bounds[2] - 12;
-            minimapColors[1] = Game.activeZone.bounds[1] + 12;
-            minimapColors[3] = Game.activeZone.bounds[3] - 12;
-            if (minimapColors[0] > bounds[0] && velX <= 0) {
+            workRect[0] = Game.activeZone.bounds[0] + 12;
+            workRect[2] = Game.activeZone.bounds[2] - 12;
+            workRect[1] = Game.activeZone.bounds[1] + 12;
+            workRect[3] = Game.activeZone.bounds[3] - 12;
+            if (workRect[0] > bounds[0] && velX <= 0) {
                 velX = 0;
             }
-            if (minimapColors[2] < bounds[2] && velX >= 0) {
+            if (workRect[2] < bounds[2] && velX >= 0) {
                 velX = 0;
             }
-            if (minimapColors[1] > bounds[1] && velY <= 0) {
+            if (workRect[1] > bounds[1] && velY <= 0) {
                 velY = 0;
             }
-            if (minimapColors[3] < bounds[3] && velY >= 0) {
+            if (workRect[3] < bounds[3] && velY >= 0) {
                 velY = 0;
             }
         }
@@ -8243,17 +8242,17 @@ public final class Actor {
         }
         spawnChild(61, 33, 12 + spawnCount, 0, 0, 101, false);
         getHitBox();
-        effectSpawner.posX = posX + 0;
-        effectSpawner.posY = posY - 2;
-        effectSpawner.pathPoints = new int[10];
-        effectSpawner.actionTimer = 319;
+        lastSpawned.posX = posX + 0;
+        lastSpawned.posY = posY - 2;
+        lastSpawned.pathPoints = new int[10];
+        lastSpawned.actionTimer = 319;
         spawnCount++;
         // Only one marker exists at a time; the old one is removed before the new one is stored.
         if (markerActor != null) {
             Game.removeActor(markerActor);
             markerActor = null;
         }
-        markerActor = effectSpawner;
+        markerActor = lastSpawned;
     }
 
     // Scene 1 is the hold: holdFlag stays set until state 126 lets go of the player.
@@ -8289,10 +8288,10 @@ public final class Actor {
                             loopCount = 0;
                             savedX = posX - Game.viewBounds[0];
                             savedY = posY;
-                            // Variant 1 publishes itself as current, which updateOrbiter reads
+                            // Variant 1 publishes itself as activeBoss, which updateOrbiter reads
                             // every frame, so this has to be set before any orbiter is spawned.
-                            current = this;
-                            focusAnchor = elapsed;
+                            activeBoss = this;
+                            bossStartHealth = hitPoints;
                             break;
                         default:
                             break;
@@ -8380,7 +8379,7 @@ public final class Actor {
                 }
                 if (velY == 0) {
                     spawnChild(-101, 14, 0, 0, 0, 302, false);
-                    setRider(effectSpawner);
+                    setRider(lastSpawned);
                     setState(109);
                 }
                 break;
@@ -8389,7 +8388,7 @@ public final class Actor {
                 if (timer <= 0) {
                     Game.removeActor(target2);
                     spawnChild(-101, 14, 1, 0, 0, 302, false);
-                    setRider(effectSpawner);
+                    setRider(lastSpawned);
                     setState(110);
                 }
                 break;
@@ -8523,9 +8522,9 @@ public final class Actor {
                 }
                 layoutScreenBox(speedTableAlt);
                 // The grab needs both overlap and a key press. It hands the player over to
-                // dashFrames and starts scene 0.
+                // grabComboAnims and starts scene 0.
                 if (intersects(screenBox, Game.player.bounds) && Game.isKeyPressed(65568)) {
-                    Game.player.setPath(dashFrames);
+                    Game.player.setPath(grabComboAnims);
                     removeChild();
                     Game.removeActor(badge);
                     badge = null;
@@ -8557,7 +8556,7 @@ public final class Actor {
                 // waits on it before releasing the player.
                 if (!pathActive) {
                     setState(125);
-                    Game.player.startWaypoints(offsetTable);
+                    Game.player.startWaypoints(grabReleaseWaypoints);
                 }
                 break;
             case 125:
@@ -8584,7 +8583,7 @@ public final class Actor {
                     holdFlag = false;
                     setState(127);
                     removeChild();
-                    Game.player.startWaypoints(cellTable);
+                    Game.player.startWaypoints(chainThrowWaypoints);
                 }
                 break;
             case 127:
@@ -8652,7 +8651,7 @@ public final class Actor {
     }
 
     /**
-     * Orbiter motion around current. Angles come from the slot (cooldown3 × 60) plus the
+     * Orbiter motion around activeBoss. Angles come from the slot (cooldown3 × 60) plus the
      * angle spin, and the trig results are scaled down by 256.
      */
     public final void updateOrbiter() {
@@ -8662,12 +8661,12 @@ public final class Actor {
                 // spread out from the center while the timer runs
                 int radius = (500 - timer) * 25 / 500;
                 int angle = cooldown3 * 60;
-                posX = current.posX + (radius * Game.cos(angle) >> 8);
+                posX = activeBoss.posX + (radius * Game.cos(angle) >> 8);
                 // The ring's center sits 22 pixels above the boss's position.
-                posY = current.posY + (radius * Game.sin(angle) >> 8) - 22;
+                posY = activeBoss.posY + (radius * Game.sin(angle) >> 8) - 22;
             } else {
-                posX = current.posX + (25 * Game.cos(cooldown3 * 60 + angle) >> 8);
-                posY = current.posY + (25 * Game.sin(cooldown3 * 60 + angle) >> 8) - 22;
+                posX = activeBoss.posX + (25 * Game.cos(cooldown3 * 60 + angle) >> 8);
+                posY = activeBoss.posY + (25 * Game.sin(cooldown3 * 60 + angle) >> 8) - 22;
                 angle += 10;
             }
         } else if (state == 103) {
@@ -8686,7 +8685,7 @@ public final class Actor {
                 } else {
                     state = 111;
                     radius = 30;
-                    current.changeAnim(1);
+                    activeBoss.changeAnim(1);
                 }
             } else if (state == 111) {
                 radius = 30;
@@ -8697,25 +8696,25 @@ public final class Actor {
                 if (phase >= 180) {
                     state = 112;
                     timer = 2000;
-                    current.changeAnim(3);
-                    if (current.auxLink == null) {
-                        current.auxLink = current.spawnChild(16, 3, 4, 0, 0, 302, false);
+                    activeBoss.changeAnim(3);
+                    if (activeBoss.auxLink == null) {
+                        activeBoss.auxLink = activeBoss.spawnChild(16, 3, 4, 0, 0, 302, false);
                     }
                 }
             } else if (timer > 0) {
                 radius = 30;
             } else {
-                current.changeAnim(4);
-                Game.removeActor(current.auxLink);
-                current.auxLink = null;
+                activeBoss.changeAnim(4);
+                Game.removeActor(activeBoss.auxLink);
+                activeBoss.auxLink = null;
                 // Once the hold ends, timer goes negative, so the radius widens past 30. For
                 // example, timer −100 gives 50.
                 radius = 30 - timer / 5;
             }
             // Only slots 0 to 5 are placed on the ring.
             if (cooldown3 < 6) {
-                posX = current.posX + (radius * Game.cos(cooldown3 * 60 + angle) >> 8);
-                posY = current.posY + (radius * Game.sin(cooldown3 * 60 + angle) >> 8) - 20;
+                posX = activeBoss.posX + (radius * Game.cos(cooldown3 * 60 + angle) >> 8);
+                posY = activeBoss.posY + (radius * Game.sin(cooldown3 * 60 + angle) >> 8) - 20;
             }
         }
         if (intersects(Game.player.bounds, bounds)) {
@@ -8726,16 +8725,16 @@ public final class Actor {
 
     private void setupLayout(int frame, int x, int y, int cellCount) {
         spawnChild(61, 33, frame, 0, 0, 101, false);
-        effectSpawner.posX = x;
-        effectSpawner.posY = y;
+        lastSpawned.posX = x;
+        lastSpawned.posY = y;
         getHitBox();
         // The child's own hit box gives its width (angle) and height (baseY). phase is the width
         // divided into twelve parts, for example width 120 gives phase 10.
-        effectSpawner.angle = (effectSpawner.bounds[2] - effectSpawner.bounds[0]);
-        effectSpawner.phase = (effectSpawner.angle / 12);
-        effectSpawner.baseY = (effectSpawner.bounds[3] - effectSpawner.bounds[1]);
-        effectSpawner.pathPoints = new int[cellCount];
-        effectSpawner.actionTimer = 319;
+        lastSpawned.angle = (lastSpawned.bounds[2] - lastSpawned.bounds[0]);
+        lastSpawned.phase = (lastSpawned.angle / 12);
+        lastSpawned.baseY = (lastSpawned.bounds[3] - lastSpawned.bounds[1]);
+        lastSpawned.pathPoints = new int[cellCount];
+        lastSpawned.actionTimer = 319;
     }
 
     private void spawnSlots() {
@@ -8756,19 +8755,19 @@ public final class Actor {
         // 72: 0, -72, -144 or -216 relative to top.
         for (int i = 0; i < 6; i++) {
             spawnChild(73, 39, 2, 0, top, 100, false);
-            effectSpawner.posX = (left + 36 * i);
+            lastSpawned.posX = (left + 36 * i);
             if (i == first) {
-                effectSpawner.posY = top;
+                lastSpawned.posY = top;
             } else if (i == second) {
-                effectSpawner.posY = (top - 72);
+                lastSpawned.posY = (top - 72);
             } else if (i == third) {
-                effectSpawner.posY = (top - 216);
+                lastSpawned.posY = (top - 216);
             } else {
-                effectSpawner.posY = (top - 144);
+                lastSpawned.posY = (top - 144);
             }
-            effectSpawner.flags |= 0x10;
-            effectSpawner.anchorX = 1;
-            effectSpawner.setState(102);
+            lastSpawned.flags |= 0x10;
+            lastSpawned.anchorX = 1;
+            lastSpawned.setState(102);
         }
     }
 
@@ -8778,10 +8777,10 @@ public final class Actor {
         switch (this.state) {
             case 0:
                 if (intersects(Game.viewBounds, this.boxBounds)) {
-                    current = this;
-                    // focusAnchor is only set here, when the actor first enters the view. The
+                    activeBoss = this;
+                    // bossStartHealth is only set here, when the actor first enters the view. The
                     // percentage at the end of the method divides by it.
-                    focusAnchor = this.elapsed;
+                    bossStartHealth = this.hitPoints;
                     setState(100);
                 }
                 break;
@@ -8956,10 +8955,10 @@ public final class Actor {
             changeAnim(8);
         }
         if (this.state != 0) {
-            // mode2 is the share of focusAnchor that has elapsed, as a whole percentage. For
-            // example, elapsed 30 with focusAnchor 90 gives 33. States 104 and 108 compare it with
+            // mode2 is hitPoints as a share of bossStartHealth, as a whole percentage. For
+            // example, hitPoints 30 with bossStartHealth 90 gives 33. States 104 and 108 compare it with
             // 66 and 33 to choose the next attack.
-            this.mode2 = (this.elapsed * 100 / focusAnchor);
+            this.mode2 = (this.hitPoints * 100 / bossStartHealth);
         }
 
     }
@@ -8993,11 +8992,11 @@ public final class Actor {
     private Actor spawnMarker() {
         // The marker is spawned 12 ahead of the facing side and 27 up.
         spawnChild(19, 2, 17, this.facingLeft ? -12 : 12, -27, 302, false);
-        effectSpawner.facingLeft = this.facingLeft;
-        effectSpawner.setState(101);
-        effectSpawner.marker = true;
+        lastSpawned.facingLeft = this.facingLeft;
+        lastSpawned.setState(101);
+        lastSpawned.marker = true;
 
-        return effectSpawner;
+        return lastSpawned;
     }
 
     private void checkPlayerHit() {
@@ -9351,7 +9350,7 @@ public final class Actor {
                 if (intersects(Game.player.bounds, this.bounds)) {
                     this.state = 102;
                     if (this.animation == 35) {
-                        // relicFound and combatActive make each startLevel call happen only once,
+                        // relicFound and combatPowerFound make each startLevel call happen only once,
                         // however often the pickups are touched.
                         if (!relicFound) {
                             relicFound = true;
@@ -9360,9 +9359,9 @@ public final class Actor {
                         Game.pendingScreen = 1;
                     } else if (this.animation == 2) {
                         Game.checkpointReached = true;
-                        if ((!combatActive) && (Game.gameMode == 0)) {
+                        if ((!combatPowerFound) && (Game.gameMode == 0)) {
                             showMessage(0, 79, false);
-                            combatActive = true;
+                            combatPowerFound = true;
                             Game.respawnPoint = Game.checkpoint;
                         }
                         Game.pendingScreen = 1;
@@ -9471,7 +9470,7 @@ public final class Actor {
         if ((this.nextId != -1) && (this.next == null)) {
             this.next = Game.findActor(this.nextId);
             if (this.next != null) {
-                this.animTick = this.next.animFrame2;
+                this.animTick = this.next.stateSlot;
             } else {
                 this.animTick = -1;
                 // In all-links mode (timer 4), a link that cannot be found is dropped as unused,
@@ -9486,7 +9485,7 @@ public final class Actor {
         if ((this.child2Id != -1) && (this.child2 == null)) {
             this.child2 = Game.findActor(this.child2Id);
             if (this.child2 != null) {
-                this.baseY = this.child2.animFrame2;
+                this.baseY = this.child2.stateSlot;
             } else {
                 this.baseY = -1;
             }
@@ -9496,7 +9495,7 @@ public final class Actor {
         if ((this.child3Id != -1) && (this.child3 == null)) {
             this.child3 = Game.findActor(this.child3Id);
             if (this.child3 != null) {
-                this.anchorX = this.child3.animFrame2;
+                this.anchorX = this.child3.stateSlot;
             } else {
                 this.anchorX = -1;
             }
@@ -9782,14 +9781,14 @@ public final class Actor {
             return;
         }
         // The target is looked up once by cooldown and cached. animTick is reused to hold the
-        // target's animFrame2 index so Game.slotStates can be checked on later frames.
+        // target's stateSlot index so Game.slotStates can be checked on later frames.
         if (cooldown != -1 && target == null) {
             target = Game.findActor(cooldown);
             if (target != null) {
-                animTick = target.animFrame2;
+                animTick = target.stateSlot;
             }
         }
-        // A animFrame2 state of -99 on the target's animFrame2 removes this zone entirely. The check runs
+        // A stateSlot state of -99 on the target's stateSlot removes this zone entirely. The check runs
         // before any bounds test, so a dead target ends the zone even while the player is inside
         // it.
         if (target != null && Game.slotStates[animTick] == -99) {
@@ -10044,13 +10043,13 @@ public final class Actor {
                     // Riders are kept 1 pixel above the lift top and marked grounded every frame.
                     other.posY = bounds[1] - 1;
                     other.onGround = true;
-                    minimapColors[1] = other.bounds[1];
-                    minimapColors[0] = other.bounds[0];
+                    workRect[1] = other.bounds[1];
+                    workRect[0] = other.bounds[0];
                     // The rider's box is extended 2 pixels downward so riding contact survives the
                     // 1 pixel gap above the lift.
-                    minimapColors[3] = other.bounds[3] + 2;
-                    minimapColors[2] = other.bounds[2];
-                    if (!intersects(bounds, minimapColors)) {
+                    workRect[3] = other.bounds[3] + 2;
+                    workRect[2] = other.bounds[2];
+                    if (!intersects(bounds, workRect)) {
                         other.platform = null;
                         passenger = null;
                     }
@@ -10086,13 +10085,13 @@ public final class Actor {
 
     private void updateDrifter() {
         inWater = false;
-        hangTarget = null;
+        liquid = null;
         for (int i = 0; i < Game.actorCount; i++) {
             Actor other;
-            // Type 78 actors are hangTarget. Only the first overlapping one is used.
+            // Type 78 actors are liquid. Only the first overlapping one is used.
             if ((other = Game.actors[i]) != null && other.kind == 78 && intersects(bounds, other.bounds)) {
                 inWater = true;
-                hangTarget = other;
+                liquid = other;
                 onGround = true;
                 break;
             }
@@ -10281,7 +10280,7 @@ public final class Actor {
                 break;
             case 107:
                 tickWait();
-                if (inWater && hangTarget != null) {
+                if (inWater && liquid != null) {
                     bobOnWater();
                 }
                 if (intersects(Game.player.bounds, boxBounds)) {
@@ -10292,7 +10291,7 @@ public final class Actor {
                 break;
             case 108:
                 tickWait();
-                if (inWater && hangTarget != null) {
+                if (inWater && liquid != null) {
                     bobOnWater();
                     if (blockedLeft || blockedRight) {
                         velX = -velX;
@@ -10314,16 +10313,16 @@ public final class Actor {
             default:
                 break;
         }
-        // A falling shot of anchorX 1 that goes under the hangTarget surface is removed along with its
+        // A falling shot of anchorX 1 that goes under the liquid surface is removed along with its
         // target.
-        if (anchorX == 1 && inWater && hangTarget != null && bounds[1] > hangTarget.bounds[1]) {
+        if (anchorX == 1 && inWater && liquid != null && bounds[1] > liquid.bounds[1]) {
             Game.removeActor(target);
             target = null;
             Game.removeActor(this);
             return;
         }
-        if (inWater && hangTarget != null) {
-            groundY = hangTarget.bounds[1];
+        if (inWater && liquid != null) {
+            groundY = liquid.bounds[1];
         } else {
             groundY = Game.zoneBottom;
         }
@@ -10341,9 +10340,9 @@ public final class Actor {
                     Game.chainTimer = 0;
                     return;
                 }
-                // Otherwise damage comes from the kind 100 current's table, with 500 as the fallback.
-                if (current != null && current.kind == 100) {
-                    Game.player.onCollide(4, current.lookupFrame(3), 0, this);
+                // Otherwise damage comes from the kind 100 activeBoss's table, with 500 as the fallback.
+                if (activeBoss != null && activeBoss.kind == 100) {
+                    Game.player.onCollide(4, activeBoss.lookupFrame(3), 0, this);
                 } else {
                     Game.player.onCollide(4, 500, 0, this);
                 }
@@ -10358,10 +10357,10 @@ public final class Actor {
         int phase;
         // The timer is divided into steps of 500, and the step is folded into the pattern 0, 1, 2,
         // 1. After the decrement below, that becomes 1 pixel up, level, 1 down, level, relative to
-        // 2 pixels above the hangTarget surface.
+        // 2 pixels above the liquid surface.
         int offset = (phase = -timer / 500 % 4) < 2 ? phase : 4 - phase;
         offset--;
-        posY = hangTarget.bounds[1] - 2 + offset;
+        posY = liquid.bounds[1] - 2 + offset;
         settle(true, false);
         checkLanding(0, bounds);
     }
@@ -10398,12 +10397,12 @@ public final class Actor {
                     other.moveDir *= -1;
                 } else if (anchorX == 1 && other.kind == 79) {
                     // Type 79 actors are hit by a box that adds a 6 pixel margin on every side.
-                    minimapColors[1] = bounds[1] - 6;
-                    minimapColors[3] = bounds[3] + 6;
-                    minimapColors[0] = bounds[0] - 6;
-                    minimapColors[2] = bounds[2] + 6;
-                    if (intersects(other.bounds, minimapColors)) {
-                        other.hitBlocksAlong(minimapColors, false, 79);
+                    workRect[1] = bounds[1] - 6;
+                    workRect[3] = bounds[3] + 6;
+                    workRect[0] = bounds[0] - 6;
+                    workRect[2] = bounds[2] + 6;
+                    if (intersects(other.bounds, workRect)) {
+                        other.hitBlocksAlong(workRect, false, 79);
                     }
                 }
             }
@@ -10430,7 +10429,7 @@ public final class Actor {
                 {
                     if (variant == 4) {
                         // Variant 4 fires three indexed shots 400 apart and then waits cooldown3.
-                        launchIndexed(climbTimer, phase);
+                        launchIndexed(travelDir, phase);
                         phase++;
                         if (phase >= 3) {
                             timer = cooldown3;
@@ -10441,7 +10440,7 @@ public final class Actor {
                         setState(102);
                         return;
                     }
-                    launch(climbTimer);
+                    launch(travelDir);
                     timer = cooldown3;
                     setState(101);
                     return;
@@ -10504,7 +10503,7 @@ public final class Actor {
             shot.mode2 = mode2;
             shot.setState(104);
         }
-        effectSpawner = null;
+        lastSpawned = null;
         return shot;
     }
 
@@ -10630,7 +10629,7 @@ public final class Actor {
         int found = 0;
         for (int i = 0; i < 3; i++) {
             // The actor acts only when its y is within -1 to +4 of a member's posY. The timer then
-            // encodes the command: 4 to 6 join a animFrame2, 7 to 9 drop one.
+            // encodes the command: 4 to 6 join a stateSlot, 7 to 9 drop one.
             if (companions2[i] != null && posY + 1 >= companions2[i].posY && posY - 5 < companions2[i].posY) {
                 found = 1;
                 break;
@@ -10642,7 +10641,7 @@ public final class Actor {
         switch (timer) {
             case 4:
                 timer = 1;
-                // The animFrame2 order is 0, 2, 1 for timers 4, 5 and 6, matching timers 7, 8 and 9.
+                // The stateSlot order is 0, 2, 1 for timers 4, 5 and 6, matching timers 7, 8 and 9.
                 companions2[0] = this;
                 joinGroup(101);
                 break;
@@ -10718,24 +10717,24 @@ public final class Actor {
                     // The rider's box, one pixel taller, must still touch this actor
                     // (or its group); otherwise the rider lets go.
                     other.getHitBox();
-                    minimapColors[1] = other.bounds[1];
-                    minimapColors[0] = other.bounds[0];
+                    workRect[1] = other.bounds[1];
+                    workRect[0] = other.bounds[0];
                     // Extending the bottom by one pixel lets a rider resting exactly on the top
                     // edge still count as touching.
-                    minimapColors[3] = other.bounds[3] + 1;
-                    minimapColors[2] = other.bounds[2];
-                    // baseOffset grows by 32 per rider per frame and is used as the group's
+                    workRect[3] = other.bounds[3] + 1;
+                    workRect[2] = other.bounds[2];
+                    // sinkSpeed grows by 32 per rider per frame and is used as the group's
                     // velocity in state 101, so riders make the platform sink faster over time.
-                    baseOffset += 32;
+                    sinkSpeed += 32;
                     minimapScale++;
                     computeScratchBounds();
-                    if (!intersects(scratchBounds, minimapColors)) {
+                    if (!intersects(scratchBounds, workRect)) {
                         other.platform = null;
                     } else if (companions2[2] != null && isInGroup(this)) {
                         {
                             for (int j = 0; j < 3; j++) {
                                 if (companions2[j] != null && intersects(companions2[j].bounds,
-                                        minimapColors)) {
+                                        workRect)) {
                                     other.platform = companions2[j];
                                     break;
                                 }
@@ -10768,16 +10767,16 @@ public final class Actor {
         // 512 gives posY 3.
         posY = (fixedY + velY) >> 8;
         settle(false, true);
-        // After more than 15 air ticks on this actor or the player the group starts state 101 with
-        // no velocity and baseOffset restarts at 0; otherwise the move is undone.
+        // Once the head tile of this actor or of the player is above 15, the group starts state 101
+        // with no velocity and sinkSpeed restarts at 0; otherwise the move is undone.
         if (headTile > 15) {
             stopCompanions();
             setGroupState(101, 0);
-            baseOffset = 0;
+            sinkSpeed = 0;
         } else if (Game.player.headTile > 15) {
             stopCompanions();
             setGroupState(101, 0);
-            baseOffset = 0;
+            sinkSpeed = 0;
             if (this == riding) Game.player.velY = 0;
         } else {
             posY = depth;
@@ -10833,7 +10832,7 @@ public final class Actor {
 
             case 101:
                 updateGroupRiders();
-                velY = baseOffset;
+                velY = sinkSpeed;
                 resolveHitLimit();
                 // Any velY above -256 takes this branch, so the later velY == 0 test can never be
                 // reached.
@@ -11402,7 +11401,7 @@ public final class Actor {
         int hOff = bounds[3] - bounds[1];
         int nextHeightTop = next.bounds[3] - next.bounds[1];
         // vOff / hOff is the player's fraction of height in 8.8; with this actor 40 high, the
-        // player 10 above the bottom and the hangTarget 80 high, the player lands 20 above its bottom.
+        // player 10 above the bottom and the liquid 80 high, the player lands 20 above its bottom.
         nextHeightTop = (nextHeightTop * ((vOff << 8) / hOff)) >> 8;
         Game.player.posY = next.bounds[3] - (nextHeightTop);
     }
@@ -11424,7 +11423,7 @@ public final class Actor {
                 case 1:
                     if (Game.player.facingLeft && Game.player.velX < 0) {
                         Game.player.posX = next.posX;
-                        // The player is pushed one pixel at a time until clear of the hangTarget's
+                        // The player is pushed one pixel at a time until clear of the liquid's
                         // box.
                         while (intersects(Game.player.getHitBox(), next.bounds)) {
                             Game.player.posX--;
@@ -11471,7 +11470,7 @@ public final class Actor {
             // the player was moved
             if (sidest) {
                 Game.player.inWater = false;
-                Game.player.hangTarget = null;
+                Game.player.liquid = null;
                 Game.grabActive = false;
                 Game.grabSlot = -1;
                 if (!Game.keepCamera) {
@@ -11509,21 +11508,21 @@ public final class Actor {
             hitBlocksAlong(Game.player.hitBounds, false, 61);
         } else if (3 == Game.levelTypes[Game.level]) {
             // player's box, widened to the right and vertically
-            minimapColors[1] = Game.player.bounds[1] - 6;
-            minimapColors[3] = Game.player.bounds[3] + 6;
-            minimapColors[0] = Game.player.bounds[0] - 0;
-            minimapColors[2] = Game.player.bounds[2] + 6;
-            if (intersects(minimapColors, bounds) && hitBlocksAlong(minimapColors, false, 61)) {
+            workRect[1] = Game.player.bounds[1] - 6;
+            workRect[3] = Game.player.bounds[3] + 6;
+            workRect[0] = Game.player.bounds[0] - 0;
+            workRect[2] = Game.player.bounds[2] + 6;
+            if (intersects(workRect, bounds) && hitBlocksAlong(workRect, false, 61)) {
                 Game.player.onCollide(4, 5, 0, this);
             }
         } else if (2 == Game.levelTypes[Game.level]) {
             // player's box, raised by 3 at the top
             Game.player.getHitBox();
-            minimapColors[1] = Game.player.bounds[1] - 3;
-            minimapColors[3] = Game.player.bounds[3];
-            minimapColors[0] = Game.player.bounds[0];
-            minimapColors[2] = Game.player.bounds[2];
-            if (intersectsStrict(minimapColors, bounds) && hitBlocksAlong(minimapColors, false, 61)) {
+            workRect[1] = Game.player.bounds[1] - 3;
+            workRect[3] = Game.player.bounds[3];
+            workRect[0] = Game.player.bounds[0];
+            workRect[2] = Game.player.bounds[2];
+            if (intersectsStrict(workRect, bounds) && hitBlocksAlong(workRect, false, 61)) {
                 Game.player.onCollide(4, 5, 0, this);
             }
         }
@@ -11607,8 +11606,8 @@ public final class Actor {
             case 102:
                 spawnChild(39, 17, 26, 0, 0, 302, false);
                 if (variant == 2) {
-                    // effectSpawner is the child just spawned, so it inherits variant 2.
-                    effectSpawner.variant = 2;
+                    // lastSpawned is the child just spawned, so it inherits variant 2.
+                    lastSpawned.variant = 2;
                 }
                 if (variant == 4) {
                     state = 110;
@@ -12169,16 +12168,16 @@ public final class Actor {
     // Slow motion for updateActor: every kind (kind 0) or one kind runs at 1/factor speed. tickCount
     // -1 means no slowed tick has been counted yet.
     public static final void setSelection(int factor, int onlyKind) {
-        charging = true;
+        slowMotion = true;
         mode = factor;
-        lastSelected = onlyKind;
+        slowKind = onlyKind;
         tickCount = -1;
     }
 
     // Ends slow motion; mode keeps its last factor.
     public static final void clearSelection() {
-        charging = false;
-        lastSelected = -1;
+        slowMotion = false;
+        slowKind = -1;
     }
 
     public final void applyVerticalSpeed(int speed) {
@@ -12281,10 +12280,10 @@ public final class Actor {
 
     public final void attachSpawnedChild(int type, int childX, int childY) {
         if (parent == null) {
-            // spawnChild is assumed to leave the new actor in effectSpawner. It is cleared
+            // spawnChild is assumed to leave the new actor in lastSpawned. It is cleared
             // afterwards so later code cannot grab this child by mistake.
             spawnChild(21, 16, type, 0, 0, 302, false);
-            setParent(effectSpawner);
+            setParent(lastSpawned);
             parent.posX = childX;
             parent.posY = childY;
             parent.facingLeft = false;
@@ -12292,17 +12291,17 @@ public final class Actor {
             // as spawned.
             parent.flags &= ~1;
             parent.cooldown3 = 1;
-            effectSpawner = null;
+            lastSpawned = null;
         }
     }
 
     public final Actor spawnDetached(int type, int spawnX, int spawnY) {
         spawnChild(21, 16, type, 0, 0, 302, false);
-        effectSpawner.posX = spawnX;
-        effectSpawner.posY = spawnY;
-        effectSpawner.facingLeft = false;
-        effectSpawner.cooldown3 = 1;
-        return effectSpawner;
+        lastSpawned.posX = spawnX;
+        lastSpawned.posY = spawnY;
+        lastSpawned.facingLeft = false;
+        lastSpawned.cooldown3 = 1;
+        return lastSpawned;
     }
 
     public final void removeChild() {
@@ -12679,12 +12678,12 @@ public final class Actor {
                     boolean f=false;
                     int absAngle;
                     // A negative angle marks a special drop. It is turned into a normal drop (f
-                    // set) only for value 5 while relicFound holds, or value 2 while combatActive
+                    // set) only for value 5 while relicFound holds, or value 2 while combatPowerFound
                     // holds.
                     if(angle<0)
                     {
                         absAngle=-angle;
-                        if((absAngle==5&&relicFound==true)||(absAngle==2&&combatActive==true))
+                        if((absAngle==5&&relicFound==true)||(absAngle==2&&combatPowerFound==true))
                         {
                             angle=0;
                             f=true;
@@ -12718,8 +12717,8 @@ public final class Actor {
                             // drop, plus 1 for the heart kind. Scattered drops get random offsets
                             // of -40 to 40 in x and -70 to 0 in y.
                             spawnChild(35,27,0+(x==0?0:1)+(angle<<1)+heart,x==0?Game.randomRange(-40,40):0,x==0?Game.randomRange(-70,0):0,308,false);
-                            effectSpawner.facingLeft=false;
-                            effectSpawner.mode2=minimapCount;
+                            lastSpawned.facingLeft=false;
+                            lastSpawned.mode2=minimapCount;
                         }
                     }
                     else
@@ -13105,7 +13104,7 @@ public final class Actor {
                     {
                         // Only the chain head sticks into an obstacle as animation 8. Any other
                         // link is removed.
-                        if(enemies[0]==this)
+                        if(chainLinks[0]==this)
                         {
                             changeAnim(8);
                             velX=0;
@@ -13165,9 +13164,9 @@ public final class Actor {
                 return;
 
             case 14:
-                if(current!=null)
+                if(activeBoss!=null)
                 {
-                    if(current.kind!=100)
+                    if(activeBoss.kind!=100)
                         return;
                     if(state==101)
                     {
@@ -13177,8 +13176,8 @@ public final class Actor {
                         }
                         else
                         {
-                            if(current.state==101)
-                                current.setState(102);
+                            if(activeBoss.state==101)
+                                activeBoss.setState(102);
                             state=102;
                         }
                     }
@@ -13190,11 +13189,11 @@ public final class Actor {
                             angle+=baseY;
                             phase+=abs(baseY);
                         }
-                        // The orbit ends after 270, 180 or 90 degrees, and more current.mode2
+                        // The orbit ends after 270, 180 or 90 degrees, and more activeBoss.mode2
                         // shortens it. For example, mode2 66 gives (3 - 2) * 90 = 90. Capping
                         // mode2 at 98 keeps the factor at 1 or more, so the orbit never becomes
                         // zero or negative.
-                        if(phase>=(3-Math.min(current.mode2,98)/33)*90)
+                        if(phase>=(3-Math.min(activeBoss.mode2,98)/33)*90)
                         {
                             state=103;
                             timer=1000;
@@ -13211,19 +13210,19 @@ public final class Actor {
                         }
                         allies=null;
                         beams=null;
-                        current.setState(103);
+                        activeBoss.setState(103);
                         return;
                     }
                     // The cos and sin results are scaled by 256, so >> 8 brings them back to
                     // pixels. The four slots sit 90 degrees apart. For example, animTick 30 with a
                     // cos of 256 gives a 30-pixel offset.
-                    posX=current.posX+(animTick*Game.cos(cooldown3*360/4+angle)>>8);
-                    // The -20 raises the orbit centre above current's position. The link segment
+                    posX=activeBoss.posX+(animTick*Game.cos(cooldown3*360/4+angle)>>8);
+                    // The -20 raises the orbit centre above activeBoss's position. The link segment
                     // below uses the same offset.
-                    posY=current.posY+(animTick*Game.sin(cooldown3*360/4+angle)>>8)-20;
+                    posY=activeBoss.posY+(animTick*Game.sin(cooldown3*360/4+angle)>>8)-20;
                     if(beams!=null)
                     {
-                        slideAlongGrid(current.posX,current.posY-20,posX,posY,outPoint);
+                        slideAlongGrid(activeBoss.posX,activeBoss.posY-20,posX,posY,outPoint);
                         beams[cooldown3].posX=outPoint[0];
                         beams[cooldown3].posY=outPoint[1];
                         return;
@@ -13446,24 +13445,24 @@ public final class Actor {
     private void spawnHeld(int offsetX,int offsetY)
     {
         spawnChild(16,3,0,0,0,101,false);
-        effectSpawner.setState(101);
-        setRider(effectSpawner);
+        lastSpawned.setState(101);
+        setRider(lastSpawned);
         // The held item follows target2 at the given offset. The solid flag 0x10 moves from the
         // holder to the item.
-        effectSpawner.placeRelative(target2,offsetX,offsetY);
+        lastSpawned.placeRelative(target2,offsetX,offsetY);
         flags&=~0x10;
-        effectSpawner.flags|=0x10;
+        lastSpawned.flags|=0x10;
     }
 
     private void transform(int nextSlot)
     {
         // The new actor inherits from this one, gets the given cooldown3 and drops target2, and then
         // this actor is removed.
-        effectSpawner=Game.createFrom(this);
-        if(effectSpawner!=null)
+        lastSpawned=Game.createFrom(this);
+        if(lastSpawned!=null)
         {
-            effectSpawner.cooldown3=nextSlot;
-            effectSpawner.target2=null;
+            lastSpawned.cooldown3=nextSlot;
+            lastSpawned.target2=null;
         }
         Game.removeActor(this);
     }
@@ -13815,19 +13814,19 @@ public final class Actor {
                         break;
                     case 114:
                         // test collision with the hit bounds standing in for the bounds
-                        minimapColors[0] = this.bounds[0];
-                        minimapColors[2] = this.bounds[2];
-                        minimapColors[1] = this.bounds[1];
-                        minimapColors[3] = this.bounds[3];
+                        workRect[0] = this.bounds[0];
+                        workRect[2] = this.bounds[2];
+                        workRect[1] = this.bounds[1];
+                        workRect[3] = this.bounds[3];
                         this.bounds[0] = this.hitBounds[0];
                         this.bounds[2] = this.hitBounds[2];
                         this.bounds[1] = this.hitBounds[1];
                         this.bounds[3] = this.hitBounds[3];
                         this.settle(true, false);
-                        this.bounds[0] = minimapColors[0];
-                        this.bounds[2] = minimapColors[2];
-                        this.bounds[1] = minimapColors[1];
-                        this.bounds[3] = minimapColors[3];
+                        this.bounds[0] = workRect[0];
+                        this.bounds[2] = workRect[2];
+                        this.bounds[1] = workRect[1];
+                        this.bounds[3] = workRect[3];
                         // onGround, blockedLeft and blockedRight are set by the collision test
                         // just above. When any of them is true, the actor switches to 112 with
                         // force, and the return skips the final state write so that 112 is what is
@@ -13858,9 +13857,9 @@ public final class Actor {
                         break;
                     case 119:
                         this.forceAnim(2);
-                        // Mode 4 makes the actor move downward, and any other climbTimer makes it move
+                        // Mode 4 makes the actor move downward, and any other travelDir makes it move
                         // upward, at a speed of 1792.
-                        this.velY = this.climbTimer == 4 ? 1792 : -1792;
+                        this.velY = this.travelDir == 4 ? 1792 : -1792;
                         break;
                     case 120:
                         this.stopMotion();
@@ -13880,12 +13879,12 @@ public final class Actor {
                         break;
                     case 124:
                         this.forceAnim(3);
-                        this.velX = this.climbTimer == 1 ? 1024 : -1024;
+                        this.velX = this.travelDir == 1 ? 1024 : -1024;
                         // A projectile is fired only when no target2 is linked. It is reached
-                        // through effectSpawner, which is the actor spawnProjectile just created.
+                        // through lastSpawned, which is the actor spawnProjectile just created.
                         if (this.target2 == null) {
                             this.spawnHeld(this.towardPlayerX(2), 4);
-                            effectSpawner.attacking = true;
+                            lastSpawned.attacking = true;
                         }
                         break;
                     case 125:
@@ -13908,7 +13907,7 @@ public final class Actor {
                         break;
                     case 129:
                         this.forceAnim(2);
-                        this.velY = this.climbTimer == 4 ? 1024 : -1024;
+                        this.velY = this.travelDir == 4 ? 1024 : -1024;
                         break;
                     case 130:
                         this.stopMotion();
@@ -14020,28 +14019,28 @@ public final class Actor {
                         this.timer = this.lookupFrame(3);
                         break;
                     case 102:
-                        this.changeAnim((this.climbTimer == 8) ? 1 : ((this.climbTimer == 4) ? 9 : 5));
+                        this.changeAnim((this.travelDir == 8) ? 1 : ((this.travelDir == 4) ? 9 : 5));
                         break;
                     case 103:
-                        this.changeAnim((this.climbTimer == 8) ? 2 : ((this.climbTimer == 4) ? 10 : 6));
+                        this.changeAnim((this.travelDir == 8) ? 2 : ((this.travelDir == 4) ? 10 : 6));
                         this.timer = 500;
                         break;
                     case 104:
-                        this.changeAnim((this.climbTimer == 8) ? 3 : ((this.climbTimer == 4) ? 11 : 7));
+                        this.changeAnim((this.travelDir == 8) ? 3 : ((this.travelDir == 4) ? 11 : 7));
                         this.timer = this.lookupFrame(1);
                         this.carrying = 1;
                         break;
                     case 105:
-                        this.changeAnim((this.climbTimer == 8) ? 1 : ((this.climbTimer == 4) ? 9 : 5));
+                        this.changeAnim((this.travelDir == 8) ? 1 : ((this.travelDir == 4) ? 9 : 5));
                         this.carrying = 0;
                         break;
                     case 106:
-                        this.changeAnim((this.climbTimer == 8) ? 0 : ((this.climbTimer == 4) ? 8 : 4));
+                        this.changeAnim((this.travelDir == 8) ? 0 : ((this.travelDir == 4) ? 8 : 4));
                         this.timer = this.lookupFrame(2);
                         break;
                     case 107:
                     case 109:
-                        this.changeAnim((this.climbTimer == 8) ? 3 : ((this.climbTimer == 4) ? 11 : 7));
+                        this.changeAnim((this.travelDir == 8) ? 3 : ((this.travelDir == 4) ? 11 : 7));
                         this.timer = this.lookupFrame(1);
                         break;
                     case 108:
@@ -14459,8 +14458,8 @@ public final class Actor {
                         // is removed and the link cleared, so it is not removed a second time later.
                         Game.setMusic(-1);
                         spawnChild(98, 24, 0, 0, 0, -1, false);
-                        effectSpawner.animFrame = 0;
-                        effectSpawner.flags |= 0x10;
+                        lastSpawned.animFrame = 0;
+                        lastSpawned.flags |= 0x10;
                         this.stopMotion();
                         if (Game.health <= 0) Game.scheduleState(12, 8);
                         Game.removeActor(this.auxLink);
@@ -14651,10 +14650,10 @@ public final class Actor {
                         // from the static animStep.
                         for (int i = 0; i < 6; ++i) {
                             spawnChild(61, 33, 0, 0, 0, 101, false);
-                            effectSpawner.posX = this.posX + (i % 2 * 2 - 1) * 7 + Game.randomRange(-3, 3);
-                            effectSpawner.posY = this.posY - i / 2 * 15 + Game.randomRange(-7, 7);
-                            effectSpawner.actionTimer = 319;
-                            effectSpawner.velX = animStep << 8;
+                            lastSpawned.posX = this.posX + (i % 2 * 2 - 1) * 7 + Game.randomRange(-3, 3);
+                            lastSpawned.posY = this.posY - i / 2 * 15 + Game.randomRange(-7, 7);
+                            lastSpawned.actionTimer = 319;
+                            lastSpawned.velX = animStep << 8;
                         }
                         break;
                     default:
@@ -14807,11 +14806,11 @@ public final class Actor {
                 break;
             }
             case 3: {
-                // While charging, modeVal2 counts down, and the actor removes itself at zero.
+                // In slow motion, modeVal2 counts down, and the actor removes itself at zero.
                 // Otherwise, touching the player selects cooldown3, forces selectedCount to be at
                 // least 1, and arms the countdown with timer / 50; for example, 500 gives
                 // 10.
-                if (charging) {
+                if (slowMotion) {
                     if (--this.modeVal2 <= 0) {
                         clearSelection();
                         this.flags |= 0x20;
@@ -14868,7 +14867,7 @@ public final class Actor {
 		if(i1 == 0 || i1 == -1) { Game.defaultEntry=true; } else { Game.defaultEntry=false; }
 		Game.loadCheckpoint(Game.findCheckpoint(i)); 
 		Game.player.velY=0;Game.player.velX=0; 
-		if(current != null) { current.velY=0; current.velX=0; }
+		if(activeBoss != null) { activeBoss.velY=0; activeBoss.velX=0; }
 		// Kinds 100 and 90 stay in the game after restoring; every other kind removes itself.
 		if(kind != 100&&kind != 90) Game.removeActor(this); 
 		if(Game.pendingActor != null) { Actor.markHidden(Game.pendingActor); } 

@@ -310,7 +310,7 @@ public class Game extends Canvas implements Runnable {
 
     static final void loadLevel() {
         Actor.resetState();
-        Actor.animCache.clear();
+        Actor.recordCache.clear();
         for (int i = 0; i < actorCount; i++) actors[i] = null;
         actorCount = 0;
         player = effect = checkpoint = respawnPoint = activeZone = null;
@@ -365,7 +365,7 @@ public class Game extends Canvas implements Runnable {
             }
             Actor a = new Actor(rec, start, v.length);
             // The record's number is the actor's slot in slotStates (0 is every spawned actor's).
-            a.animFrame2 = i + 1;
+            a.stateSlot = i + 1;
             slotStates[i + 1] = 0;
             addActor(a);
             if (a.kind == 0 && player == null) player = a;
@@ -418,7 +418,7 @@ public class Game extends Canvas implements Runnable {
     public static final void removeActor(Actor a) {
         if (a == null) return;
         // Its slot reads -99 from now on: links and zones waiting for its end (kinds 40, 20) see it.
-        slotStates[a.animFrame2] = -99;
+        slotStates[a.stateSlot] = -99;
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] == a) {
                 actors[i] = null;
@@ -861,7 +861,7 @@ public class Game extends Canvas implements Runnable {
         Actor.downHeld = b[659] != 0;
         Actor.relicFound = b[660] != 0;
         Actor.hasItem9 = b[661] != 0;
-        Actor.combatActive = b[662] != 0;
+        Actor.combatPowerFound = b[662] != 0;
         Actor.bossIntro = b[663] != 0;
         currentProgress = levelProgress[level];
         loadLevel();

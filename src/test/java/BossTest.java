@@ -72,25 +72,25 @@ public class BossTest {
         synchronized (host.game()) {
             host.call(boss, "setState", 121);
         }
-        int hp = MidletHost.numOf(boss, "elapsed");
+        int hp = MidletHost.numOf(boss, "hitPoints");
         fire();
         until(126, 200);
         // The finisher combo the grab hands the player hits the boss (states 124 on).
-        assertTrue(MidletHost.numOf(boss, "elapsed") < hp);
-        hp = MidletHost.numOf(boss, "elapsed");
+        assertTrue(MidletHost.numOf(boss, "hitPoints") < hp);
+        hp = MidletHost.numOf(boss, "hitPoints");
         // Past the arena's thin floor (col 138), which would stop the chain, mashing FIRE breaks the hold;
         // the player throws its chain at the boss, outside the boss's vulnerable states 105-123, so
         // the links bounce off (animation 1; the boss flinches, animation 8) and do no harm.
         host.moveTo(1676, 167);
         for (int i = 0; i < 10 && state() == 126; i++) fire();
-        Object[] links = (Object[]) host.get("Actor", "enemies");
+        Object[] links = (Object[]) host.get("Actor", "chainLinks");
         boolean bounced = false;
         for (int i = 0; i < 100 && state() != 128; i++) {
             bounced |= state() == 127 && MidletHost.numOf(boss, "animation") == 8 && links[0] != null && MidletHost.numOf(links[0], "animation") == 1;
             host.ticks(1);
         }
         assertTrue(bounced);
-        assertEquals(hp, MidletHost.numOf(boss, "elapsed"));
+        assertEquals(hp, MidletHost.numOf(boss, "hitPoints"));
     }
 
     @Test
@@ -109,7 +109,7 @@ public class BossTest {
         for (int i = 0; i < 250 && MidletHost.numOf(boss, "state") != 104; i++) host.ticks(1);
         assertEquals(104, MidletHost.numOf(boss, "state"));
         synchronized (host.game()) {
-            MidletHost.put(boss, "elapsed", 1);
+            MidletHost.put(boss, "hitPoints", 1);
             Object player = host.player();
             int x = MidletHost.numOf(boss, "posX") - 16;
             MidletHost.put(player, "posX", x);

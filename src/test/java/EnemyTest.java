@@ -69,7 +69,7 @@ public class EnemyTest {
         assertEquals(0, MidletHost.numOf(enemy, "flags") & 0x480);
         assertEquals(198, MidletHost.numOf(enemy, "posX"));
         assertEquals(167, MidletHost.numOf(enemy, "posY"));
-        assertEquals(30, MidletHost.numOf(enemy, "elapsed"));
+        assertEquals(30, MidletHost.numOf(enemy, "hitPoints"));
     }
 
     @Test

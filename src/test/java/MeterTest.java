@@ -30,18 +30,18 @@ public class MeterTest {
     @Test
     public void theCombatItemTurnsPowerOn() throws Exception {
         host.moveTo(500, 167);
-        host.set("Actor", "combatActive", false);
+        host.set("Actor", "combatPowerFound", false);
         // The kind-48 combat item (anim 2) as a chest drops it, on the player.
         synchronized (host.game()) {
             host.call(host.player(), "spawnChild", 48, 21, 2, 0, 0, 308, false);
         }
         host.ticks(3);
         assertEquals(0, host.num("Game", "power"));
-        assertEquals(true, host.get("Actor", "combatActive"));
+        assertEquals(true, host.get("Actor", "combatPowerFound"));
         // Its hint holds play until a key closes it; then power refills.
         assertEquals(14, host.num("Game", "screenState"));
         host.tap(MidletHost.FIRE);
-        host.set("Actor", "frameSeed", 4990);
+        host.set("Actor", "regenTimer", 4990);
         host.ticks(3);
         assertEquals(10, host.num("Game", "power"));
     }
@@ -49,12 +49,12 @@ public class MeterTest {
     @Test
     public void powerComesBackTenPointsEveryFiveSeconds() throws Exception {
         host.moveTo(500, 167);
-        host.set("Actor", "combatActive", true);
-        host.set("Actor", "frameSeed", 0);
+        host.set("Actor", "combatPowerFound", true);
+        host.set("Actor", "regenTimer", 0);
         host.set("Game", "power", 50);
         host.ticks(10);
         assertEquals(50, host.num("Game", "power"));
-        host.set("Actor", "frameSeed", 4990);
+        host.set("Actor", "regenTimer", 4990);
         host.ticks(2);
         assertEquals(60, host.num("Game", "power"));
     }

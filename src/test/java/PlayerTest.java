@@ -53,7 +53,7 @@ public class PlayerTest {
     public void theSpecialWeaponIsRefusedWithoutEnergy() throws Exception {
         host.moveTo(500, 167);
         host.ticks(10);
-        host.set("Actor", "combatActive", true);
+        host.set("Actor", "combatPowerFound", true);
         host.set("Game", "power", 5);
         host.tap('0');
         host.ticks(1);
@@ -72,9 +72,9 @@ public class PlayerTest {
         host.moveTo(90, 167);
         host.tap(MidletHost.LEFT);
         synchronized (host.game()) {
-            host.call(host.player(), "startWaypoints", host.get("Actor", "cellTable"));
+            host.call(host.player(), "startWaypoints", host.get("Actor", "chainThrowWaypoints"));
         }
-        Object[] links = (Object[]) host.get("Actor", "enemies");
+        Object[] links = (Object[]) host.get("Actor", "chainLinks");
         for (int i = 0; i < 30 && MidletHost.numOf(links[0], "animation") == 7; i++) host.ticks(1);
         // The last link thrown is the head: it sticks (animation 8) where the game thread used to die.
         assertEquals(8, MidletHost.numOf(links[0], "animation"));

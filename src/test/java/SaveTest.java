@@ -20,13 +20,13 @@ public class SaveTest {
         first.ticks(3);
         MidletHost.put(player, "posX", cx - 40);
         first.set("Game", "health", 37);
-        first.set("Actor", "combatActive", true);
+        first.set("Actor", "combatPowerFound", true);
         first.destroy();
 
         MidletHost second = MidletHost.start();
         assertNotSame(first.midlet, second.midlet);
         assertEquals(37, second.num("Game", "health"));
-        assertEquals(true, second.get("Actor", "combatActive"));
+        assertEquals(true, second.get("Actor", "combatPowerFound"));
         assertEquals(0, second.num("Game", "level"));
         int x = MidletHost.numOf(second.player(), "posX");
         assertTrue(Math.abs(x - cx) < 12 && Math.abs(x - startX) > 100);
