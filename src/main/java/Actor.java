@@ -707,27 +707,27 @@ public final class Actor {
         this.target2 = null;
     }
 
-    public final void enterDying()
+    public final void delayDrop()
     {
         this.flags |= 0x80;
         this.state = 106;
         this.pauseTimer = 700;
     }
 
-    public final void spawnSmoke(boolean allowChild)
+    public final void spawnPickupDrops(boolean allowChild)
     {
         // hpPct is health as a percentage of maxHealth. The threshold is 10000 + p² − 187.5p. For
-        // p=100 that is 1250 out of 10000, a 12.5% chance; for p=0 it is 10000, always a puff.
+        // p=100 that is 1250 out of 10000, a 12.5% chance; for p=0 it is 10000, always a drop.
         // maxHealth must not be zero.
         int hpPct = Game.health * 100 / Game.maxHealth;
-        // the lower the percentage, the likelier a puff
+        // the lower the percentage, the likelier a health drop
         if (Game.randomRange(0, 10000) < 10000 + hpPct * hpPct - ((hpPct * 1500) >> 3))
         {
             spawnChild(35, 27, 0, Game.randomRange(-12, 12), Game.randomRange(-12, -36), 308, false);
-            lastSpawned.enterDying();
+            lastSpawned.delayDrop();
         }
 
-        // A second puff variant is tried only during combat when reserve is at or below 40%. Its
+        // A magic drop is tried only with combat power found and reserve at or below 40%. Its
         // chance rises linearly from 76% at 40% reserve to 100% at empty. For example, reserve at
         // 20% gives 100 − 12 = 88%.
         if (Game.magic <= (Game.maxMagic * 40) / 100 && combatPowerFound) {
@@ -735,7 +735,7 @@ public final class Actor {
             if (Game.randomRange(0, 100) < chance)
             {
                 spawnChild(35, 27, 2, Game.randomRange(-12, 12), Game.randomRange(-12, -36), 308, false);
-                lastSpawned.enterDying();
+                lastSpawned.delayDrop();
             }
         }
     }
@@ -786,7 +786,7 @@ public final class Actor {
 
     final void resetState(boolean intensive, boolean playDeathSfx) {
         if (intensive) {
-            spawnSmoke(playDeathSfx);
+            spawnPickupDrops(playDeathSfx);
         }
         this.active2 = false;
         this.platform = null;
@@ -822,7 +822,7 @@ public final class Actor {
             preserveFlags = 1;
         }
 
-        if ((this.uid >= 0) && (isPassable())) {
+        if ((this.uid >= 0) && (usesSpawnRecord())) {
             int[] cachedRef = (int[]) recordCache.get(new Integer(this.uid));
 
             if (cachedRef != null) {
@@ -1316,7 +1316,7 @@ public final class Actor {
             }
 
             // a falling actor lands on top of the other one
-            if ((isHostile()) && (other.isCollectible()) && (other.velY > 0) && (other.velY > this.velY)) {
+            if ((canCarryRiders()) && (other.canRideCarrier()) && (other.velY > 0) && (other.velY > this.velY)) {
                 // (fixedY + velY) >> 8 is the next-tick Y in whole pixels; velocities are in 1/256
                 // pixel. The carried actor lands when its next Y reaches the carrier's top plus
                 // the carrier's own movement this tick.
@@ -1328,7 +1328,7 @@ public final class Actor {
                     other.velY = 0;
                 }
             }
-            else if ((other.isHostile()) && (isCollectible()) && (this.velY > 0) && (this.velY > other.velY))
+            else if ((other.canCarryRiders()) && (canRideCarrier()) && (this.velY > 0) && (this.velY > other.velY))
             {
                 int nextY = this.fixedY + this.velY >> 8;
                 if ((this.posY <= other.bounds[1]) && (this.bounds[2] > other.bounds[0]) && (this.bounds[0] < other.bounds[2]) && (nextY >= other.bounds[1] + (other.velY >> 8)))
@@ -1707,7 +1707,7 @@ public final class Actor {
         return true;
     }
 
-    private boolean tryAttack(boolean strongHit) {
+    private boolean checkStruckByPlayer(boolean strongHit) {
         if (this.state != 3 && this.pauseTimer <= 0 && (flags & 16384) == 0 &&
                 (flags & 1024) == 0 && !Actor.slowMotion) {
             if (isTouchedByPlayerAttack() || isHitByAny(this.bounds)) {
@@ -1722,7 +1722,7 @@ public final class Actor {
     }
 
     private boolean attackNow() {
-        return tryAttack(true);
+        return checkStruckByPlayer(true);
     }
 
     private void applyHit(int damage, boolean canStagger) {
@@ -1749,7 +1749,7 @@ public final class Actor {
             this.spawnChild(39, 17, getStyle(), 0, -Game.randomRange(5, 25), 302, true);
         }
         // While health remains, the actor gets a 200-unit pause before it can be hit again. This
-        // matches the pauseTimer check in tryAttack.
+        // matches the pauseTimer check in checkStruckByPlayer.
         if (hitPoints > 0) {
             if (canStagger) {
                 setState(2, true);
@@ -1769,7 +1769,7 @@ public final class Actor {
             }
         }
         if (Game.autoSelect) {
-            setSelection(3, 0);
+            startSlowMotion(3, 0);
         }
     }
 
@@ -1849,7 +1849,7 @@ public final class Actor {
 
         // Passable actors record their spawn point under their uid. The 200-entry table must not
         // be exceeded by one level's count.
-        if (uidFlag && isPassable()) {
+        if (uidFlag && usesSpawnRecord()) {
             int[] pos = recordRefs[cacheCount];
             pos[0] = spawnX;
             pos[1] = spawnY;
@@ -1993,8 +1993,8 @@ public final class Actor {
                     this.flags |= 0x80;
                 }
                 this.animLen = data[11];
-                this.hitPoints = lookupFrame(0);
-                this.position = lookupFrame(2);
+                this.hitPoints = lookupStat(0);
+                this.position = lookupStat(2);
                 if (this.position != 0 && (this.flags & 0x80) != 0) {
                     startRespawn();
                 }
@@ -2008,8 +2008,8 @@ public final class Actor {
             case 2:
                 this.variant = Actor.facingTable[data[10]];
                 this.animLen = data[11];
-                this.hitPoints = lookupFrame(0);
-                this.position = lookupFrame(2);
+                this.hitPoints = lookupStat(0);
+                this.position = lookupStat(2);
                 if (this.position != 0 && (this.flags & 0x80) != 0) {
                     startRespawn();
                 }
@@ -2029,8 +2029,8 @@ public final class Actor {
             case 3:
                 this.variant = Actor.facingTable[data[10]];
                 this.animLen = data[11];
-                this.hitPoints = lookupFrame(0);
-                this.position = lookupFrame(2);
+                this.hitPoints = lookupStat(0);
+                this.position = lookupStat(2);
                 if (this.position != 0 && (this.flags & 0x80) != 0) {
                     startRespawn();
                 }
@@ -2053,7 +2053,7 @@ public final class Actor {
             case 13:
                 this.variant = Actor.facingTable[data[10]];
                 this.animLen = data[11];
-                this.hitPoints = lookupFrame(0);
+                this.hitPoints = lookupStat(0);
                 this.actionTimer = 102;
                 if (subType() == 1 || subType() == 3 || subType() == 2) {
                     this.animFrame = 0;
@@ -2142,8 +2142,8 @@ public final class Actor {
                     this.hitsTaken = 48;
                 }
                 this.animLen = data[13];
-                this.hitPoints = lookupFrame(0);
-                this.position = lookupFrame(2);
+                this.hitPoints = lookupStat(0);
+                this.position = lookupStat(2);
                 if (this.position != 0 && (this.flags & 0x80) != 0) {
                     startRespawn();
                 }
@@ -2248,7 +2248,7 @@ public final class Actor {
             case 90:
                 this.variant = Actor.facingTable[data[10]];
                 this.animLen = data[14];
-                this.hitPoints = lookupFrame(0);
+                this.hitPoints = lookupStat(0);
                 this.angle = data[11];
                 this.phase = data[12];
                 this.animTick = data[13];
@@ -2265,8 +2265,8 @@ public final class Actor {
             case 14:
                 this.variant = Actor.facingTable[data[10]];
                 this.animLen = data[11];
-                this.hitPoints = lookupFrame(0);
-                this.position = lookupFrame(2);
+                this.hitPoints = lookupStat(0);
+                this.position = lookupStat(2);
                 this.screenBox = new int[4];
                 this.actionTimer = 102;
                 this.active2 = true;
@@ -2321,7 +2321,7 @@ public final class Actor {
                 break;
             case 100: {
                 this.animLen = data[10];
-                this.hitPoints = lookupFrame(0);
+                this.hitPoints = lookupStat(0);
                 this.active2 = true;
                 this.paused = true;
                 this.actionTimer = 50;
@@ -2490,7 +2490,7 @@ public final class Actor {
                     // false. A zero hit still knocks back, but only from a kind 10 source that is
                     // far enough into its climb.
                     if ((hit = animation == 8 && !debugMode || !drainEnergy(arg) ? 0 : 1) == 0
-                            && (other.kind != 10 || other.lookupFrame(2) != 0 || other.travelDir < 4)) {
+                            && (other.kind != 10 || other.lookupStat(2) != 0 || other.travelDir < 4)) {
                         break;
                     }
                     if (state == 0 || state == 2) {
@@ -2827,7 +2827,7 @@ public final class Actor {
                 if (kind == 0) {
                     // The player does not move by time-scaled velocity in these states, or while
                     // riding or being carried. It takes raw velocity instead.
-                    if (animation == 2 || animation == 3 || animation == 4 || animation == 5 || isClimbable() || state == 2
+                    if (animation == 2 || animation == 3 || animation == 4 || animation == 5 || isPlayerStriking() || state == 2
                             || Game.player.parent != null || riding != null) {
                         move = 0;
                     }
@@ -2900,7 +2900,7 @@ public final class Actor {
                     }
                     break;
                 case 1:
-                    updateJumper();
+                    updateChaser();
                     break;
                 case 2:
                     updateEnemyAi();
@@ -2918,7 +2918,7 @@ public final class Actor {
                     updatePlatform();
                     break;
                 case 16:
-                    updateRolling();
+                    updateBomb();
                     break;
                 case 18:
                     updateHomingShot();
@@ -2930,10 +2930,10 @@ public final class Actor {
                     updateCameraZone();
                     break;
                 case 21:
-                    updateInput();
+                    updatePrompt();
                     break;
                 case 22:
-                    checkCollision();
+                    updateZone();
                     break;
                 case 23:
                     saveCheckpoint();
@@ -2948,7 +2948,7 @@ public final class Actor {
                     updateMovement();
                     break;
                 case 35:
-                    updateAi();
+                    updatePickupDrop();
                     break;
                 case 37:
                     updateColumn();
@@ -2966,7 +2966,7 @@ public final class Actor {
                     updateTimer();
                     break;
                 case 46:
-                    updateEntry();
+                    updateValve();
                     break;
                 case 48:
                     updatePickup();
@@ -2975,13 +2975,13 @@ public final class Actor {
                     handleTrigger();
                     break;
                 case 50:
-                    updateBossMove();
+                    updateHangingPlatform();
                     break;
                 case 52:
                     update();
                     break;
                 case 59:
-                    handlePlayerGrab();
+                    updateWarp();
                     break;
                 case 61:
                     if (animation < 12) {
@@ -3021,10 +3021,10 @@ public final class Actor {
                     updateLauncher();
                     break;
                 case 75:
-                    updateBossAi();
+                    updateTouchHazard();
                     break;
                 case 78:
-                    updateLinkedTargets();
+                    updateLava();
                     break;
                 case 79:
                     checkReachedEnd();
@@ -3042,7 +3042,7 @@ public final class Actor {
                     updateBoss();
                     break;
                 case 95:
-                    updatePatrol();
+                    updateCrusher();
                     break;
                 case 98:
                     removeWhenFinished();
@@ -3075,7 +3075,7 @@ public final class Actor {
      * firing, 102 travels until phase reaches angle pixels, and 103 returns to anchorX. baseY
      * gives the direction: 0 up, 1 right, 2 down, 3 left.
      */
-    public final void updatePatrol() {
+    public final void updateCrusher() {
         switch (state) {
             case 0:
                 if (!intersects(Game.player.bounds, boxBounds) && !containsRect(boxBounds, Game.player.bounds)) {
@@ -3605,10 +3605,10 @@ public final class Actor {
 
   private boolean facingFlag() { if (facingLeft) return blockedRight; return blockedLeft; }
   private static boolean isSolid(int i)  { return false; }
-  private static boolean isClimbable() {
+  private static boolean isPlayerStriking() {
       switch (Game.player.animation) { case 13: case 14: case 15: case 19: case 20: case 21: return true; default: return false; }
   }
-  private static boolean isSwimmable() {
+  private static boolean isPlayerInSpecialMove() {
       switch (Game.player.animation) { case 16: case 18: case 22: case 23: return true; default: return false; }
   }
 
@@ -3742,15 +3742,15 @@ public final class Actor {
         } else if (3 == footTile || 3 == bodyTile || 3 == headTile) {
             onCollide(4, 1, 0, this);
         }
-        // Demo and script modes drive the actor from their own source. They still call handleInput
+        // Demo and script modes drive the actor from their own source. They still call syncAttackEffect
         // so the attack effect sprite keeps in step with the animation.
         if (pathActive) {
             advancePath();
-            handleInput(animation, frameIndex, this.frameTicks);
+            syncAttackEffect(animation, frameIndex, this.frameTicks);
             return;
         } else if (waypointsActive) {
             updateWaypoint();
-            handleInput(animation, frameIndex, this.frameTicks);
+            syncAttackEffect(animation, frameIndex, this.frameTicks);
             return;
         }
         if (frozen) return;
@@ -3800,7 +3800,7 @@ public final class Actor {
                 // Lands only while descending and over ground tile 15 or higher, on a rider, or
                 // while hanging. Riders of kind 50 are excluded.
                 if (velY > 0 && (footTile >= 15 || riding != null || hanging) && (riding == null || riding.kind != 50)) {
-                    startDash();
+                    landFromAir();
                 }
                 if (velX != 0 && 2 != animation) {
                     changeAnim(2);
@@ -3832,7 +3832,7 @@ public final class Actor {
                 // applied against the current horizontal motion to brake it.
                 if (playerPrevAnim == 8) accelX = 512 * (velX > 0 ? -1 : 1);
                 if (footTile < 15 && riding == null && !hanging) accelY = 320;
-                else startDash();
+                else landFromAir();
                 break;
             // Landing animations hold the actor still. Up or a forward press can cancel into a
             // jump, and other held input returns control to tryAction.
@@ -3899,7 +3899,7 @@ public final class Actor {
                     velY = 0;
                 }
                 if (onGround) {
-                    startDash();
+                    landFromAir();
                     break;
                 }
             case 13:
@@ -3950,7 +3950,7 @@ public final class Actor {
                 applyPowerBoost();
                 break;
             case 24:
-                if (!updateChase()) tryAction();
+                if (!updateSwimming()) tryAction();
                 break;
             // Final animation. The game resets the player's velocity and returns, so no further
             // input is read.
@@ -4046,8 +4046,8 @@ public final class Actor {
                 }
             } else if (Game.isKeyPressed(512) && switchCooldown <= 0) {
                 switchRequested = 1;
-                if (0 == weapon) trySetSide(1);
-                else if (1 == weapon) trySetSide(0);
+                if (0 == weapon) trySwitchWeapon(1);
+                else if (1 == weapon) trySwitchWeapon(0);
             }
         }
         if (canJump && 2 != state && Game.isKeyPressed(16398)) {
@@ -4084,7 +4084,7 @@ public final class Actor {
             startJump(1536);
         }
         // steering while airborne
-        if ((Game.isKeyPressed(12378) || Game.isKeyHeld(12378)) && 15 != animation && 21 != animation && !isSwimmable()
+        if ((Game.isKeyPressed(12378) || Game.isKeyHeld(12378)) && 15 != animation && 21 != animation && !isPlayerInSpecialMove()
                 && !onGround && riding == null && 2 != state && !inWater) {
             if (Game.isKeyPressed(4114) || Game.isKeyHeld(4114)) {
                 velX = -1024;
@@ -4103,7 +4103,7 @@ public final class Actor {
         // Without air control, releasing both direction keys in the air stops horizontal drift at
         // once.
         if (!onGround && !airControl && !Game.isKeyHeld(4114) && !Game.isKeyHeld(8264) && 2 != state) velX = 0;
-        handleInput(animation, frameIndex, this.frameTicks);
+        syncAttackEffect(animation, frameIndex, this.frameTicks);
         // Records where each movement run starts and ends. A stop that covered more than 12 units
         // with the camera within 2 of the reference point clears stopCount; any other stop
         // increments it and sets idleDrift.
@@ -4169,7 +4169,7 @@ public final class Actor {
      * or the second weapon is locked. Any queued attack chain is dropped, because it belonged to
      * the old weapon.
      */
-    public static final boolean trySetSide(int weaponId) {
+    public static final boolean trySwitchWeapon(int weaponId) {
         if (weaponId == weapon) return false;
         if (weaponId == 0) {
             switchCooldown = 450;
@@ -4205,7 +4205,7 @@ public final class Actor {
      * tick of attack animations 13 to 15 with weapon 0, using effect animations 0 to 2, and hidden
      * once its own animation ends.
      */
-    public final void handleInput(int currentAnimation, int currentFrame, int currentTime) {
+    public final void syncAttackEffect(int currentAnimation, int currentFrame, int currentTime) {
         if (Game.effect == null) return;
         if (currentAnimation >= 13 && currentAnimation <= 15) {
             if (0 != currentFrame || 0 != currentTime) {
@@ -4256,7 +4256,7 @@ public final class Actor {
         }
     }
 
-    private void startDash() {
+    private void landFromAir() {
         // Snaps the feet to the top of the 12-unit tile row containing the bottom bound, minus
         // one. For example, bounds[3]=50 gives 48, then 47.
         posY = ((bounds[3] + 1) / 12 * 12);
@@ -4290,7 +4290,7 @@ public final class Actor {
                     velX = 0;
                     if (!isClearRange(1)) return false;
                 }
-                return handleDash();
+                return startWalking();
             }
             facingLeft = true;
             turned = true;
@@ -4301,7 +4301,7 @@ public final class Actor {
                     velX = 0;
                     if (!isClearRange(2)) return false;
                 }
-                return handleDash();
+                return startWalking();
             }
             facingLeft = false;
             turned = true;
@@ -4356,7 +4356,7 @@ public final class Actor {
         return true;
     }
 
-    private boolean handleDash() {
+    private boolean startWalking() {
         velY = 0;
         if (!onGround && riding == null && !hanging) {
             startJump(0);
@@ -5055,7 +5055,7 @@ public final class Actor {
 
     }
 
-    private void updateEntry() {
+    private void updateValve() {
 
         switch (state) {
 
@@ -5151,7 +5151,7 @@ public final class Actor {
 
         }
 
-        if (!isClimbable() && !isSwimmable() &&
+        if (!isPlayerStriking() && !isPlayerInSpecialMove() &&
                 animation != 25 && lastShift >= 12) {
 
             changeAnim(0);
@@ -5229,7 +5229,7 @@ public final class Actor {
 
     }
 
-    private boolean updateChase() {
+    private boolean updateSwimming() {
 
         canMove = canJump = true;
 
@@ -5366,7 +5366,7 @@ public final class Actor {
         return Game.isKeyHeld(8256);
     }
 
-    private void checkCollision() {
+    private void updateZone() {
 
         // Scroll mode2 3 keeps the player at least 33 units below the camera top within the active
         // zone; mode2 2 clamps X to the zone's sides.
@@ -5819,7 +5819,7 @@ public final class Actor {
                     // every frame until the animation ends.
                     if (!triggered) {
 
-                        spawnMarker();
+                        fireStraightShot();
 
                         triggered = true;
 
@@ -6055,7 +6055,7 @@ public final class Actor {
 
                 3 == Game.levelTypes[Game.level] && subType() != 10 && intersects(Game.player.bounds, bounds)) {
 
-            Game.player.onCollide(4, lookupFrame(1), 0, this);
+            Game.player.onCollide(4, lookupStat(1), 0, this);
 
         }
 
@@ -6459,7 +6459,7 @@ public final class Actor {
         // Contact damage applies only on frames when no attack is made.
         if (!attackNow() && intersects(Game.player.bounds, hitBounds)) {
 
-            Game.player.onCollide(4, lookupFrame(1), 0, this);
+            Game.player.onCollide(4, lookupStat(1), 0, this);
 
         }
 
@@ -6493,7 +6493,7 @@ public final class Actor {
             }
         }
     }
-    private void updateJumper()
+    private void updateChaser()
     {
         updateLinkedSpawn(320);
         switch (state)
@@ -6619,7 +6619,7 @@ public final class Actor {
         }
         if ((mode2 < 4 || state != 0) && !attackNow() && intersects(Game.player.bounds, hitBounds))
         {
-            Game.player.onCollide(4, lookupFrame(1), 0, this);
+            Game.player.onCollide(4, lookupStat(1), 0, this);
         }
     }
     private void updateEnemyShot()
@@ -6631,7 +6631,7 @@ public final class Actor {
         }
         if (intersects(bounds, Game.player.bounds))
         {
-            Game.player.onCollide(4, lookupFrame(1), 0, this);
+            Game.player.onCollide(4, lookupStat(1), 0, this);
             Game.removeActor(this);
         }
     }
@@ -6644,7 +6644,7 @@ public final class Actor {
         }
         if (intersects(bounds, Game.player.bounds))
         {
-            Game.player.onCollide(4, lookupFrame(1), 0, this);
+            Game.player.onCollide(4, lookupStat(1), 0, this);
         }
         for (int i = 0; i < Game.actorCount; i++)
         {
@@ -7143,7 +7143,7 @@ public final class Actor {
                 posX += fixedX - Game.player.fixedX > 0 ? 1 : -1;
                 settle(true, true);
                 resolveCollisions();
-                tryAttack(false);
+                checkStruckByPlayer(false);
             } else
             {
                 cooldown3 = 400;
@@ -7152,7 +7152,7 @@ public final class Actor {
         }
         if (state != 3 && state != 103 && state != 102 && intersects(bounds, Game.player.bounds))
         {
-            Game.player.onCollide(4, lookupFrame(1), 0, this);
+            Game.player.onCollide(4, lookupStat(1), 0, this);
             if (variant == 2 && state != 113 && state != 110)
             {
                 setState(112);
@@ -7323,7 +7323,7 @@ public final class Actor {
             break;
 
         case 104: 
-            if (lookupFrame(2) > 0)
+            if (lookupStat(2) > 0)
             {
                 tickWait();
                 if (timer <= 0)
@@ -7358,13 +7358,13 @@ public final class Actor {
             int i = 0;
             if (state == 107)
             {
-                // Sweeping out (107) turns the end point about the actor from 0 to lookupFrame(3)
-                // degrees as timer counts down from lookupFrame(1); 109 turns it back. The beam
-                // keeps its length. lookupFrame(1) must not be 0.
-                i = (lookupFrame(3) * (lookupFrame(1) - timer)) / lookupFrame(1);
+                // Sweeping out (107) turns the end point about the actor from 0 to lookupStat(3)
+                // degrees as timer counts down from lookupStat(1); 109 turns it back. The beam
+                // keeps its length. lookupStat(1) must not be 0.
+                i = (lookupStat(3) * (lookupStat(1) - timer)) / lookupStat(1);
             } else
             {
-                i = (lookupFrame(3) * timer) / lookupFrame(1);
+                i = (lookupStat(3) * timer) / lookupStat(1);
             }
             // With carrying on, the end point is traced against tiles every frame. Player contact
             // anywhere along the line deals damage, and a marker effect is kept at the tip. The
@@ -7394,7 +7394,7 @@ public final class Actor {
             savedY = outPoint[1];
             if (crossesBox(posX, posY, savedX, savedY, Game.player.bounds))
             {
-                Game.player.onCollide(4, lookupFrame(0), 0, this);
+                Game.player.onCollide(4, lookupStat(0), 0, this);
             }
             if (carrier == null)
             {
@@ -7561,11 +7561,11 @@ public final class Actor {
             attackNow();
         } else
         {
-            tryAttack(false);
+            checkStruckByPlayer(false);
         }
         if (intersects(Game.player.bounds, hitBounds) || intersects(Game.player.bounds, bounds))
         {
-            Game.player.onCollide(4, lookupFrame(1), 0, this);
+            Game.player.onCollide(4, lookupStat(1), 0, this);
         }
     }
     private void applyFriction()
@@ -7611,7 +7611,7 @@ public final class Actor {
             lastSpawned.velY = (corner / 2 == 0 ? 0 : (corner % 2 << 1) - 1) * -i;
             lastSpawned.angle = (corner / 2 == 1 ? 0 : (corner % 2 << 1) - 1) * -j;
             lastSpawned.baseY = (corner / 2 == 0 ? 0 : (corner % 2 << 1) - 1) * -j;
-            lastSpawned.cooldown3 = lookupFrame(2);
+            lastSpawned.cooldown3 = lookupStat(2);
         }
 
     }
@@ -8035,7 +8035,7 @@ public final class Actor {
         spawnChild(2, 2, 0, 0, 0, 0, false);
         lastSpawned.variant = type;
         lastSpawned.spawnParam = spawnParam;
-        lastSpawned.hitPoints = lastSpawned.lookupFrame(0);
+        lastSpawned.hitPoints = lastSpawned.lookupStat(0);
         lastSpawned.travelDir = side;
         switch (side) {
             case 1:
@@ -8124,7 +8124,7 @@ public final class Actor {
         velX = 0;
     }
 
-    public final boolean isPlatformKind() {
+    public final boolean isRoamingEnemyKind() {
         if (kind != 2 && kind != 3 && kind != 1 && kind != 14 && kind != 70) {
             return false;
         }
@@ -8196,7 +8196,7 @@ public final class Actor {
     private void clampToArea() {
         // Applies to platform-like kinds that have bounds, and to kind 0 while animation 8 or 9
         // plays.
-        if (isPlatformKind() && bounds != null || kind == 0 && (animation == 8 || animation == 9)) {
+        if (isRoamingEnemyKind() && bounds != null || kind == 0 && (animation == 8 || animation == 9)) {
             if (Game.activeZone == null) {
                 return;
             }
@@ -8350,8 +8350,8 @@ public final class Actor {
                     secondLink = spawnMinion(facingTable[39], 8);
                     firstLink.facingLeft = true;
                     secondLink.facingLeft = true;
-                    firstLink.spawnParam = lookupFrame(2);
-                    secondLink.spawnParam = lookupFrame(2);
+                    firstLink.spawnParam = lookupStat(2);
+                    secondLink.spawnParam = lookupStat(2);
                     firstLink.timer = 200;
                     secondLink.timer = 200;
                     firstLink.cooldown3 = 450;
@@ -8432,7 +8432,7 @@ public final class Actor {
                         orbiters[i].cooldown3 = i;
                         orbiters[i].timer = 500;
                         orbiters[i].angle = 0;
-                        orbiters[i].baseY = lookupFrame(4);
+                        orbiters[i].baseY = lookupStat(4);
                         orbiters[i].setState(101);
                     }
                 }
@@ -8630,14 +8630,14 @@ public final class Actor {
             placeRelative(target2, -90, -27);
             target2.getHitBox();
             if (intersects(Game.player.bounds, bounds) || intersects(Game.player.bounds, target2.bounds)) {
-                Game.player.onCollide(4, lookupFrame(3), 0, this);
+                Game.player.onCollide(4, lookupStat(3), 0, this);
             }
         }
         if (subType() == 1) {
             if (state >= 124) {
                 // From state 124 on, a hit plays animation 8. When animation 8 finishes it returns
                 // to animation 6 and ends the update.
-                if (tryAttack(false)) {
+                if (checkStruckByPlayer(false)) {
                     changeAnim(8);
                 }
                 if (animation == 8 && isAnimFinished()) {
@@ -8645,7 +8645,7 @@ public final class Actor {
                     return;
                 }
             } else {
-                tryAttack(false);
+                checkStruckByPlayer(false);
             }
         }
     }
@@ -8823,7 +8823,7 @@ public final class Actor {
                     // Each ally is paired with the beam at the same index, which setState(102)
                     // built for the four allies.
                     if (crossesBox(allies[index].posX, allies[index].posY, beams[index].posX, beams[index].posY, Game.player.bounds)) {
-                        Game.player.onCollide(4, lookupFrame(1), 0, this);
+                        Game.player.onCollide(4, lookupStat(1), 0, this);
                     }
                 }
                 break;
@@ -8877,7 +8877,7 @@ public final class Actor {
                             allies[index].state = 110;
                             allies[index].angle = startAngle;
                             allies[index].phase = 0;
-                            allies[index].baseY = lookupFrame(2);
+                            allies[index].baseY = lookupStat(2);
                         }
                     }
                 } else if ((this.timer <= 0) && (allies != null) && (allies[0].state == 112)) {
@@ -8951,7 +8951,7 @@ public final class Actor {
                 break;
         }
         if (((this.state == 103) || (this.state == 104)) &&
-                (tryAttack(false))) {
+                (checkStruckByPlayer(false))) {
             changeAnim(8);
         }
         if (this.state != 0) {
@@ -8989,7 +8989,7 @@ public final class Actor {
         }
     }
 
-    private Actor spawnMarker() {
+    private Actor fireStraightShot() {
         // The marker is spawned 12 ahead of the facing side and 27 up.
         spawnChild(19, 2, 17, this.facingLeft ? -12 : 12, -27, 302, false);
         lastSpawned.facingLeft = this.facingLeft;
@@ -9048,7 +9048,7 @@ public final class Actor {
                 // While a projectile is following the player, it can still hit during its end
                 // animation.
                 if (this.next == Game.player) {
-                    tryCollectPlayer();
+                    hurtPlayerOnTouch();
                 }
                 break;
             case 101:
@@ -9077,14 +9077,14 @@ public final class Actor {
                     }
                     break;
                 }
-                tryCollectPlayer();
+                hurtPlayerOnTouch();
                 return;
             default:
                 break;
         }
     }
 
-    private void tryCollectPlayer() {
+    private void hurtPlayerOnTouch() {
         Actor player;
         if ((player = Game.player).isVulnerable() && intersects(player.bounds, this.bounds)) {
             player.takeHit(10);
@@ -9105,7 +9105,7 @@ public final class Actor {
         return localActor;
     }
 
-    private void updateLinkedTargets() {
+    private void updateLava() {
         if ((this.cooldown != -1) && (this.next == null)) {
             this.next = Game.findActor(this.cooldown);
         }
@@ -9578,12 +9578,12 @@ public final class Actor {
                         prepareTarget(this.badge);
                         reset();
                     } else {
-                        attach((byte) 1);
-                        confirmAttach();
+                        startLinkedScript((byte) 1);
+                        finishScriptIfDone();
                     }
                     break;
                 case 1:
-                    attach((byte) 0);
+                    startLinkedScript((byte) 0);
                     break;
                 case 2:
                     markVisible(this.auxLink);
@@ -9629,10 +9629,10 @@ public final class Actor {
         } else {
             switch (this.angle) {
                 case 0:
-                    confirmAttach();
+                    finishScriptIfDone();
                     break;
                 case 1:
-                    detach((byte) 0);
+                    stopLinkedScript((byte) 0);
                     break;
                 case 2:
                     hold(this.auxLink);
@@ -9668,12 +9668,12 @@ public final class Actor {
         Game.removeActor(this);
     }
 
-    public final void attach(byte mode) {
+    public final void startLinkedScript(byte mode) {
         // phase -1 means no script is running, and 1 means one was started. The guard keeps the
         // script from being pushed twice.
         if ((this.auxLinkId != -1) && (this.phase == -1)) {
             int scriptIndex = Game.findScript(this.auxLinkId);
-            // Each push here must be matched by exactly one endAttach, which decrements
+            // Each push here must be matched by exactly one popLinkedScript, which decrements
             // scriptDepth again.
             Game.scriptStack[Game.scriptDepth] = scriptIndex;
             Game.scriptArgs[Game.scriptDepth] = mode;
@@ -9683,7 +9683,7 @@ public final class Actor {
         }
     }
 
-    public final void confirmAttach() {
+    public final void finishScriptIfDone() {
         if (this.phase == 1) {
             int scriptIndex = Game.findScript(this.auxLinkId);
             // The script is treated as finished only when its status is -2. Until then the
@@ -9691,16 +9691,16 @@ public final class Actor {
             if (Game.scriptStatus[scriptIndex] == -2) {
                 Game.endScript(scriptIndex);
 
-                endAttach((byte) 1);
+                popLinkedScript((byte) 1);
             }
         }
     }
 
-    public final void detach(byte mode) {
+    public final void stopLinkedScript(byte mode) {
         if ((this.auxLinkId != -1) && (this.phase == 1)) {
             int scriptIndex = Game.findScript(this.auxLinkId);
             Game.endScript(scriptIndex);
-            endAttach(mode);
+            popLinkedScript(mode);
         }
     }
 
@@ -9708,7 +9708,7 @@ public final class Actor {
      * This is the only place that pops the script stack and returns phase to idle. Mode 1 also
      * removes the actor.
      */
-    public final void endAttach(byte mode) {
+    public final void popLinkedScript(byte mode) {
         Game.scriptDepth -= 1;
         this.phase = -1;
         if (mode == 1) {
@@ -10342,14 +10342,14 @@ public final class Actor {
                 }
                 // Otherwise damage comes from the kind 100 activeBoss's table, with 500 as the fallback.
                 if (activeBoss != null && activeBoss.kind == 100) {
-                    Game.player.onCollide(4, activeBoss.lookupFrame(3), 0, this);
+                    Game.player.onCollide(4, activeBoss.lookupStat(3), 0, this);
                 } else {
                     Game.player.onCollide(4, 500, 0, this);
                 }
             }
             collideWithOthers();
         }
-        animate();
+        faceMoveDirection();
     }
 
     // 水面で上下に揺れる
@@ -10366,7 +10366,7 @@ public final class Actor {
     }
 
     // The sprite faces the way the actor moves; when it stands still the facing is kept.
-    private final void animate() {
+    private final void faceMoveDirection() {
         if (velX != 0) {
             facingLeft = velX < 0;
         }
@@ -11199,7 +11199,7 @@ public final class Actor {
         }
     }
 
-    private void updateBossMove() {
+    private void updateHangingPlatform() {
         if (state != 103 && state != 104) {
             checkLanding(1, this.bounds);
         }
@@ -11209,7 +11209,7 @@ public final class Actor {
                     state = 101;
                     pathPoints[10] = 2000;
                 }
-                checkAggro();
+                checkChainStruck();
                 break;
             case 101:
                 pathPoints[10] -= Game.frameTime;
@@ -11231,7 +11231,7 @@ public final class Actor {
                 if (pathPoints[10] < 0 && timer == 0 && mode2 != 1) {
                     respawnAtStart();
                 }
-                checkAggro();
+                checkChainStruck();
                 break;
             case 102:
                 accelY = 320;
@@ -11280,7 +11280,7 @@ public final class Actor {
                     velY = 0;
                 }
                 if (intersects(Game.player.bounds, bounds) && posY < (Game.player.posY - 25)) {
-                    Game.player.onCollide(4, this.lookupFrame(1), 0, this);
+                    Game.player.onCollide(4, this.lookupStat(1), 0, this);
                 }
                 break;
             case 103:
@@ -11344,7 +11344,7 @@ public final class Actor {
     }
 
     /** Starts falling (state 102) when something touches the column above. */
-    public final void checkAggro() {
+    public final void checkChainStruck() {
         fillScratchBounds(0);
         if (mode2 == 0) {
             if (isHitByAny(scratchBounds)) {
@@ -11407,7 +11407,7 @@ public final class Actor {
     }
 
     /** Moves the player over to the linked actor when entering in this actor's direction. */
-    private void handlePlayerGrab() {
+    private void updateWarp() {
         // next is looked up once by the id in cooldown and kept afterwards.
         if (cooldown != -1 && next == null) {
             next = Game.findActor(cooldown);
@@ -11571,7 +11571,7 @@ public final class Actor {
         }
     }
 
-    private void updateBossAi() {
+    private void updateTouchHazard() {
         switch (state) {
             case 0:
                 if (intersects(Game.player.hitBounds, bounds)) {
@@ -11858,7 +11858,7 @@ public final class Actor {
         }
     }
 
-    public final boolean isPassable() {
+    public final boolean usesSpawnRecord() {
         if (kind == 2 || kind == 3 || kind == 13 || kind == 14 || kind == 70 || (flags & 8192) != 0) {
             return true;
         }
@@ -11869,14 +11869,14 @@ public final class Actor {
         return false;
     }
 
-    public final boolean isCollectible() {
+    public final boolean canRideCarrier() {
         if (kind != 3 && kind != 1 && kind != 14 && kind != 70 && kind != 73) {
             return false;
         }
         return true;
     }
 
-    public final boolean isHostile() {
+    public final boolean canCarryRiders() {
         if (kind == 72) {
             return true;
         }
@@ -11944,7 +11944,7 @@ public final class Actor {
         }
     }
 
-    private int lookupFrame(int offset) {
+    private int lookupStat(int offset) {
         int row = 0;
         int col = 0;
         switch (kind) {
@@ -12167,7 +12167,7 @@ public final class Actor {
 
     // Slow motion for updateActor: every kind (kind 0) or one kind runs at 1/factor speed. tickCount
     // -1 means no slowed tick has been counted yet.
-    public static final void setSelection(int factor, int onlyKind) {
+    public static final void startSlowMotion(int factor, int onlyKind) {
         slowMotion = true;
         mode = factor;
         slowKind = onlyKind;
@@ -12175,7 +12175,7 @@ public final class Actor {
     }
 
     // Ends slow motion; mode keeps its last factor.
-    public static final void clearSelection() {
+    public static final void stopSlowMotion() {
         slowMotion = false;
         slowKind = -1;
     }
@@ -12386,7 +12386,7 @@ public final class Actor {
         }
     }
 
-    private void updateAi() {
+    private void updatePickupDrop() {
         attracted = false;
         for (int i = 0; i < Game.actorCount; i++) {
             Actor other;
@@ -13373,7 +13373,7 @@ public final class Actor {
         }
     }
 
-    private void updateRolling()
+    private void updateBomb()
     {
         switch(state)
         {
@@ -14016,7 +14016,7 @@ public final class Actor {
             case 10:
                 switch (newState) {
                     case 101:
-                        this.timer = this.lookupFrame(3);
+                        this.timer = this.lookupStat(3);
                         break;
                     case 102:
                         this.changeAnim((this.travelDir == 8) ? 1 : ((this.travelDir == 4) ? 9 : 5));
@@ -14027,7 +14027,7 @@ public final class Actor {
                         break;
                     case 104:
                         this.changeAnim((this.travelDir == 8) ? 3 : ((this.travelDir == 4) ? 11 : 7));
-                        this.timer = this.lookupFrame(1);
+                        this.timer = this.lookupStat(1);
                         this.carrying = 1;
                         break;
                     case 105:
@@ -14036,16 +14036,16 @@ public final class Actor {
                         break;
                     case 106:
                         this.changeAnim((this.travelDir == 8) ? 0 : ((this.travelDir == 4) ? 8 : 4));
-                        this.timer = this.lookupFrame(2);
+                        this.timer = this.lookupStat(2);
                         break;
                     case 107:
                     case 109:
                         this.changeAnim((this.travelDir == 8) ? 3 : ((this.travelDir == 4) ? 11 : 7));
-                        this.timer = this.lookupFrame(1);
+                        this.timer = this.lookupStat(1);
                         break;
                     case 108:
                     case 110:
-                        this.timer = this.lookupFrame(2);
+                        this.timer = this.lookupStat(2);
                         break;
                     default:
                         break;
@@ -14071,7 +14071,7 @@ public final class Actor {
                         break;
                     case 102:
                         this.changeAnim(2);
-                        this.timer = this.lookupFrame(3);
+                        this.timer = this.lookupStat(3);
                         break;
                     case 103:
                         this.changeAnim(0);
@@ -14812,7 +14812,7 @@ public final class Actor {
                 // 10.
                 if (slowMotion) {
                     if (--this.modeVal2 <= 0) {
-                        clearSelection();
+                        stopSlowMotion();
                         this.flags |= 0x20;
                         Game.removeActor(this);
                         return;
@@ -14821,7 +14821,7 @@ public final class Actor {
                 }
                 else {
                     if (intersects(Game.player.bounds, this.bounds)) {
-                        this.setSelection(this.cooldown3, 0);
+                        this.startSlowMotion(this.cooldown3, 0);
                         if (selectedCount <= 0) {
                             selectedCount = 1;
                         }
@@ -14917,7 +14917,7 @@ public final class Actor {
 		posY = Game.player.posY;
 	}
 	
-	private void updateInput() {
+	private void updatePrompt() {
 		if(this.bounds==null) return;
 		// Modes 1 and 2 pin the actor to the scrolled view; mode 3 freezes it. None of them run
 		// the touch logic below.
