@@ -3430,32 +3430,32 @@ public final class Actor {
       // Besides returning the depth, this caches the tiles around the head and feet in fields that
       // settle reads afterwards, so it must run before them. It also refreshes bounds through
       // getHitBox.
-      int i, j, k, l;
+      int depth, top, footY, col;
       getHitBox();
-      i = 0;
-      j = bounds[1];
+      depth = 0;
+      top = bounds[1];
       // Sampling one pixel below the hitbox bottom means feet resting exactly on a tile edge still
       // see that tile.
-      k = bounds[3] + 1;
+      footY = bounds[3] + 1;
       onGround = false;
       verticalPush = velY != 0;
-      l = posX / 12;
-      headTile = Game.tileAt(l, j / 12);
-      underHeadTile = Game.tileAt(l, j / 12 + 1);
-      footTile = Game.tileAt(l, k / 12);
-      bodyTile = Game.tileAt(l, k / 12 - 1);
-      underFootTile = Game.tileAt(l, k / 12 + 1);
-      footLeftTile = Game.tileAt(l - 1, k / 12);
-      footRightTile = Game.tileAt(l + 1, k / 12);
+      col = posX / 12;
+      headTile = Game.tileAt(col, top / 12);
+      underHeadTile = Game.tileAt(col, top / 12 + 1);
+      footTile = Game.tileAt(col, footY / 12);
+      bodyTile = Game.tileAt(col, footY / 12 - 1);
+      underFootTile = Game.tileAt(col, footY / 12 + 1);
+      footLeftTile = Game.tileAt(col - 1, footY / 12);
+      footRightTile = Game.tileAt(col + 1, footY / 12);
       if (kind == 82) {
-          int i1 = 0, i2 = 0, i3 = 0;
+          int headLeft = 0, headRight = 0, headFarLeft = 0;
           if (headTile <= 15) {
-              i1 = Game.tileAt(l - 1, j / 12);
-              i2 = Game.tileAt(l + 1, j / 12);
-              i3 = Game.tileAt(l - 2, j / 12);
-              if (i1 > 15) headTile = i1;
-              else if (i2 > 15) headTile = i2;
-              else headTile = i3;
+              headLeft = Game.tileAt(col - 1, top / 12);
+              headRight = Game.tileAt(col + 1, top / 12);
+              headFarLeft = Game.tileAt(col - 2, top / 12);
+              if (headLeft > 15) headTile = headLeft;
+              else if (headRight > 15) headTile = headRight;
+              else headTile = headFarLeft;
           }
       }
       // When rising at velY <= -3072, a solid tile just below the head row counts as the ceiling,
@@ -3465,54 +3465,54 @@ public final class Actor {
       // Depth is measured when the foot tile is solid, when an empty foot tile sits under a tile
       // of 24 or more with a hitbox at least one tile tall, or when a hitbox wider than one tile
       // has solid tiles on both sides of the foot column.
-      if (footTile >= 15 || footTile == 15 || footTile == 0 && bodyTile >= 24 && k - j >= 12 || bounds[2] - bounds[0] > 12 && footLeftTile >= 15 && footRightTile >= 15) {
-          // Depth into the foot tile: a bottom sample at k = 40 is 4 pixels into the tile that
+      if (footTile >= 15 || footTile == 15 || footTile == 0 && bodyTile >= 24 && footY - top >= 12 || bounds[2] - bounds[0] > 12 && footLeftTile >= 15 && footRightTile >= 15) {
+          // Depth into the foot tile: a bottom sample at footY = 40 is 4 pixels into the tile that
           // starts at 36.
-          i = k % 12;
+          depth = footY % 12;
           if (bodyTile >= 15) {
               // If the tile above the feet is also solid, the feet are a whole tile deeper. The
               // cached foot tile then becomes that upper tile, so the slope checks below use it.
-              i += 12;
+              depth += 12;
               underFootTile = footTile;
               footTile = bodyTile;
           }
-          if (i > 0) verticalPush = true;
+          if (depth > 0) verticalPush = true;
           if (headTile >= 24 && underHeadTile >= 24) verticalPush = false;
           onGround = true;
           // Tiles 18 to 21 are half-height slopes stepping 0 to 5 across a tile. At posX = 30,
           // posX % 12 is 6 and the step is 3, so tile 18 takes 3 off the depth and tile 19 takes
           // 9.
           if (footTile >= 18 && footTile <= 21) {
-              int i1 = (posX % 12) >> 1;
-              if (footTile == 18) i -= i1;
-              else if (footTile == 19) i -= i1 + 6;
-              else if (footTile == 20) i -= 6 - i1 + 6;
-              else if (footTile == 21) i -= 6 - i1;
+              int step = (posX % 12) >> 1;
+              if (footTile == 18) depth -= step;
+              else if (footTile == 19) depth -= step + 6;
+              else if (footTile == 20) depth -= 6 - step + 6;
+              else if (footTile == 21) depth -= 6 - step;
               verticalPush = true;
           } else if (footTile == 16) {
               // Tiles 16 and 17 are full-height slopes that rise one pixel per pixel, in opposite
               // directions.
-              i -= posX % 12;
+              depth -= posX % 12;
               verticalPush = true;
           } else if (footTile == 17) {
-              i -= 12 - posX % 12;
+              depth -= 12 - posX % 12;
               verticalPush = true;
           }
       }
-      return i;
+      return depth;
   }
   // Moves the actor out of the floor or ceiling and, when asked, out of the walls beside it.
   public final void settle(boolean pushWalls, boolean pushVertical) {
-      int i, j, k, l, i1, j1, k1;
-      i = computeFootOffset();
+      int depth, tile, leftX, rightX, scanBottom, scanTop, leftInnerTile;
+      depth = computeFootOffset();
       lockTimer = headTile;
-      k = bounds[0] - 1;
-      l = bounds[2] + 1;
+      leftX = bounds[0] - 1;
+      rightX = bounds[2] + 1;
       // Wall scans stop 6 pixels above the hitbox bottom so slope and step tiles at foot level do
       // not count as walls. The clamp below keeps short hitboxes scanning at least their top row.
-      j1 = bounds[1];
-      i1 = bounds[3] - 6;
-      if (i1 < j1) i1 = j1;
+      scanTop = bounds[1];
+      scanBottom = bounds[3] - 6;
+      if (scanBottom < scanTop) scanBottom = scanTop;
       blockedLeft = false;
       blockedRight = false;
       hitCeiling = false;
@@ -3522,46 +3522,46 @@ public final class Actor {
           if (verticalPush) {
               // Only while falling or standing onto solid ground is the actor lifted by the depth.
               // A solid head tile instead pushes it down to one pixel below that tile.
-              if (velY >= 0 && footTile >= 15) posY -= i;
+              if (velY >= 0 && footTile >= 15) posY -= depth;
               else if (headTile >= 24) {
                   hitCeiling = true;
-                  posY += 12 - j1 % 12 + 1;
+                  posY += 12 - scanTop % 12 + 1;
               }
           }
           // The vertical push moved posY, so the edges are read again before any wall scan.
           getHitBox();
-          k = bounds[0] - 1;
-          l = bounds[2] + 1;
-          j1 = bounds[1];
-          i1 = bounds[3] - 6;
-          if (i1 < j1) i1 = j1;
+          leftX = bounds[0] - 1;
+          rightX = bounds[2] + 1;
+          scanTop = bounds[1];
+          scanBottom = bounds[3] - 6;
+          if (scanBottom < scanTop) scanBottom = scanTop;
       }
       if (!pushWalls) return;
-      k1 = Game.tileAt(k / 12 + 1, i1 / 12);
-      int k2 = Game.tileAt(l / 12 - 1, i1 / 12);
-      for (int l2 = j1 / 12; l2 <= i1 / 12; l2++) {
+      leftInnerTile = Game.tileAt(leftX / 12 + 1, scanBottom / 12);
+      int rightInnerTile = Game.tileAt(rightX / 12 - 1, scanBottom / 12);
+      for (int row = scanTop / 12; row <= scanBottom / 12; row++) {
           // A left edge past x = 0 counts as a full wall, except in level type 2.
-          if (k < 0 && Game.levelTypes[Game.level] != 2) {
+          if (leftX < 0 && Game.levelTypes[Game.level] != 2) {
               leftWallTile = 24;
               blockedLeft = true;
               break;
           }
-          j = Game.tileAt(k / 12, l2);
-          if (j > leftWallTile) {
-              leftWallTile = j;
+          tile = Game.tileAt(leftX / 12, row);
+          if (tile > leftWallTile) {
+              leftWallTile = tile;
               if (leftWallTile >= 24) {
                   blockedLeft = true;
                   // A wall found in the lowest scanned row is ignored when the tile inward from it
                   // at that row is a slope rising toward it, so the actor can walk up the slope.
-                  if (l2 == i1 / 12 && (k1 == 16 || k1 == 18 || k1 == 19)) blockedLeft = false;
+                  if (row == scanBottom / 12 && (leftInnerTile == 16 || leftInnerTile == 18 || leftInnerTile == 19)) blockedLeft = false;
               }
           }
-          j = Game.tileAt(l / 12, l2);
-          if (j > rightWallTile) {
-              rightWallTile = j;
+          tile = Game.tileAt(rightX / 12, row);
+          if (tile > rightWallTile) {
+              rightWallTile = tile;
               if (rightWallTile >= 24) {
                   blockedRight = true;
-                  if (l2 == i1 / 12 && (k2 == 17 || k2 == 20 || k2 == 21)) blockedRight = false;
+                  if (row == scanBottom / 12 && (rightInnerTile == 17 || rightInnerTile == 20 || rightInnerTile == 21)) blockedRight = false;
               }
           }
           // Scanning stops at the first row that shows a wall, so leftWallTile and rightWallTile hold
@@ -3576,24 +3576,24 @@ public final class Actor {
           }
           else if (velX <= 0) {
               if (blockedLeft) {
-                  // This pushes right until the left probe leaves its tile. With k = 35, (35 + 12)
+                  // This pushes right until the left probe leaves its tile. With leftX = 35, (35 + 12)
                   // % 12 is 11 and the push is 0, so kind 73 is nudged by 1 instead. Adding 12
-                  // keeps the modulo from going negative when k is -1.
-                  if (12 - ((k + 12) % 12) - 1 == 0 && kind == 73) posX++;
-                  else posX = posX + (12 - ((k + 12) % 12) - 1);
+                  // keeps the modulo from going negative when leftX is -1.
+                  if (12 - ((leftX + 12) % 12) - 1 == 0 && kind == 73) posX++;
+                  else posX = posX + (12 - ((leftX + 12) % 12) - 1);
                   computeFootOffset();
               } else {
-                  // This pushes left by how far the right probe has gone into its tile. At l % 12
+                  // This pushes left by how far the right probe has gone into its tile. At rightX % 12
                   // == 0 kind 73 still moves by 1.
-                  if (l % 12 == 0 && kind == 73) posX--;
-                  else posX -= l % 12;
+                  if (rightX % 12 == 0 && kind == 73) posX--;
+                  else posX -= rightX % 12;
                   computeFootOffset();
               }
           } else if (blockedRight) {
-              posX -= l % 12;
+              posX -= rightX % 12;
               computeFootOffset();
           } else {
-              posX += 12 - (k + 12) % 12 - 1;
+              posX += 12 - (leftX + 12) % 12 - 1;
               computeFootOffset();
           }
       }
@@ -3857,7 +3857,7 @@ public final class Actor {
                 if ((facingLeft ? leftBlockedFrames : rightBlockedFrames) >= 24) velX = 0;
                 if (!stunned && isAnimFinished()) tryAction();
                 // Keeps a knocked-back actor inside the level: any overshoot past the level edge
-                // is stopX back by exactly the overlap.
+                // is pushed back by exactly the overlap.
                 if (velX > 0) {
                     if (bounds[2] >= Game.levelBounds[2]) {
                         velX = 0;
@@ -4270,7 +4270,7 @@ public final class Actor {
     }
 
     /**
-     * Re-enables jump and attack, then picks the next onGround action from held input. Pressing
+     * Re-enables jump and attack, then picks the next grounded action from held input. Pressing
      * against the current facing only turns the actor this frame.
      */
     private boolean tryAction() {
@@ -11401,7 +11401,7 @@ public final class Actor {
         int hOff = bounds[3] - bounds[1];
         int nextHeightTop = next.bounds[3] - next.bounds[1];
         // vOff / hOff is the player's fraction of height in 8.8; with this actor 40 high, the
-        // player 10 above the bottom and the liquid 80 high, the player lands 20 above its bottom.
+        // player 10 above the bottom and the target 80 high, the player lands 20 above its bottom.
         nextHeightTop = (nextHeightTop * ((vOff << 8) / hOff)) >> 8;
         Game.player.posY = next.bounds[3] - (nextHeightTop);
     }
@@ -11423,7 +11423,7 @@ public final class Actor {
                 case 1:
                     if (Game.player.facingLeft && Game.player.velX < 0) {
                         Game.player.posX = next.posX;
-                        // The player is pushed one pixel at a time until clear of the liquid's
+                        // The player is pushed one pixel at a time until clear of the target's
                         // box.
                         while (intersects(Game.player.getHitBox(), next.bounds)) {
                             Game.player.posX--;
