@@ -870,7 +870,7 @@ public final class Actor {
         this.state = 5;
         // Clears 0x400, which resetState() just set, and sets 0x80 (dying/busy) for the length of
         // the wait.
-        this.flags &= -1025;
+        this.flags &= ~0x400;
         this.flags |= 128;
         this.timer = 1500;
     }
@@ -898,7 +898,7 @@ public final class Actor {
         if (this.target2 != null) {
             // The previous rider loses flag 0x100 before the new rider gains it, so only the
             // current rider carries that flag.
-            this.target2.flags &= -257;
+            this.target2.flags &= ~0x100;
             this.target2 = null;
         }
         if (t != null) {
@@ -922,7 +922,7 @@ public final class Actor {
             } else {
                 this.pendingAnim = animId;
             }
-            this.flags &= -65;
+            this.flags &= ~0x40;
             this.boxesDirty = true;
         }
         changeAnim(animId);
@@ -945,7 +945,7 @@ public final class Actor {
                 } else {
                     this.pendingAnim = animId;
                 }
-                this.flags &= -65;
+                this.flags &= ~0x40;
                 this.boxesDirty = true;
             }
             return;
@@ -963,7 +963,7 @@ public final class Actor {
             this.frameIndex = 0;
             this.frameTicks = 0;
             this.pendingAnim = -1;
-            this.flags &= -65;
+            this.flags &= ~0x40;
         }
     }
 
@@ -13146,7 +13146,7 @@ public final class Actor {
                 if(next!=null)
                 {
                     next.rider=null;
-                    next.setRider((Actor)null);
+                    next.setRider(null);
                     next=null;
                 }
                 if(riding==this)
@@ -13477,7 +13477,7 @@ public final class Actor {
             target2.velX=speedX;
             target2.velY=speedY;
             target2.flags|=0x10;
-            setRider((Actor)null);
+            setRider(null);
         }
     }
 
