@@ -243,7 +243,7 @@ public final class Actor {
     public static boolean globalPaused;
     public static boolean slowMotion;
     public static int slowKind;
-    public static int mode;
+    public static int slowFactor;
     public static int totalCount;
     public static int bulletCount;
     static int regenTimer;
@@ -304,7 +304,7 @@ public final class Actor {
   public int subVariant;
   public int spriteVariant;
   public static boolean suspended;
-  public static Actor[] allies;
+  public static Actor[] bossItems;
   public static Actor[] bullets;
   public static int[] sharedValues;
   public static int sharedCount;
@@ -1790,7 +1790,7 @@ public final class Actor {
     public static final void resetState() {
         Actor.slowMotion = false;
         Actor.slowKind = -1;
-        Actor.mode = 1;
+        Actor.slowFactor = 1;
         Actor.cycle = 0;
         Actor.canSwim = false;
         Actor.bulletCount = 0;
@@ -1805,7 +1805,7 @@ public final class Actor {
         Game.player = null;
         activeBoss = null;
         // A level reloaded mid-fight drops the boss items: kind 100 spawns new ones only when none are kept.
-        allies = beams = null;
+        bossItems = beams = null;
 
         bubbleTimer = 0;
         Actor.resetStatics();
@@ -2802,15 +2802,15 @@ public final class Actor {
                     fixedX += stepX;
                     fixedY += velY;
                 } else {
-                    // When slowKind is nonzero, each tick applies only 1/mode of the velocity.
-                    // The integer division truncates, so with mode 4 a velX of 3 adds 0.
-                    fixedX += stepX / mode;
-                    fixedY += velY / mode;
+                    // When slowKind is nonzero, each tick applies only 1/slowFactor of the velocity.
+                    // The integer division truncates, so with slowFactor 4 a velX of 3 adds 0.
+                    fixedX += stepX / slowFactor;
+                    fixedY += velY / slowFactor;
                 }
                 // Velocity only takes up the queued acceleration on the last tick of each group of
-                // mode ticks. Acceleration is cleared every tick anyway, so a value set on any
-                // other tick is dropped. mode must be nonzero here.
-                if (tickCount >= 0 && tickCount % mode == mode - 1) {
+                // slowFactor ticks. Acceleration is cleared every tick anyway, so a value set on any
+                // other tick is dropped. slowFactor must be nonzero here.
+                if (tickCount >= 0 && tickCount % slowFactor == slowFactor - 1) {
                     velX += accelX;
                     velY += accelY;
                 }
@@ -2874,8 +2874,8 @@ public final class Actor {
             }
             if (pauseTimer >= 0) {
                 if (slowMotion) {
-                    // In slow motion the timer runs at 1/mode speed, the same as movement.
-                    pauseTimer -= Game.frameTime / mode;
+                    // In slow motion the timer runs at 1/slowFactor speed, the same as movement.
+                    pauseTimer -= Game.frameTime / slowFactor;
                 } else {
                     pauseTimer -= Game.frameTime;
                 }
@@ -3391,7 +3391,7 @@ public final class Actor {
           Game.fillArc(posX - Game.cameraX - (savedX >> 1), posY - Game.cameraY - (savedX >> 1), savedX, savedX, 0, 360);
       }
       if (kind == 100) {
-          if (state == 102) for (i = 0; i < 4; i++) drawSegments(allies[i].posX, allies[i].posY, beams[i].posX, beams[i].posY, 0, flashColors, false);
+          if (state == 102) for (i = 0; i < 4; i++) drawSegments(bossItems[i].posX, bossItems[i].posY, beams[i].posX, beams[i].posY, 0, flashColors, false);
       } else if (kind == 10) {
           if (carrying == 1) drawSegments(posX, posY, savedX, savedY, 0, flashColors, false);
       } else if (kind == 16) {
@@ -3411,8 +3411,8 @@ public final class Actor {
           Game.fillArc(posX - Game.cameraX - (angle >> 1), posY - Game.cameraY - (angle >> 1), angle, angle, 0, 360);
       }
       // In slow motion, the matching kinds skip the hitbox and animation step on ticks not
-      // divisible by mode, which slows them down.
-      if (slowMotion && (kind == slowKind || slowKind == 0) && tickCount % mode != 0) return true;
+      // divisible by slowFactor, which slows them down.
+      if (slowMotion && (kind == slowKind || slowKind == 0) && tickCount % slowFactor != 0) return true;
       // Kind 0 keeps animating during a pause. Other kinds advance only when the game is not
       // paused.
       if (kind == 0 || !Game.paused) { getHitBox(); if (!isInactive()) advanceAnim(Game.animDelta); }
@@ -8802,12 +8802,12 @@ public final class Actor {
                 if ((this.animation == 10) && (isAnimFinished())) {
                     changeAnim(3);
                 }
-                if ((this.timer <= 0) && (allies == null)) {
-                    allies = new Actor[4];
+                if ((this.timer <= 0) && (bossItems == null)) {
+                    bossItems = new Actor[4];
                     index = 0;
                     while (index < 4) {
-                        allies[index] = spawnChild(39, 17, 14, 0, 0, 302, false);
-                        Actor actor = allies[index];
+                        bossItems[index] = spawnChild(39, 17, 14, 0, 0, 302, false);
+                        Actor actor = bossItems[index];
                         actor.cooldown3 = index;
                         actor.timer = 1000;
                         actor.angle = 0;
@@ -8821,8 +8821,8 @@ public final class Actor {
             case 102:
                 for (index = 0; index < 4; index++) {
                     // Each ally is paired with the beam at the same index, which setState(102)
-                    // built for the four allies.
-                    if (crossesBox(allies[index].posX, allies[index].posY, beams[index].posX, beams[index].posY, Game.player.bounds)) {
+                    // built for the four boss items.
+                    if (crossesBox(bossItems[index].posX, bossItems[index].posY, beams[index].posX, beams[index].posY, Game.player.bounds)) {
                         Game.player.onCollide(4, lookupStat(1), 0, this);
                     }
                 }
@@ -8860,30 +8860,30 @@ public final class Actor {
             case 108:
                 this.velX = 0;
                 if (this.timer >= 3000) {
-                    if (allies == null) {
+                    if (bossItems == null) {
                         changeAnim(4);
-                        allies = new Actor[6];
+                        bossItems = new Actor[6];
                         // nextInt can be negative, but an odd negative value gives a remainder of
                         // -1, not 0, so it still selects 30. Each value is picked about half the
                         // time.
                         int startAngle = Game.random.nextInt() % 2 == 0 ? 0 : 30;
                         for (index = 0; index < 6; index++) {
                             if (index < 6) {
-                                allies[index] = spawnChild(-102, 15, 0, 0, -20, 302, false);
+                                bossItems[index] = spawnChild(-102, 15, 0, 0, -20, 302, false);
                             }
-                            allies[index].flags |= 0x10;
-                            allies[index].cooldown3 = index;
-                            allies[index].timer = 1000;
-                            allies[index].state = 110;
-                            allies[index].angle = startAngle;
-                            allies[index].phase = 0;
-                            allies[index].baseY = lookupStat(2);
+                            bossItems[index].flags |= 0x10;
+                            bossItems[index].cooldown3 = index;
+                            bossItems[index].timer = 1000;
+                            bossItems[index].state = 110;
+                            bossItems[index].angle = startAngle;
+                            bossItems[index].phase = 0;
+                            bossItems[index].baseY = lookupStat(2);
                         }
                     }
-                } else if ((this.timer <= 0) && (allies != null) && (allies[0].state == 112)) {
+                } else if ((this.timer <= 0) && (bossItems != null) && (bossItems[0].state == 112)) {
                     boolean found = false;
                     for (int i = 0; i < 6; i++) {
-                        if (pointInRect(allies[i].posX, allies[i].posY, Game.activeZone.bounds)) {
+                        if (pointInRect(bossItems[i].posX, bossItems[i].posY, Game.activeZone.bounds)) {
                             found = true;
                             break;
                         }
@@ -8896,10 +8896,10 @@ public final class Actor {
                             setState(110);
                         }
                         for (int i = 0; i < 6; i++) {
-                            Game.removeActor(allies[i]);
-                            allies[i] = null;
+                            Game.removeActor(bossItems[i]);
+                            bossItems[i] = null;
                         }
-                        allies = null;
+                        bossItems = null;
                     }
                 }
                 break;
@@ -12169,12 +12169,12 @@ public final class Actor {
     // -1 means no slowed tick has been counted yet.
     public static final void startSlowMotion(int factor, int onlyKind) {
         slowMotion = true;
-        mode = factor;
+        slowFactor = factor;
         slowKind = onlyKind;
         tickCount = -1;
     }
 
-    // Ends slow motion; mode keeps its last factor.
+    // Ends slow motion; slowFactor keeps its last factor.
     public static final void stopSlowMotion() {
         slowMotion = false;
         slowKind = -1;
@@ -13205,10 +13205,10 @@ public final class Actor {
                         // The positioning below then skips the links.
                         for(int n=0;n<4;n++)
                         {
-                            Game.removeActor(allies[n]);
+                            Game.removeActor(bossItems[n]);
                             Game.removeActor(beams[n]);
                         }
-                        allies=null;
+                        bossItems=null;
                         beams=null;
                         activeBoss.setState(103);
                         return;
@@ -14678,11 +14678,11 @@ public final class Actor {
                         this.changeAnim(4);
                         // A new array of four beams is built each time, one for each anchor. Each
                         // beam is placed at the point that projectPoint writes into the shared
-                        // outPoint. The anchors are the four allies state 101 spawned.
+                        // outPoint. The anchors are the four boss items state 101 spawned.
                         beams = new Actor[4];
                         for (int i = 0; i < 4; i++) {
                             beams[i] = spawnChild(39, 17, 13, 0, 0, 302, false);
-                            slideAlongGrid(this.posX, this.posY - 20, allies[i].posX, allies[i].posY, outPoint);
+                            slideAlongGrid(this.posX, this.posY - 20, bossItems[i].posX, bossItems[i].posY, outPoint);
                             beams[i].posX = outPoint[0];
                             beams[i].posY = outPoint[1];
                         }
