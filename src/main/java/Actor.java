@@ -653,7 +653,6 @@ public final class Actor {
         bestDeaths = new int[]{0, 0};
         sizeTable = new int[]{4, 9, 9};
         energyCosts = new int[]{10, 15, 20};
-        int[] reachTable = {25, 30, 40, 50};
         speedTable = new int[]{10, 13, 15, 20};
         speedTableAlt = new int[]{10, 13, 15, 20};
         godMode2 = false;
@@ -3883,7 +3882,7 @@ public final class Actor {
                     // Returns rather than breaks, so while dying no input, attack or jump handling
                     // runs.
                     flags |= 0x40;
-                    Game.setMode(12);
+                    Game.setScreenState(12);
                 }
                 return;
             // Air attacks freeze the actor until their animation ends, then fall. Without a
@@ -9356,7 +9355,7 @@ public final class Actor {
                             relicFound = true;
                             showMessage(0, 64, false);
                         }
-                        Game.pendingScreen = 1;
+                        Game.hintBoxPending = 1;
                     } else if (this.animation == 2) {
                         Game.checkpointReached = true;
                         if ((!combatPowerFound) && (Game.gameMode == 0)) {
@@ -9364,7 +9363,7 @@ public final class Actor {
                             combatPowerFound = true;
                             Game.respawnPoint = Game.checkpoint;
                         }
-                        Game.pendingScreen = 1;
+                        Game.hintBoxPending = 1;
                     }
                     if ((Game.player.state == 0) || (Game.player.state == 2)) {
                         Game.player.forceAnim(25);
@@ -11985,9 +11984,9 @@ public final class Actor {
                 col = 3;
                 break;
         }
-        // Each row of reachTable holds col blocks of animLen entries, and offset picks an entry
+        // Each row of kindStats holds col blocks of animLen entries, and offset picks an entry
         // within the block. Kinds not listed fall back to row 0, column 0.
-        return Game.reachTable[row][col * animLen + offset];
+        return Game.kindStats[row][col * animLen + offset];
     }
 
     private int flagBit() {
@@ -12528,9 +12527,9 @@ public final class Actor {
                     posY = Game.player.posY - height - 10;
                     Game.focusX = Game.player.posX;
                     Game.focusY = Game.player.posY;
-                    Game.setMode(animation == 1 ? 10 : 11);
+                    Game.setScreenState(animation == 1 ? 10 : 11);
                     Game.beginTransition();
-                    Game.startFade(5);
+                    Game.setFadeLength(5);
                     focusOn(Game.guide);
                     state = 104;
                     return;
@@ -12584,7 +12583,7 @@ public final class Actor {
                 Game.follower.posX = Game.escort.posX = Game.player.posX;
                 Game.follower.posY = Game.escort.posY = Game.player.posY;
             }
-            Game.setMode(14);
+            Game.setScreenState(14);
         }
     }
 
@@ -12598,7 +12597,7 @@ public final class Actor {
         Game.dialogAnchorX = Game.player.posX - Game.cameraX;
         Game.dialogAnchorY = Game.player.posY - Game.cameraY;
         if (pause) {
-            Game.setMode(5);
+            Game.setScreenState(5);
         }
     }
 
@@ -14784,7 +14783,7 @@ public final class Actor {
                 break;
             }
             case 10: {
-                Game.setMode(12);
+                Game.setScreenState(12);
                 return;
             }
             case 4: {
@@ -14800,7 +14799,7 @@ public final class Actor {
                     }
                 }
                 if (Game.player.animation != 9 && intersects(Game.player.bounds, this.bounds)) {
-                    Game.setMode(15);
+                    Game.setScreenState(15);
                     return;
                 }
                 break;

@@ -42,7 +42,7 @@ public class Game extends Canvas implements Runnable {
     // ---- level and tiles
     public static int level, highestLevel, mapWidth, mapHeight, layerWidth, layerHeight, waterLevel;
     public static int[] levelTypes = new int[9];
-    public static int[][] reachTable;
+    public static int[][] kindStats;
     public static byte[] levelData;
     public static short[] shortBuffer = new short[64];
     public static int[] levelBounds = new int[4];
@@ -87,7 +87,7 @@ public class Game extends Canvas implements Runnable {
     public static long lowEnergyTimer;
 
     // ---- screen states, texts, scripts and events
-    public static int screenState, pendingScreen, gameMode, specialState = -1, scheduledState = -1, scheduledTicks;
+    public static int screenState, hintBoxPending, gameMode, specialState = -1, scheduledState = -1, scheduledTicks;
     public static String messageText = "";
     public static int messageScroll, dialogTimer, dialogLine, dialogPage, dialogAnchorX, dialogAnchorY;
     public static boolean eventActive;
@@ -104,7 +104,7 @@ public class Game extends Canvas implements Runnable {
         backBuffer = Image.createImage(VIEW_W, VIEW_H);
         font = new Animation(-1);
         textBox = new Animation(-1);
-        reachTable = readTable("/stats.txt");
+        kindStats = readTable("/stats.txt");
         texts = readLines("/texts.txt");
         scripts = readLines("/scripts.txt");
         if (!loadSave()) {
@@ -145,7 +145,7 @@ public class Game extends Canvas implements Runnable {
         if (screenState == 5 || screenState == 14) {
             // A message or dialog box holds play until a key dismisses it; that key is not also a move.
             if (pressed != 0) {
-                setMode(0);
+                setScreenState(0);
                 pressed = 0;
                 // An item held over the player for its hint goes with the box.
                 pickupActive = false;
@@ -155,7 +155,7 @@ public class Game extends Canvas implements Runnable {
         } else if ((screenState == 10 || screenState == 11) && transitionActive && ++fadeTick >= 2 * fadeLength) {
             // A pickup's cut-scene: the view has closed on focusX/Y and opened again.
             finishTransition();
-            setMode(0);
+            setScreenState(0);
         }
         if (screenState != 5 && screenState != 12 && screenState != 15 && !finished) {
             for (int i = 0; i < actorCount; i++) {
@@ -183,13 +183,13 @@ public class Game extends Canvas implements Runnable {
         }
         compact();
         // A picked-up item's hint, prepared by showMessage without a pause, opens as a box.
-        if (pendingScreen != 0 && screenState == 0) {
-            pendingScreen = 0;
+        if (hintBoxPending != 0 && screenState == 0) {
+            hintBoxPending = 0;
             pickupActive = true;
-            setMode(14);
+            setScreenState(14);
         }
         if (scheduledState >= 0 && --scheduledTicks <= 0) {
-            setMode(scheduledState);
+            setScreenState(scheduledState);
             scheduledState = -1;
         }
         if (shakeTime > 0) shakeTime--;
@@ -288,7 +288,7 @@ public class Game extends Canvas implements Runnable {
     public static final void startLevel(int n) {
         if (Game.class.getResourceAsStream("/level" + n + ".txt") == null) {
             finished = true;
-            setMode(11);
+            setScreenState(11);
             return;
         }
         if (n != level || checkpoint == null) {
@@ -690,7 +690,7 @@ public class Game extends Canvas implements Runnable {
 
     // ================================================================ screen states and events
 
-    public static final void setMode(int s) {
+    public static final void setScreenState(int s) {
         screenState = s;
     }
 
@@ -701,7 +701,7 @@ public class Game extends Canvas implements Runnable {
 
     public static final void onBossCleared() {
         bossActive = false;
-        setMode(12);
+        setScreenState(12);
     }
 
     public static final void beginTransition() {
@@ -713,7 +713,7 @@ public class Game extends Canvas implements Runnable {
         transitionActive = false;
     }
 
-    public static final void startFade(int n) {
+    public static final void setFadeLength(int n) {
         fadeLength = n;
     }
 

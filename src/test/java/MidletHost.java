@@ -130,7 +130,7 @@ final class MidletHost {
 
     /** Ends the level as the exit and a boss's defeat do (screen state 12, the player alive): the next one starts. */
     void endLevel() throws Exception {
-        call("Game", "setMode", 12);
+        call("Game", "setScreenState", 12);
         ticks(3);
     }
 
