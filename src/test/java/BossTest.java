@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 8: the boss at the end of level 0 is fought in a locked view, and beating it starts the next level. */
+/** The boss at the end of level 0 is fought in a locked view, and beating it starts the next level. */
 public class BossTest {
     MidletHost host;
 

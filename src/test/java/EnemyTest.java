@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 5: enemies hurt the player, die under its attack and come back from their level records; their shots and bombs. */
+/** Enemies hurt the player, die under its attack and come back from their level records; their shots and bombs. */
 public class EnemyTest {
     MidletHost host;
 

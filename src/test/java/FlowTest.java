@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: death returns the player to the last checkpoint; a level's end starts the next level. */
+/** Death returns the player to the last checkpoint; a level's end starts the next level. */
 public class FlowTest {
     @Test
     public void deathReturnsToTheCheckpointAndTheLevelEndStartsTheNextLevel() throws Exception {

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6: level objects of level 0 (platform uid 30, switch 10 and gate 11, hit blocks 32, camera zones, traps 60-61,
+ * Level objects of level 0 (platform uid 30, switch 10 and gate 11, hit blocks 32, camera zones, traps 60-61,
  * lift 62) and of level 1 (three-piece platform uids 173-175, crumbling floor 178, beam 185 and its link 186,
  * back-to-checkpoint trigger 188).
  */

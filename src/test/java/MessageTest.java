@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: a message trigger holds play until a key; a kind-40 actor runs its script to the end. */
+/** A message trigger holds play until a key; a kind-40 actor runs its script to the end. */
 public class MessageTest {
     static void ticksUntil(MidletHost host, String field, int value) throws Exception {
         for (int i = 0; i < 60 && host.num("Game", field) != value; i++) host.ticks(1);

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 7: pickups change the meters within their maxima; power comes back over time. */
+/** Pickups change the meters within their maxima; power comes back over time. */
 public class MeterTest {
     static MidletHost host;
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: pausing the MIDlet stops the level; starting it again goes on from the same state. */
+/** Pausing the MIDlet stops the level; starting it again goes on from the same state. */
 public class PauseTest {
     static String snapshot(MidletHost host) throws Exception {
         StringBuilder sb = new StringBuilder();

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4: the player's moves on the shipped level, from the keys to position and state. */
+/** The player's moves on the shipped level, from the keys to position and state. */
 public class PlayerTest {
     static MidletHost host;
 

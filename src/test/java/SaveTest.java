@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: exit writes the save image, and the next start of the MIDlet continues from it. */
+/** Exit writes the save image, and the next start of the MIDlet continues from it. */
 public class SaveTest {
     @Test
     public void exitSavesAndTheNextStartRestores() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, loads its level and runs the loop; the arrows move the player. */
+/** The MIDlet starts, loads its level and runs the loop; the arrows move the player. */
 public class StartTest {
     @Test
     public void theLevelRunsAndRightMovesThePlayer() throws Exception {

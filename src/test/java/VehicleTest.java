@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: level 1's vehicle (kind 69) is boarded by a jump, flown, and a death ends the ride. */
+/** Level 1's vehicle (kind 69) is boarded by a jump, flown, and a death ends the ride. */
 public class VehicleTest {
     @Test
     public void aJumpBoardsTheVehicleAndALastHitEndsTheRide() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 4 and 6 on level 2 (type 3): swimming in the kind-42 water, and the end of a kind-73 shot. */
+/** Level 2 (type 3): swimming in the kind-42 water, and the end of a kind-73 shot. */
 public class WaterTest {
     static MidletHost host;
 
