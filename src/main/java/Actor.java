@@ -5367,8 +5367,8 @@ public final class Actor {
 
     private void updateZone() {
 
-        // Scroll mode2 3 keeps the player at least 33 units below the camera top within the active
-        // zone; mode2 2 clamps X to the zone's sides.
+        // Scroll mode 3 keeps the player at least 33 units below the camera top within the active
+        // zone; mode 2 clamps X to the zone's sides.
         if (Game.activeZone == this && Game.levelTypes[Game.level] == 3) {
 
             if (Game.player.posY -  33  <= Game.viewBounds[1]) {
@@ -6012,7 +6012,7 @@ public final class Actor {
 
         int currentType;
 
-        // In scroll mode2 3 these subtypes are flagged while no actor is locked.
+        // In scroll mode 3 these subtypes are flagged while no actor is locked.
         if (3 == Game.levelTypes[Game.level] && ((currentType = subType()) >= 11 || currentType == 10 && state == 133
                 || currentType == 5 || currentType == 6) && activeBoss == null) {
 
@@ -6047,7 +6047,7 @@ public final class Actor {
         }
 
         // Contact damage applies to subtypes 0, 1, 5 and 6 on body or hit-box contact, or in
-        // scroll mode2 3 on body contact for any subtype but 10.
+        // scroll mode 3 on body contact for any subtype but 10.
         if ((subType() == 0 || subType() == 1 || subType() == 5 || subType() == 6)
                 && (intersects(Game.player.bounds, bounds) || intersects(Game.player.bounds, hitBounds))
                 && !isTouchedByPlayerAttack() ||
@@ -6421,7 +6421,7 @@ public final class Actor {
 
         }
 
-        // Gravity-style settling applies while airborne or when moving with mode2 1; grounded
+        // Gravity-style settling applies while airborne or when moving with mode 1; grounded
         // actors settle without it.
         if (state != 0 && flagBit() == 1) {
 
@@ -9473,7 +9473,7 @@ public final class Actor {
             } else {
                 this.animTick = -1;
                 // In all-links mode (timer 4), a link that cannot be found is dropped as unused,
-                // so canUseSlot lets it pass instead of paused the test.
+                // so canUseSlot lets it pass instead of blocking the test.
                 if (this.timer == 4) {
                     this.nextId = -1;
                 }
@@ -9895,8 +9895,8 @@ public final class Actor {
                         Game.player.getHitBox();
                         Game.activeZoneId = uid;
                         int crushed = 0;
-                        // The scroll step per frame is the fixed angle, or the target's horizontal
-                        // animTick converted from 8.8 fixed point to whole pixels when a target
+                        // The scroll step per frame is angle, or the target's horizontal
+                        // speed converted from 8.8 fixed point to whole pixels when a target
                         // exists.
                         int shift = this.angle;
                         if (target != null) {
@@ -10169,7 +10169,7 @@ public final class Actor {
                 }
                 break;
             case 102:
-                // Gravity is 320 per frame and fall animTick is capped at 1536.
+                // Gravity is 320 per frame and fall speed is capped at 1536.
                 accelY = 320;
                 if (velY > 1536) {
                     velY = 1536;
@@ -10530,7 +10530,7 @@ public final class Actor {
                     timer = angle;
                     return;
                 }
-                // A angle of -1 keeps the switch pressed forever.
+                // An angle of -1 keeps the switch pressed forever.
                 if (angle == -1) {
                     return;
                 }
@@ -13054,7 +13054,7 @@ public final class Actor {
     }
 
     /**
-     * Animations 7 and 16 use facingTable cooldown3 4, and all others use cooldown3 0.
+     * Animations 7 and 16 use facingTable slot 4, and all others use slot 0.
      */
     static final int damageSlot(int anim)
     {
@@ -13291,7 +13291,7 @@ public final class Actor {
                 {
                     if(orbiters!=null)
                     {
-                        // The cooldown3 is nulled so the orbiter array no longer refers to the removed
+                        // The slot is nulled so the orbiter array no longer refers to the removed
                         // actor.
                         for(int n=0;n<orbiterCount;n++)
                         {
