@@ -609,7 +609,7 @@ public final class Actor {
     public boolean flagR;
     public int auxValue;
     public int stateTimer;
-    public int modeVal2;
+    public int slowTicksLeft;
     public static int selectedCount;
     public static Actor[] anchors;
     public static Actor[] beams;
@@ -9787,7 +9787,7 @@ public final class Actor {
                 animTick = target.stateSlot;
             }
         }
-        // A stateSlot state of -99 on the target's stateSlot removes this zone entirely. The check runs
+        // A slot state of -99 for the target's slot removes this zone entirely. The check runs
         // before any bounds test, so a dead target ends the zone even while the player is inside
         // it.
         if (target != null && Game.slotStates[animTick] == -99) {
@@ -14805,12 +14805,12 @@ public final class Actor {
                 break;
             }
             case 3: {
-                // In slow motion, modeVal2 counts down, and the actor removes itself at zero.
-                // Otherwise, touching the player selects cooldown3, forces selectedCount to be at
-                // least 1, and arms the countdown with timer / 50; for example, 500 gives
-                // 10.
+                // In slow motion, slowTicksLeft counts down, and the actor removes itself at zero.
+                // Otherwise, touching the player starts slow motion at factor cooldown3, forces
+                // selectedCount to be at least 1, and arms the countdown with timer / 50; for
+                // example, 500 gives 10.
                 if (slowMotion) {
-                    if (--this.modeVal2 <= 0) {
+                    if (--this.slowTicksLeft <= 0) {
                         stopSlowMotion();
                         this.flags |= 0x20;
                         Game.removeActor(this);
@@ -14824,7 +14824,7 @@ public final class Actor {
                         if (selectedCount <= 0) {
                             selectedCount = 1;
                         }
-                        this.modeVal2 = this.timer / 50;
+                        this.slowTicksLeft = this.timer / 50;
                         return;
                     }
                     break;
