@@ -273,7 +273,7 @@ public final class Actor {
     public boolean attacking;
     public Actor grabbed;
     public static int frameCounter;
-    public boolean dead = false;
+    public boolean hasStepped = false;
     public int actionFrame;
     public static boolean debug;
     public static boolean hasItem2;
@@ -2782,7 +2782,7 @@ public final class Actor {
         // Only actors with neither 0x400 nor 0x4000 set are stepped. Every other actor returns
         // with no motion, timers or behaviour.
         if ((flags & 0x400) == 0 && (flags & 0x4000) == 0) {
-            dead = true;
+            hasStepped = true;
             // positions are fixed-point with 8 fractional bits
             if (slowMotion) {
                 // The owned fixedX/fixedY are kept 8 bits finer than posX/posY. Re-basing the
@@ -6060,7 +6060,7 @@ public final class Actor {
 
         if (uid < 0) {
 
-            if (target2 != null && !target2.dead) {
+            if (target2 != null && !target2.hasStepped) {
 
                 target2.release();
 
